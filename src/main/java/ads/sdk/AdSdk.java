@@ -1,0 +1,30 @@
+package ads.sdk;
+
+import android.content.Context;
+
+import com.vendor.ads.client.sdk.core.init.AdInitializer;
+import ad.util.AdSdkConfig;
+import ad.util.ResourceIds;
+
+/**
+ * Entry point that has to run before any ad is created.
+ */
+public class AdSdk {
+    public static void init(Context context, String appId) {
+        // Configuration is stored first so the initializer and resource lookup that follow can use
+        // it.
+        AdSdkConfig.init(context, appId);
+
+        AdInitializer.init(context);
+
+        ResourceIds.init();
+    }
+
+    public static void setTestMode(boolean isTest) {
+        AdSdkConfig.setTestMode(isTest);
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        AdSdkConfig.setLogEnabled(enabled);
+    }
+}

@@ -1,0 +1,10 @@
+package com.alipay.mobile.common.autotracker;
+
+public final class R
+{
+
+    public R()
+    {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.alipay.mobile.common.crypto;
+
+public final class R
+{
+
+    public R()
+    {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.alipay.mobile.nebulaconfig;
+
+public final class R {
+
+    }
