@@ -110,9 +110,15 @@ public class UpdaterUtils {
 		return decryptedData;
 	}
 
+	/** The updater's own preferences: "version" of the downloaded APK, and "updated" once it is there. */
+	private static SharedPreferences getUpdateSharedPreferences(Context context) {
+		sUpdateSharedPreferences = context.getApplicationContext().getSharedPreferences("mi_game_sdk_update", Context.MODE_PRIVATE);
+		return sUpdateSharedPreferences;
+	}
+
 	public static String getApkPath(Context context) {
 		return new StringBuilder().append(context.getApplicationContext().getFilesDir().getAbsolutePath()).append("/apk/")
-				.append(sUpdateSharedPreferences.getString("version", "")).append(".apk").toString();
+				.append(getUpdateSharedPreferences(context).getString("version", "")).append(".apk").toString();
 	}
 
 	public static String getAssetApkPath(Context context) {
@@ -143,7 +149,7 @@ public class UpdaterUtils {
 	public static String getLocalApkMD5(Context context, String pkg) {
 		String md5 = "";
 		try {
-			boolean updated = sUpdateSharedPreferences.getBoolean("updated", false);
+			boolean updated = getUpdateSharedPreferences(context).getBoolean("updated", false);
 			File res = null;
 			if (updated) {
 				res = new File(UpdaterUtils.getApkPath(context));
@@ -161,7 +167,7 @@ public class UpdaterUtils {
 	public static int getLocalApkVersion(Context context, String pkg) {
 		int result = 0;
 		try {
-			boolean updated = sUpdateSharedPreferences.getBoolean("updated", false);
+			boolean updated = getUpdateSharedPreferences(context).getBoolean("updated", false);
 
 			File res = null;
 			if (updated) {
@@ -183,7 +189,7 @@ public class UpdaterUtils {
 	public static String getLocalApkVersionName(Context context, String pkg) {
 		String result = "-1";
 		try {
-			boolean updated = sUpdateSharedPreferences.getBoolean("updated", false);
+			boolean updated = getUpdateSharedPreferences(context).getBoolean("updated", false);
 
 			File res = null;
 			if (updated) {
@@ -310,7 +316,7 @@ public class UpdaterUtils {
 			String versionName = Build.VERSION.INCREMENTAL;
 			if (!TextUtils.isEmpty(versionName)) {
 				// 开发版版本号形如 x.y.z(-internal)
-				Pattern pattern = Pattern.compile("\\d+.\\d+.\\d+(-internal)?");
+				Pattern pattern = Pattern.compile("\\d+\\.\\d+\\.\\d+(-internal)?");
 				Matcher matcher = pattern.matcher(versionName);
 				ret = matcher.matches();
 			}

@@ -5,10 +5,11 @@ import android.text.TextUtils;
 
 import com.mi.milink.sdk.aidl.PacketData;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
-import com.xiaomi.gamecenter.sdk.pbformat.JsonFormat;
+import com.googlecode.protobuf.format.JsonFormat;
 import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.gamecenter.sdk.utils.MiGameDeviceID;
 import com.xiaomi.hy.dj.ExtraConfig;
+import com.xiaomi.hy.dj.InitCallback;
 import com.xiaomi.hy.dj.config.URLConfig;
 import com.xiaomi.hy.dj.log.Logger2;
 import com.xiaomi.hy.dj.milink.MiLinkManager;

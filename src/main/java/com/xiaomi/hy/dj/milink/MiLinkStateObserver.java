@@ -1,0 +1,28 @@
+package com.xiaomi.hy.dj.milink;
+
+import com.mi.milink.sdk.client.MiLinkObserver;
+import com.xiaomi.hy.dj.log.Logger2;
+
+/**
+ * Keeps MiLinkManager's ready flag with the channel's state, and wakes the thread waiting for the
+ * channel once it is connected.
+ */
+public class MiLinkStateObserver extends MiLinkObserver {
+    private final MiLinkManager manager;
+
+    public MiLinkStateObserver(MiLinkManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onServerStateUpdate(int oldState, int newState) {
+        Logger2.debug(MiLinkManager.TAG, "state " + oldState + " -> " + newState + " after "
+                + (System.currentTimeMillis() - MiLinkManager.getCreateTime(manager)) + " ms");
+        if (MiLinkManager.setReady(manager, newState == STATE_CONNECTED)) {
+            byte[] lock = MiLinkManager.getLock(manager);
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
+    }
+}
