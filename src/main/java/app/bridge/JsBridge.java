@@ -199,6 +199,7 @@ public class JsBridge
             sb.append("}else{");
             sb.append("\tmybridge.jsCallBackToNative(data,'").append(callbackId).append("');");
             sb.append("}");
+            sb.append("}"); // end of function(data)
             callbacks.put(callbackId, callback);
         }
         sb.append(")");

@@ -93,6 +93,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 			// parseInt throws if the picker ever passes a non-numeric string.
 			int year = Integer.parseInt(yearText);
 			int month = Integer.parseInt(monthText);
+			calendar.set(Calendar.DAY_OF_MONTH, 1); // so that a shorter month does not roll over
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month-1);
 			String text = String.format(ResourceHelper.getString2(activity,

@@ -161,7 +161,7 @@ public class PasswordKeyboard extends PopupWindow implements View.OnClickListene
 	public final void deleteDigit() {
 		if (password.length() > 0) {
 			//如果分组显示（即格式为：1234 1234）
-			if(grouped && password.length() % 5 == 0) {
+			if(grouped && password.length() % 5 == 1 && password.length() > 1) {
 				password = password.substring(0, password.length() - 2);
 			} else {
 				password = password.substring(0, password.length() - 1);

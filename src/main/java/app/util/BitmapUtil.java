@@ -76,7 +76,7 @@ public class BitmapUtil
     {
     	String imagePath = imageFile.getAbsolutePath();
         long oldImageSize = imageFile.length();
-        long minSize = oldImageSize / 5;// 当原图大小的5分之一
+        long minSize = oldImageSize / 5 / 1024;// 当原图大小的5分之一
         int degree = readExifRotation(imagePath);
         int[] imageSize = getImageSize(imagePath);
         int width = 0, height = 0;

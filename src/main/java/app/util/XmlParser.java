@@ -46,17 +46,17 @@ public class XmlParser
                 } else
                 {
                     // pick the parent: previous node when going deeper,
-                    // previous parent on the same level, one level up otherwise
+                    // previous parent on the same level, as many levels up as the depth fell otherwise
                     if (depth <= perDepth)
                     {
                         current = tempNode;
                     }
-                    if (depth < perDepth && current.getParent() != null)
+                    for (int level = depth; level < perDepth && current.getParent() != null; level++)
                     {
                         current = current.getParent();
                     }
                     tempNode = current;
-                    if (depth >= perDepth)
+                    if (tempNode != null)
                     {
                         node.setParent(tempNode);
                         tempNode.getChildren().add(node);

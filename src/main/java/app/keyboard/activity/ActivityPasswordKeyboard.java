@@ -31,7 +31,7 @@ public class ActivityPasswordKeyboard extends BaseKeyboard {
      * FullCallback, CardCallback, PinCallback, so a listener implementing several gets only one
      * registration; one implementing none registers nothing.
      */
-    public void attachCallback(final PasswordListener listener) {
+    public void setCallback(final PasswordListener listener) {
         if (listener == null) {
             return;
         } else {
@@ -63,15 +63,15 @@ public class ActivityPasswordKeyboard extends BaseKeyboard {
         }
     }
 
-    public void applyOffset(int res, int offsetX, int offsetY) {
+    public void setRangeStart(int res, int offsetX, int offsetY) {
         super.setOffset(res, offsetX, offsetY);
     }
 
-    public void applyOffsetAlt(int res, int offsetX, int offsetY) {
+    public void setRangeEnd(int res, int offsetX, int offsetY) {
         super.setAlternateOffset(res, offsetX, offsetY);
     }
 
-    public void applyOffsetZero(int offsetX, int offsetY) {
+    public void setSelectedItem(int offsetX, int offsetY) {
         // Passes the two given offsets and fixes the last two values at 0.
         super.setFullOffset(offsetX, offsetY, 0, 0);
     }
