@@ -6,7 +6,7 @@ import ad.request.AdFetcher;
 import ad.request.model.AdRequest;
 import ad.util.AdSdkConfig;
 import ad.util.AppLog;
-import ad.util.error.AdError;
+import ad.sdk.core.base.common.util.error.AdError;
 import ad.util.network.NetworkType;
 import ad.util.network.NetworkUtils;
 
@@ -40,12 +40,12 @@ public class MimoAdInvoker implements AdInvoker {
     public void startRequest(AdRequest request) {
         AppLog.info("MimoAdInvoker", "startRequest");
         try {
-            // With no network the listener gets an AdError and the fetcher is never called.
+            // With no network the callback gets an AdError and the fetcher is never called.
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 AppLog.error("MimoAdInvoker", "network is not accessible");
                 AdError error = new AdError();
                 error.setMessage("no network");
-                request.listener.onError(error);
+                request.callback.onFailure(error);
                 return;
             }
 

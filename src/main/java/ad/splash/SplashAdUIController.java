@@ -16,7 +16,7 @@ import com.miui.zeus.mimo.sdk.action.AdActionHandler;
 import com.miui.zeus.mimo.sdk.view.EventRecordFrameLayout;
 
 import ads.sdk.SplashAd.SplashAdListener;
-import ad.sdk.core.base.common.request.model.AdInfo;
+import ad.request.model.AdInfo;
 import ad.track.ResponseTracker;
 import ad.util.AdSdkConfig;
 import ad.util.AppLog;
@@ -24,8 +24,8 @@ import ad.util.MainThreadRunner;
 import ad.util.ResourceIds;
 import ad.util.TimeUtils;
 import ad.sdk.core.base.common.util.error.AdErrorCode;
-import ad.sdk.core.base.common.util.event.AdEventType;
-import ad.sdk.core.base.common.util.event.AdTracker;
+import ad.util.event.AdEventType;
+import ad.track.AdTracker;
 import ad.sdk.core.base.common.util.task.NamedRunnable;
 
 /**
@@ -116,7 +116,7 @@ public class SplashAdUIController {
                         @Override
                         public void onClick(View v) {
                             trackEvent(AdEventType.CLICK);
-                            actionHandler.handleAction(material, null);
+                            actionHandler.handleClick(material, null);
                             notifyAdClicked();
                         }
                     });
@@ -140,7 +140,7 @@ public class SplashAdUIController {
     private void trackEvent(AdEventType eventType){
         // Only clicks send the touch data recorded by the layout; other events carry no position.
         if(eventType == AdEventType.CLICK){
-            feedbackStore.addMonitors(eventType, material, adView.getViewEventInfo());
+            feedbackStore.trackAsync(eventType, material, adView.getViewEventInfo());
         }else {
             feedbackStore.trackWithoutPosition(eventType, material);
         }

@@ -11,6 +11,9 @@ import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
 import com.xiaomi.analytics.Analytics;
 
+import ad.request.model.AdInfo;
+import ad.util.AdSdkConfig;
+import ad.util.ThreadPools;
 import ad.util.app.AppInfo;
 import ad.util.event.AdEventType;
 import ad.util.network.NetworkUtils;
@@ -66,6 +69,24 @@ public class AdTracker {
                 .addParam("avc", AppInfo.getVersionCode(context))
                 .addParam("avn", AppInfo.getVersionName(context))
                 .addParam("ts", System.currentTimeMillis());
+    }
+
+    /**
+     * Sends an event of the given category (an AdEventType name, such as "LOAD") for an ad in the
+     * background, with the action and the time since startTime.
+     */
+    public static void track(final String slotId, final AdInfo adInfo, final String category, final String action,
+                             long startTime, final String extra) {
+        final long duration = System.currentTimeMillis() - startTime;
+        ThreadPools.backgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AdTracker tracker = new AdTracker(AdSdkConfig.getContext(), "mimosdk_adfeedback");
+                AdAction adAction = tracker.createAdAction(slotId, AdEventType.valueOf(category), null, extra);
+                adAction.addParam("adId", adInfo.getAdId()).addParam("action", action).addParam("duration", duration);
+                tracker.sendAction(adAction);
+            }
+        });
     }
 
     public void sendAction(AdAction action) {

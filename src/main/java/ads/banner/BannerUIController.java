@@ -16,14 +16,14 @@ import com.miui.zeus.mimo.sdk.action.AdActionHandler;
 import com.miui.zeus.mimo.sdk.ad.banner.BannerAdView;
 
 import ads.sdk.core.impl.base.AdListeners.AdEventListener;
-import ads.sdk.core.impl.base.request.model.AdInfo;
+import ad.request.model.AdInfo;
 import ad.track.ResponseTracker;
 import ad.track.TouchPosition;
 import ad.util.AppLog;
-import ads.sdk.core.impl.base.util.analytics.AdEventType;
-import ads.sdk.core.impl.base.util.analytics.AdTracker;
-import ads.sdk.core.impl.base.util.device.AppInfo;
-import ads.sdk.core.impl.base.util.error.AdErrorCode;
+import ad.util.event.AdEventType;
+import ad.track.AdTracker;
+import ad.util.app.AppInfo;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 import ads.sdk.core.impl.base.view.ExposureChecker;
 import ads.sdk.core.impl.base.view.ShownView;
 

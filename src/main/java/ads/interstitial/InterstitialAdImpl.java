@@ -5,17 +5,17 @@ import android.text.TextUtils;
 
 import ads.sdk.InterstitialAd.InterstitialAdListener;
 import ads.sdk.InterstitialAd.InterstitialLoadListener;
-import ads.sdk.core.impl.base.request.AdLoadCallback;
-import ads.sdk.core.impl.base.request.download.AdInitializer;
-import ads.sdk.core.impl.base.request.download.ResourceDownloader;
-import ads.sdk.core.impl.base.request.invoke.AdRequestInvoker;
-import ads.sdk.core.impl.base.request.model.AdInfo;
-import ads.sdk.core.impl.base.request.model.AdRequest;
+import ad.sdk.core.base.common.request.AdLoadCallback;
+import ad.sdk.core.base.common.request.init.AdInitializer;
+import ad.sdk.core.base.common.request.init.ResourceDownloader;
+import ad.invoke.MimoAdInvoker;
+import ad.request.model.AdInfo;
+import ad.request.model.AdRequest;
 import ad.util.AppLog;
 import ad.util.MainThreadRunner;
 import ad.util.ThreadPools;
-import ads.sdk.core.impl.base.util.error.AdError;
-import ads.sdk.core.impl.base.util.error.AdErrorCode;
+import ad.sdk.core.base.common.util.error.AdError;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class InterstitialAdImpl {
             }
         };
 
-        AdRequestInvoker.getInstance().startRequest(request);
+        MimoAdInvoker.getInstance().startRequest(request);
     }
 
     public final void processAdList(final List<AdInfo> adList) {

@@ -17,15 +17,15 @@ import com.miui.zeus.mimo.sdk.action.AdActionHandler;
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
 
 import ads.sdk.InterstitialAd.InterstitialAdListener;
-import ads.sdk.core.impl.base.request.model.AdInfo;
+import ad.request.model.AdInfo;
 import ad.track.ResponseTracker;
 import ad.util.AppLog;
 import ad.util.LayoutResolver;
 import ad.util.MainThreadRunner;
 import ad.util.ResourceIds;
-import ads.sdk.core.impl.base.util.analytics.AdEventType;
-import ads.sdk.core.impl.base.util.analytics.AdTracker;
-import ads.sdk.core.impl.base.util.error.AdErrorCode;
+import ad.util.event.AdEventType;
+import ad.track.AdTracker;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 import ads.sdk.core.impl.base.view.popup.AdPopupWindow;
 
 /**

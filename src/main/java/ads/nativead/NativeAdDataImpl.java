@@ -1,7 +1,7 @@
 package ads.nativead;
 
 import ads.sdk.NativeAdInfo;
-import ads.sdk.core.base.api.ad.request.AdInfo;
+import ad.request.model.AdInfo;
 
 import java.util.List;
 
@@ -23,8 +23,7 @@ public class NativeAdDataImpl implements NativeAdInfo {
 
     @Override
     public String getDescription() {
-        // This returns the image URL, not a description; callers get whatever getImageUrl holds.
-        return adInfo != null ? adInfo.getImageUrl() : null;
+        return adInfo != null ? adInfo.getSummary() : null;
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import ads.sdk.BannerAd;
-import ads.sdk.core.base.api.ad.AdLoadCallback;
+import ad.sdk.core.base.common.request.AdLoadCallback;
 import ad.invoke.MimoAdInvoker;
-import ads.sdk.core.base.api.ad.request.AdInfo;
-import ads.sdk.core.base.api.ad.request.AdRequest;
-import ads.sdk.core.base.api.util.error.AdError;
-import ads.sdk.core.base.api.util.error.AdErrorCode;
+import ad.request.model.AdInfo;
+import ad.request.model.AdRequest;
+import ad.sdk.core.base.common.util.error.AdError;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 
 import java.util.List;
 

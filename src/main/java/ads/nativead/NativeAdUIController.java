@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.view.View;
 
 import ads.sdk.BannerAd;
-import ads.sdk.core.base.api.ad.request.AdInfo;
-import ads.sdk.core.base.api.expose.ExposureChecker;
+import ad.request.model.AdInfo;
+import ads.sdk.core.impl.base.view.ExposureChecker;
 import ad.track.ResponseTracker;
 import ad.util.AppLog;
-import ads.sdk.core.base.api.util.event.AdEventType;
+import ad.util.event.AdEventType;
 import com.miui.zeus.mimo.sdk.action.AdActionHandler;
 
 /**

@@ -9,17 +9,17 @@ import androidx.annotation.NonNull;
 import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdActivity;
 
 import ads.sdk.RewardVideoAd;
-import ads.sdk.core.base.api.ad.AdLoadCallback;
+import ad.sdk.core.base.common.request.AdLoadCallback;
 import ad.invoke.MimoAdInvoker;
-import ads.sdk.core.base.api.ad.request.AdInfo;
-import ads.sdk.core.base.api.ad.request.AdRequest;
-import ads.sdk.core.base.api.ad.resource.AdInitializer;
-import ads.sdk.core.base.api.ad.resource.ResourceDownloader;
+import ad.request.model.AdInfo;
+import ad.request.model.AdRequest;
+import ad.sdk.core.base.common.request.init.AdInitializer;
+import ad.sdk.core.base.common.request.init.ResourceDownloader;
 import ad.util.AppLog;
 import ad.util.MainThreadRunner;
 import ad.util.ThreadPools;
-import ads.sdk.core.base.api.util.error.AdError;
-import ads.sdk.core.base.api.util.error.AdErrorCode;
+import ad.sdk.core.base.common.util.error.AdError;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 
 import java.util.List;
 
@@ -80,6 +80,7 @@ public class RewardVideoAdImpl {
         videoResourceReady = false;
         endCardResourceReady = false;
         iconResourceReady = false;
+        successNotified = false;
 
         AdRequest request = new AdRequest();
         request.adCount = 1;
@@ -199,10 +200,10 @@ public class RewardVideoAdImpl {
     }
 
     public final void postSuccess() {
-        // successNotified is never set to true, so this guard never stops a second notification.
         if (successNotified) {
             return;
         }
+        successNotified = true;
         MainThreadRunner.runOnMainThread(
                 new Runnable() {
                     @Override

@@ -2,7 +2,7 @@ package ads.sdk;
 
 import android.content.Context;
 
-import com.vendor.ads.client.sdk.core.init.AdInitializer;
+import ad.sdk.core.base.common.request.init.AdInitializer;
 import ad.util.AdSdkConfig;
 import ad.util.ResourceIds;
 

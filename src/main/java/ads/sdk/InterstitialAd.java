@@ -17,7 +17,7 @@ public class InterstitialAd {
     }
 
     public void destroy() { delegate.destroy(); }
-    public void setListener(InterstitialAdListener listener) { delegate.setListener(listener); }
+    public void setListener(InterstitialAdListener listener) { delegate.show(listener); }
 
     /**
      * The load listener is marked non-null and is passed through without checks.

@@ -12,8 +12,10 @@ import android.text.TextUtils;
 import ad.util.AppLog;
 import ad.util.AppStorage;
 import ad.util.FileNameUtils;
-import ads.mobile.sdk.core.impl.util.app.AppInfo;
+import ad.util.app.AppInfo;
 import ads.mobile.sdk.core.impl.util.file.FileUtils;
+
+import java.io.File;
 
 /**
  * 下载任务。
@@ -62,7 +64,7 @@ public class DownloadTask implements DownloadMarker {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(TextUtils.isEmpty(title) ? String.valueOf(System.currentTimeMillis()) : title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setDestinationInExternalPublicDir("mimoDownload", FileNameUtils.getFileName(url) + ".apk");
+        request.setDestinationUri(Uri.fromFile(new File(AppStorage.getDownloadDir(context), FileNameUtils.getFileName(url) + ".apk")));
         downloadId = downloadManager.enqueue(request);
         ProgressObserver progressObserver = new ProgressObserver(downloadId, FileNameUtils.getFileName(url) + ".apk");
         context.getContentResolver().registerContentObserver(

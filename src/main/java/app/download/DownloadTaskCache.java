@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import ads.mobile.sdk.core.impl.server.model.AdInfo;
+import ad.request.model.AdInfo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import ads.sdk.FeedAd;
-import ads.mobile.sdk.core.impl.server.AdLoadCallback;
-import ad.invoke.AdInvoker;
-import ads.mobile.sdk.core.impl.server.model.AdInfo;
-import ads.mobile.sdk.core.impl.server.model.AdRequest;
+import ad.sdk.core.base.common.request.AdLoadCallback;
+import ad.invoke.MimoAdInvoker;
+import ad.request.model.AdInfo;
+import ad.request.model.AdRequest;
 import ad.util.AppLog;
-import ads.mobile.sdk.core.impl.util.error.AdError;
-import ads.mobile.sdk.core.impl.util.error.AdErrorCode;
+import ad.sdk.core.base.common.util.error.AdError;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class TemplateAd {
                 onAdInfoLoaded(adList.get(0));
             }
         };
-        AdInvoker.getInstance().startRequest(adRequest);
+        MimoAdInvoker.getInstance().startRequest(adRequest);
     }
 
     public final void onAdInfoLoaded(AdInfo adInfo) {

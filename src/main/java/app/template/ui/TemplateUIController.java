@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import ads.sdk.FeedAd;
-import ads.mobile.sdk.core.impl.server.model.AdInfo;
+import ad.request.model.AdInfo;
 import ad.track.ResponseTracker;
 import ad.util.AppLog;
 import ad.util.MainThreadRunner;
-import ads.mobile.sdk.core.impl.util.error.AdErrorCode;
-import ads.mobile.sdk.core.impl.util.event.AdEventType;
-import ads.mobile.sdk.core.impl.util.event.AdTracker;
+import ad.sdk.core.base.common.util.error.AdErrorCode;
+import ad.util.event.AdEventType;
+import ad.track.AdTracker;
 import com.miui.zeus.mimo.sdk.action.AdActionHandler;
 import com.miui.zeus.mimo.sdk.ad.template.TemplateView;
 
