@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import ad.util.AdSdkConfig;
 import ad.util.AppLog;
 import app.template.ui.TemplateJavaScriptHandler;
+import standin.AdServer;
 
 import static ads.sdk.AdTestKit.await;
 import static ads.sdk.AdTestKit.events;
@@ -111,7 +113,9 @@ public class AdSdkTest {
         assertTrue(calls.contains("onAdLoadFailed[3000, resource download failed]"));
 
         calls.clear();
-        AdSdkConfig.setServerUrl("http://127.0.0.1:1");
+        AdServer down = AdServer.start(new File("stubs/host/ads"));
+        down.stop();
+        AdSdkConfig.setServerUrl(down.url);
         new FeedAd(activity).load("feed", recorder(FeedAd.FeedLoadListener.class, calls));
         await(() -> calls.size() == 1);
         assertTrue(calls.get(0), calls.get(0).startsWith("onAdLoadFailed[0, server error"));
