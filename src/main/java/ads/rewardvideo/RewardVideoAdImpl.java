@@ -199,7 +199,7 @@ public class RewardVideoAdImpl {
         }
     }
 
-    public final void postSuccess() {
+    public final synchronized void postSuccess() {
         if (successNotified) {
             return;
         }
