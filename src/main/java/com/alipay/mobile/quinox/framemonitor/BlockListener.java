@@ -297,9 +297,9 @@ public final class BlockListener implements Printer {
                 // total, the raw tick sum is printed and marked "(*)" to avoid dividing by zero.
                 if (totalCost > 0) {
                     // Locale.US keeps '.' as the decimal separator in every locale.
-                    p.printf(Locale.US, "pid: %d, %.2f%%, %s\n", tmp.pid, (tmp.utime + tmp.stime) / totalCost * 100, tmp.name);
+                    p.printf(Locale.US, "pid: %d, %.2f%%, %s\n", tmp.id, (tmp.userTime + tmp.systemTime) / totalCost * 100, tmp.name);
                 }else{
-                    p.printf(Locale.US, "pid: %d, %d(*), %s\n", tmp.pid, tmp.utime + tmp.stime, tmp.name);
+                    p.printf(Locale.US, "pid: %d, %d(*), %s\n", tmp.id, tmp.userTime + tmp.systemTime, tmp.name);
                 }
             }
         }
@@ -309,7 +309,7 @@ public final class BlockListener implements Printer {
             List<ProcessCpuStat> sub2 = report.threadStats.subList(0, Math.min(15, report.threadStats.size()));
             p.println("Top "+ sub2.size()+" thread in my process");
             for (ProcessCpuStat tmp : sub2) {
-                p.printf(Locale.US, "tid: %d, %.2f%%, %s\n", tmp.tid, (tmp.stime + tmp.utime) / (double) report.processCpuTime * 100, tmp.name);
+                p.printf(Locale.US, "tid: %d, %.2f%%, %s\n", tmp.id, (tmp.systemTime + tmp.userTime) / (double) report.processCpuTime * 100, tmp.name);
             }
         }
     }

@@ -315,10 +315,10 @@ public final class CpuSampler extends PeriodicSampler {
         }
         CpuReport report = new CpuReport(total, mainProcess);
         if (!threadStats.isEmpty()) {
-            report.threadStats.addAll(threadStats);
+            report.processStats.addAll(threadStats);
         }
         if (!procStats.isEmpty()) {
-            report.processStats.addAll(procStats);
+            report.threadStats.addAll(procStats);
         }
         return report;
     }

@@ -29,7 +29,7 @@ public final class ProcFsReader {
     @NonNull
     public static CircularIntArray listProcessIds() {
         // The starting size is only a hint, because CircularIntArray grows as pids are added.
-        final int initialCapacity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.OREO ? 8 : 64;
+        final int initialCapacity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 8 : 64;
         final CircularIntArray ids = new CircularIntArray(initialCapacity);
         // The filter is used only to collect numeric names into ids. It always returns false, so
         // the array returned by list() is empty and discarded. If /proc cannot be listed, ids
@@ -87,7 +87,7 @@ public final class ProcFsReader {
         // Each read is a separate file access, so the parts are not an atomic sample.
         CpuSnapshot snapshot = new CpuSnapshot();
         // read /proc/stat
-        snapshot.stat = readFirstLine("/proc/stat");
+        snapshot.cpuLine = readFirstLine("/proc/stat");
         // read /proc/[pid]/stat
         for (final CircularIntArray ids = listProcessIds(), queue = ids; !queue.isEmpty(); ) {
             int pid = queue.popFirst();
@@ -101,7 +101,7 @@ public final class ProcFsReader {
             int tid = queue.popFirst();
             final ProcessEntry threadStat = readThreadStat(pid, tid);
             if (threadStat != null) {
-                snapshot.threads.add(threadStat);
+                snapshot.processEntries.add(threadStat);
             }
         }
         return snapshot;
@@ -170,7 +170,7 @@ public final class ProcFsReader {
             // read yields null.
             ProcessEntry stat = new ProcessEntry();
             stat.tid = tid;
-            stat.stat = line;
+            stat.statLine = line;
             return stat;
         } catch (Throwable e) {
             TraceLogger.e("ProcFsReader", "parse " + path  + " fail", e);

@@ -60,11 +60,11 @@ public final class ProcStatParser {
             }
 
             final ProcessStat stat = new ProcessStat();
-            stat.pid = Integer.parseInt(parts[0]);
+            stat.id = Integer.parseInt(parts[0]);
             stat.name = parts[1];
-            // Index 12 maps to the field read as stime, and index 13 to cutime.
-            stat.stime = Long.parseLong(statColumns[12]);
-            stat.cutime = Long.parseLong(statColumns[13]);
+            // Index 12 is utime and index 13 is stime.
+            stat.userTime = Long.parseLong(statColumns[12]);
+            stat.systemTime = Long.parseLong(statColumns[13]);
 
             // return the parsed data
             return stat;
@@ -99,17 +99,17 @@ public final class ProcStatParser {
             }
 
             String[] statColumns = line.substring(lastIndex + 1).split(" ");
-            // Needs 13 entries so that index 12 exists. The utime field is at 11 and stime at 12.
-            if (statColumns.length < 13) {
+            // Needs 14 entries so that index 13 exists. The utime field is at 12 and stime at 13.
+            if (statColumns.length < 14) {
                 // ignore this, invalid record
                 return null;
             }
 
             final ProcessCpuStat stat = new ProcessCpuStat();
-            stat.pid = Integer.parseInt(parts[0]);
+            stat.id = Integer.parseInt(parts[0]);
             stat.name = parts[1];
-            stat.utime = Long.parseLong(statColumns[11]);
-            stat.stime = Long.parseLong(statColumns[12]);
+            stat.userTime = Long.parseLong(statColumns[12]);
+            stat.systemTime = Long.parseLong(statColumns[13]);
 
             // return the parsed data
             return stat;

@@ -1,0 +1,18 @@
+// Stand-in for the mPaaS BundlePatchTask: what a bundle patch runs with.
+package com.alipay.mpaas.bundle.b;
+
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.a.BundleEventCallback;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.a.ContextBundleCallback;
+import com.alipay.mpaas.bundle.d.BundlePatchSource;
+
+public final class BundlePatchTask {
+    final BundlePatchSource source;
+    final ContextBundleCallback contextCallback;
+    final BundleEventCallback eventCallback;
+
+    public BundlePatchTask(BundlePatchSource source, ContextBundleCallback contextCallback, BundleEventCallback eventCallback) {
+        this.source = source;
+        this.contextCallback = contextCallback;
+        this.eventCallback = eventCallback;
+    }
+}
