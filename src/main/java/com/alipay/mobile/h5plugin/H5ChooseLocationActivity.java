@@ -28,7 +28,7 @@ import com.alipay.mobile.apmap.model.AdapterMyLocationStyle;
 import com.alipay.mobile.framework.app.ui.BaseFragmentActivity;
 import com.alipay.mobile.nebula.util.H5Log;
 import com.alipay.mobile.nebula.util.H5Utils;
-import com.alipay.mpaasadapter.R;
+import com.alipay.mobile.base.commonbiz.fatbundle.api.R;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -473,9 +473,9 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
                 poiSearchParam.nextSearchPageNo++;
 
                 // nextSearchPageNo has already moved past the loaded page. For example, with 3
-                // pages in total, loading page 2 makes it 3, and 3 >= 3 removes the footer, which
+                // pages in total, loading page 3 makes it 4, and 4 > 3 removes the footer, which
                 // also stops the scroll-triggered loading.
-                if (poiSearchParam.nextSearchPageNo >= poiSearchParam.totalPageCount) {
+                if (poiSearchParam.nextSearchPageNo > poiSearchParam.totalPageCount) {
                     listView.removeFooterView(footerView);
                 }
                 listAdapter.notifyDataSetChanged();
