@@ -60,10 +60,10 @@ public class BladeView extends View {
         final int action = event.getAction();
         final float y = event.getY();
         final int oldChoose = choose;
-        // Each letter gets an equal share of the height, capped at maxHeight; with 26 letters on a
-        // 780px view a row is 30px, so y=95 selects index 3 ("D"). A view shorter than
-        // letters.length pixels makes this 0 and the division below fails.
-        final int height = getHeight() / letters.length;
+        // Each letter gets an equal share of the drawn height (as in onDraw), capped at maxHeight;
+        // with 26 letters on a 780px view a row is 26px, so y=95 selects index 3 ("D"). A view
+        // shorter than 100 + letters.length pixels makes this 0 and the division below fails.
+        final int height = (getHeight() - 100) / letters.length;
         final int c = (int) (y / (height > maxHeight ? maxHeight : height));
 
         switch (action) {
@@ -127,8 +127,7 @@ public class BladeView extends View {
         if (showBkg) {
             canvas.drawColor(Color.parseColor("#D7D7D7"));
         }
-        // Drawing leaves 100px of slack at the bottom, so drawn rows are slightly shorter than the
-        // touch rows computed in dispatchTouchEvent.
+        // Drawing leaves 100px of slack at the bottom; dispatchTouchEvent uses the same rows.
         int realHeight = getHeight() - 100;
         int width = getWidth();
         int itemHeight = realHeight / letters.length > maxHeight ? maxHeight : realHeight / letters.length;
