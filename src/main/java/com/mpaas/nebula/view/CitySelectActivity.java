@@ -21,7 +21,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.prilarel.minigame.R;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +40,8 @@ public class CitySelectActivity extends Activity {
     public static final String ACTION_LOCATION_COMPLETE = "com.mpaas.internal.location.complete";
 
     public City locatedCity;
-    public String locatedId;
+    /** Whether the located row names a city yet (the nearest listed one, or the page's). */
+    public boolean locatedCityNamed;
     public List<City> cities;
     public CityDataAdapter adapter;
     public ListView listView;
@@ -51,6 +51,7 @@ public class CitySelectActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             locatedCity.name = intent.getStringExtra("locatedCityName");
             locatedCity.adcode = intent.getStringExtra("locatedCityAdCode");
+            locatedCityNamed = true;
             adapter.notifyDataSetChanged();
         }
     };
@@ -59,8 +60,9 @@ public class CitySelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        InputStream in = getResources().openRawResource(R.raw.cities);
-        JSONObject defaults = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        Scanner in = new Scanner(getResources().openRawResource(R.raw.cities), "UTF-8");
+        JSONObject defaults = JSON.parseObject(in.useDelimiter("\\A").next());
+        in.close();
         cities = City.parse(intent.hasExtra("cities") ? intent.getStringExtra("cities") : defaults.getString("cities"));
         List<City> hotCities = null;
         if (intent.getBooleanExtra("showHotCities", true)) {
@@ -88,7 +90,7 @@ public class CitySelectActivity extends Activity {
         adapter.setOnCitySelectedListener(new CityDataAdapter.OnCitySelectedListener() {
             @Override
             public void onCitySelected(City city) {
-                if (city == locatedCity && locatedId == null) {
+                if (city == locatedCity && !locatedCityNamed) {
                     return;
                 }
                 setResult(RESULT_OK, new Intent().putExtra("data", city));
@@ -130,7 +132,6 @@ public class CitySelectActivity extends Activity {
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                locatedId = UUID.randomUUID().toString();
                 locatedCity.longitude = location.getLongitude();
                 locatedCity.latitude = location.getLatitude();
                 if (!getIntent().getBooleanExtra("setLocatedCity", false)) {
@@ -138,11 +139,12 @@ public class CitySelectActivity extends Activity {
                     if (nearest != null) {
                         locatedCity.name = nearest.name;
                         locatedCity.adcode = nearest.adcode;
+                        locatedCityNamed = true;
                     }
                 }
                 adapter.notifyDataSetChanged();
                 LocalBroadcastManager.getInstance(CitySelectActivity.this).sendBroadcast(new Intent(ACTION_LOCATION_COMPLETE)
-                        .putExtra("id", locatedId)
+                        .putExtra("id", UUID.randomUUID().toString())
                         .putExtra("longitude", location.getLongitude())
                         .putExtra("latitude", location.getLatitude()));
             }
