@@ -27,6 +27,7 @@ import com.prilarel.minigame.NotificationPublisher;
 import com.prilarel.minigame.R;
 
 import app.jsbridge.api.AdAdapterApi;
+import app.jsbridge.core.DeviceIdUtil;
 import app.util.device.info.DeviceModelUtil;
 import util.log.Logger2;
 
@@ -304,7 +305,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+                MainActivity.mSplashDialog.setTipColor(Color.parseColor(color));
             }
         });
     }
@@ -315,7 +316,7 @@ public class GameBridge {
             @Override
             public void run() {
                 int pc = (int)percent;
-                MainActivity.mSplashDialog.setProgress((double) pc);
+                MainActivity.mSplashDialog.setProgress2(pc / 100.0);
             }
         });
     }
@@ -325,7 +326,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.showTextInfo(isShow);
+                MainActivity.mSplashDialog.setContentVisible(isShow);
             }
         });
     }
@@ -335,7 +336,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
+                MainActivity.mSplashDialog.setLayoutColor(Color.parseColor(color));
             }
         });
     }

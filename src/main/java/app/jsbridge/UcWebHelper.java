@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.jsbridge.core.DeviceIdUtil;
 import app.log.Logger;
 
 public class UcWebHelper {
@@ -145,14 +146,14 @@ public class UcWebHelper {
         public void onPageFinished(APWebView view, String url, long ms) {
             Logger.debug("console onPageFinished: %s", url);
             super.onPageFinished(view, url, ms);
-            JsBridgeHelper.reportEvent(activity, "finishLoadIndex");
+            DeviceIdUtil.trackEvent(activity, "finishLoadIndex");
         }
 
         @Override
         public void onPageStarted(APWebView view, String url, Bitmap favicon) {
             Logger.debug("console onPageStarted: %s", url);
             super.onPageStarted(view, url, favicon);
-            JsBridgeHelper.reportEvent(activity, "startLoadIndex");
+            DeviceIdUtil.trackEvent(activity, "startLoadIndex");
         }
     }
 
@@ -187,7 +188,7 @@ public class UcWebHelper {
                     packageName,
                     "xiaomi",
                     "hamster",
-                    JsBridgeHelper.getDeviceId(context),
+                    DeviceIdUtil.getDeviceId(context),
                     versionCode,
                     versionCode);
 

@@ -14,8 +14,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.jsbridge.JsBridgeHelper;
+import app.jsbridge.core.DeviceIdUtil;
 
-import app.logging.Logger2;
+import app.log.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class X5WebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            Logger2.debug("console override url loading: %s", url);
+            Logger.debug("console override url loading: %s", url);
             // Every navigation is re-issued through this view's loadUrl so currentUrl follows it;
             // returning true keeps the system from loading the same URL a second time.
             webView.loadUrl(url);
@@ -64,26 +65,26 @@ public class X5WebView extends WebView {
 
         @Override
         public void onLoadResource(WebView webView, String s) {
-            Logger2.debug("onLoadResource %s", s);
+            Logger.debug("onLoadResource %s", s);
         }
 
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            Logger2.debug("console onPageStarted: %s", s);
+            Logger.debug("console onPageStarted: %s", s);
             super.onPageStarted(webView, s, bitmap);
-            JsBridgeHelper.onLoadEvent(X5WebView.this.getContext(), "startLoadIndex");
+            DeviceIdUtil.trackEvent(X5WebView.this.getContext(), "startLoadIndex");
         }
 
         @Override
         public void onPageFinished(WebView webView, String url) {
-            Logger2.debug("console onPageFinished: %s", url);
+            Logger.debug("console onPageFinished: %s", url);
             super.onPageFinished(webView,url);
-            JsBridgeHelper.onLoadEvent(X5WebView.this.getContext(), "finishLoadIndex");
+            DeviceIdUtil.trackEvent(X5WebView.this.getContext(), "finishLoadIndex");
         }
 
         @Override
         public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            Logger2.debug("doUpdateVisitedHistory %s %b", s, b);
+            Logger.debug("doUpdateVisitedHistory %s %b", s, b);
         }
 
         @Override
@@ -92,7 +93,7 @@ public class X5WebView extends WebView {
             // Only an HTTP error on the page last passed to loadUrl is handed to the activity's
             // error handler; errors on sub-resources fall through to the default handling.
             if(request.getUrl() != null && request.getUrl().toString().equals(getCurrentUrl(X5WebView.this))){
-                Logger2.debug("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
+                Logger.debug("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
                 MainActivity.instance.HttpErrorHandle(String.format(
                         getResources().getString(R.string.network_not_connect_with_error),
                         "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()) );
@@ -105,12 +106,12 @@ public class X5WebView extends WebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request){
             String url = request.getUrl().toString();
-            Logger2.debug("console shouldInterceptRequest: %s", request.getUrl().toString());
+            Logger.debug("console shouldInterceptRequest: %s", request.getUrl().toString());
             // Requests under this CDN prefix are served from the APK's bundled assets when a
             // matching file exists; any other URL, or a prefix match with no bundled file, goes to
             // the network as usual.
             if (url.startsWith("https://cdn.game.example/hamster/xiaomi")) {
-                Logger2.debug("console yes shouldInterceptRequest: %s", request.getUrl().toString());
+                Logger.debug("console yes shouldInterceptRequest: %s", request.getUrl().toString());
                 url = url.replace("https://cdn.game.example/hamster/xiaomi", "web");
                 // AssetManager paths cannot carry a query string, so everything from the first "?"
                 // on is dropped; "web/a/b.png?v=3" becomes "web/a/b.png".
@@ -144,7 +145,7 @@ public class X5WebView extends WebView {
                     headers.put("Access-Control-Allow-Origin", "*");
                     headers.put("Content-Type", mimeType);
                     response.setResponseHeaders(headers);
-                    Logger2.info("load %s from native apk", request.getUrl().toString());
+                    Logger.info("load %s from native apk", request.getUrl().toString());
                     return response;
                 } catch (FileNotFoundException e) {
                     // not bundled in the apk: fall back to the network
@@ -202,9 +203,9 @@ public class X5WebView extends WebView {
 
         JsBridgeHelper.checkPackageName(packageName);
         // The version code fills both the "fvmini/" and "version/" slots.
-        ua = String.format( "%s package/%s channel/%s game/%s device/%s conchWebview xiaomi fvmini/%s version/%s", webSettings.getUserAgentString(), packageName, "xiaomi", "hamster",  JsBridgeHelper.getDeviceId(getContext()), versionCode, versionCode);
+        ua = String.format( "%s package/%s channel/%s game/%s device/%s conchWebview xiaomi fvmini/%s version/%s", webSettings.getUserAgentString(), packageName, "xiaomi", "hamster",  DeviceIdUtil.getDeviceId(getContext()), versionCode, versionCode);
 
-        Logger2.debug("useragent: %s", ua);
+        Logger.debug("useragent: %s", ua);
         webSettings.setUserAgentString(ua);
 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
