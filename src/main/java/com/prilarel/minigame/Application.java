@@ -21,6 +21,10 @@ import util.log.Logger2;
  * the web bridge and network broadcasts being in place.
  */
 public class Application extends android.app.Application {
+    /**
+     * Where error reports go; a run on this machine points it at a stand-in.
+     */
+    public static String sentryDsn = "https://YOUR_SENTRY_KEY@sentry.example/14";
 
     @Override
     public void attachBaseContext(Context base) {
@@ -37,7 +41,7 @@ public class Application extends android.app.Application {
         // Error reporting is set up first in onCreate so failures in the steps that follow are
         // captured.
         Sentry.init(
-                "https://YOUR_SENTRY_KEY@sentry.example/14",
+                sentryDsn,
                 new AndroidSentryClientFactory(ctx));
 
         UcWebHelper.initUcWebView(this);

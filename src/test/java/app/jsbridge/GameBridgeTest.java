@@ -1,0 +1,92 @@
+package app.jsbridge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+
+import com.prilarel.minigame.MainActivity;
+import com.prilarel.minigame.PageScripts;
+import com.prilarel.minigame.GameHost;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class GameBridgeTest extends GameHost {
+    /** The last answer the page got for func. */
+    static String answer(String func) {
+        String prefix = "AlipayJSBridge.trigger(\"" + func + "\", ";
+        for (int i = PageScripts.sent.size() - 1; i >= 0; i--) {
+            String script = PageScripts.sent.get(i);
+            if (script.contains(prefix)) {
+                String param = script.substring(script.indexOf(prefix) + prefix.length(), script.length() - 1);
+                return com.alibaba.fastjson.JSON.parseObject(param).getString("data");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void systemCallsAnswerInThePage() {
+        MainActivity game = launch();
+        call("login", "{}");
+        assertEquals(app.jsbridge.core.DeviceIdUtil.getDeviceId(game), com.alibaba.fastjson.JSON.parseObject(answer("login")).getString("deviceId"));
+        call("getSystemInfo", "{}");
+        assertTrue(answer("getSystemInfo").contains("\"osVer\":\"Android "));
+        call("openUrl", "{\"url\":\"https://example.org/more\"}");
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(game).getNextStartedActivity();
+        }
+        assertEquals(Uri.parse("https://example.org/more"), browser.getData());
+    }
+
+    @Test
+    public void splashCallsDriveTheSplash() {
+        launch();
+        SplashDialog splash = MainActivity.mSplashDialog;
+        call("loading", "{\"percent\":45}");
+        assertEquals(45, splash.progressBar.getProgress());
+        call("setFontColor", "{\"color\":\"#ff0000\"}");
+        assertEquals(0xffff0000, splash.tipsView.getCurrentTextColor());
+        call("bgColor", "{\"color\":\"#00ff00\"}");
+        assertEquals(0xff00ff00, ((ColorDrawable) splash.layout.getBackground()).getColor());
+        call("showTextInfo", "{\"isShow\":false}");
+        assertEquals(View.INVISIBLE, splash.progressBar.getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheImageAndAnswers() {
+        MainActivity game = launch();
+        call("share", "{\"title\":\"Play with me\"}");
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(game).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Play with me", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("com.example.hamster.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals("{\"success\":true,\"reason\":\"success\"}", answer("share"));
+    }
+
+    @Test
+    public void notificationsArePostedWhenTheAlarmFires() throws Exception {
+        launch();
+        long at = org.robolectric.shadows.ShadowSystem.currentTimeMillis() + 1000;
+        call("scheduleNotification", "{\"timestamp\":" + at + ",\"title\":\"Come back\",\"body\":\"Energy is full\"}");
+        assertEquals("{\"success\":true}", answer("scheduleNotification"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        waitFor(1500);
+        assertEquals("Come back", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        PageScripts.sent.clear();
+        call("clearNotifications", "{}");
+        assertEquals("{\"success\":true}", answer("clearNotifications"));
+        assertEquals(0, shadowOf(manager).size());
+    }
+}
