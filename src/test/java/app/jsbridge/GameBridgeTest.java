@@ -10,22 +10,25 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.prilarel.minigame.GameHost;
 import com.prilarel.minigame.MainActivity;
 import com.prilarel.minigame.PageScripts;
-import com.prilarel.minigame.GameHost;
+
+import app.jsbridge.core.DeviceIdUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class GameBridgeTest extends GameHost {
     /** The last answer the page got for func. */
-    static String answer(String func) {
+    public static String answer(String func) {
         String prefix = "AlipayJSBridge.trigger(\"" + func + "\", ";
         for (int i = PageScripts.sent.size() - 1; i >= 0; i--) {
             String script = PageScripts.sent.get(i);
             if (script.contains(prefix)) {
                 String param = script.substring(script.indexOf(prefix) + prefix.length(), script.length() - 1);
-                return com.alibaba.fastjson.JSON.parseObject(param).getString("data");
+                return JSON.parseObject(param).getString("data");
             }
         }
         return null;
@@ -35,7 +38,7 @@ public class GameBridgeTest extends GameHost {
     public void systemCallsAnswerInThePage() {
         MainActivity game = launch();
         call("login", "{}");
-        assertEquals(app.jsbridge.core.DeviceIdUtil.getDeviceId(game), com.alibaba.fastjson.JSON.parseObject(answer("login")).getString("deviceId"));
+        assertEquals(DeviceIdUtil.getDeviceId(game), JSON.parseObject(answer("login")).getString("deviceId"));
         call("getSystemInfo", "{}");
         assertTrue(answer("getSystemInfo").contains("\"osVer\":\"Android "));
         call("openUrl", "{\"url\":\"https://example.org/more\"}");

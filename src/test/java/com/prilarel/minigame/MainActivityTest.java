@@ -1,5 +1,6 @@
 package com.prilarel.minigame;
 
+import static app.jsbridge.GameBridgeTest.answer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends GameHost {
-    static boolean sent(String script) {
-        for (String s : PageScripts.sent) {
-            if (s.contains(script)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startsToTheAttachedPageServedFromAssets() throws Exception {
         MainActivity game = launch();
@@ -82,8 +74,8 @@ public class MainActivityTest extends GameHost {
         RuntimeEnvironment.getApplication().onLowMemory();
         game.onPause();
         idle();
-        assertTrue(sent("AlipayJSBridge.trigger(\"onNetworkEvent\", {\"data\":\"1\"})"));
-        assertTrue(sent("AlipayJSBridge.trigger(\"didReceiveMemoryWarning\", {\"data\":\"onLowMemory\"})"));
-        assertTrue(sent("AlipayJSBridge.trigger(\"onHide\""));
+        assertEquals("1", answer("onNetworkEvent"));
+        assertEquals("onLowMemory", answer("didReceiveMemoryWarning"));
+        assertEquals("", answer("onHide"));
     }
 }
