@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 
@@ -92,7 +95,10 @@ public class StartApp extends GameHost {
 
     /** The windows on screen (the activity's, its dialogs' and pop-ups'), the top one last. */
     static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews();
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews());
+        // The window manager stacks a window by its type: an activity's own window under its dialogs.
+        views.sort(Comparator.comparingInt(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type));
+        return views;
     }
 
     static Activity top() {
