@@ -42,6 +42,7 @@ import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.web.H5WebView;
 import com.alipay.mobile.nebulacore.web.H5WebViewClient;
 import com.mpaas.nebula.adapter.api.MPNebula;
+import com.mpaas.nebula.plugin.MPChooseCityPlugin;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -568,6 +569,8 @@ public class UcWebHelper {
                 String className = JsCallbackTarget.class.getName();
                 Logger.debug("[UCWebView] registerH5Plugin... %s", className);
                 MPNebula.registerH5Plugin(className, "", "page", JsCallbackTarget.APIs);
+                MPNebula.registerH5Plugin(MPChooseCityPlugin.class.getName(), "", "page",
+                        new String[]{MPChooseCityPlugin.GET_CITIES, MPChooseCityPlugin.SET_LOCATED_CITY});
             }
         });
     }

@@ -78,19 +78,24 @@ public abstract class GameHost {
         asked.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity game = controller.get();
+        allow(game);
+        return game;
+    }
+
+    /** Grants each permission the activity asks for, as a user tapping Allow. */
+    public static void allow(Activity activity) {
         ShadowActivity.PermissionsRequest request;
         ShadowActivity.PermissionsRequest answered = null;
-        while ((request = shadowOf(game).getLastRequestedPermission()) != answered) {
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != answered) {
             answered = request;
             asked.add(request.requestCode);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             Intent result = new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]);
-            shadowOf(game).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
         }
         idle();
-        return game;
     }
 
     /** The attached page, as its script reaches the container. */

@@ -3,7 +3,8 @@
 // asks for as a user tapping Allow, waits for the attached page, then plays the page's part from
 // FILE, one line each: a bridge call "action {json params}", sent as the page's script sends it
 // (NebulaBridge.call), or a user action "!click <view id name>", "!back" or "!wait <ms>".
-// Activities the app starts are launched in turn, and a video on screen plays to its end. Prints
+// Activities the app starts are launched in turn (one started for a result hands it back when it
+// finishes), and a video on screen plays to its end. Prints
 // every script sent into the page, activity started, notification posted, toast and dialog shown;
 // saves the screen (every window on it) to target/screen.png.
 package com.prilarel.minigame;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,12 +43,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends GameHost {
     /** The activities on screen, the top one first. */
     static final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<>();
+    /** The request code each launched activity was started with; -1: not for a result. */
+    static final Map<Activity, Integer> requestCodes = new HashMap<>();
     static int scripts, toasts, dialogs, notifications;
 
     @Test
@@ -107,16 +113,20 @@ public class StartApp extends GameHost {
 
     static void report() {
         while (shown.size() > 1 && top().isFinishing()) {
-            shown.pop().pause().stop().destroy();
+            Activity done = shown.pop().pause().stop().destroy().get();
+            if (requestCodes.get(done) >= 0) {
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             shown.peek().resume();
             idle();
         }
         printScripts();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("activity " + started);
-            if (started.getComponent() != null) {
-                launchActivity(started);
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            System.out.println("activity " + started.intent);
+            if (started.intent.getComponent() != null) {
+                launchActivity(started.intent);
+                requestCodes.put(top(), started.requestCode);
                 printScripts();
             }
         }
@@ -146,6 +156,7 @@ public class StartApp extends GameHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown.peek().pause();
             shown.push(Robolectric.buildActivity(type, intent).setup());
+            allow(top());
             play(top().getWindow().getDecorView());
             idle();
         } catch (ClassNotFoundException e) {

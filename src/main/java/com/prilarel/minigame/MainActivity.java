@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.xiaomi.hy.dj.HyDJ;
 
 import app.jsbridge.api.JsCallbackHost;
@@ -349,6 +350,7 @@ public class MainActivity extends Activity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.log("onActivityResult: %d, %d", requestCode, resultCode);
+        H5ActivityResultManager.getInstance().sendResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -3,6 +3,7 @@
 // AlipayJSBridge.trigger(event, param), which the page defines.
 package com.alipay.mobile.h5container.api;
 
+import android.app.Activity;
 import android.webkit.ValueCallback;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,10 @@ public class H5BridgeContext {
     public H5BridgeContext(H5PageImpl page, String callbackId) {
         this.page = page;
         this.callbackId = callbackId;
+    }
+
+    public Activity getActivity() {
+        return page.getActivity();
     }
 
     public void sendBridgeResult(JSONObject result) {

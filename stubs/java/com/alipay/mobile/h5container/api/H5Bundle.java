@@ -9,4 +9,8 @@ public class H5Bundle {
     public void setParams(Bundle params) {
         this.params = params;
     }
+
+    public Bundle getParams() {
+        return params;
+    }
 }

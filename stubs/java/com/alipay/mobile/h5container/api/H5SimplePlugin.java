@@ -8,4 +8,7 @@ public class H5SimplePlugin {
     public boolean handleEvent(H5Event event, H5BridgeContext context) {
         return false;
     }
+
+    public void onRelease() {
+    }
 }

@@ -5,6 +5,7 @@
 package com.alipay.mobile.nebulacore.core;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,8 @@ import java.util.Map;
 
 public class H5PageImpl implements H5Page {
     private final H5WebView a;
+    private final Activity activity;
+    private final Bundle startParams;
     private H5WebViewClient k;
     private final Map<String, H5SimplePlugin> plugins = new HashMap<>();
     private final Map<String, H5EventFilter> filters = new HashMap<>();
@@ -37,6 +40,8 @@ public class H5PageImpl implements H5Page {
 
     public H5PageImpl(Activity activity, H5Bundle bundle) {
         a = new H5WebView(activity);
+        this.activity = activity;
+        startParams = bundle.getParams();
         WebSettings settings = a.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -58,6 +63,15 @@ public class H5PageImpl implements H5Page {
         return a;
     }
 
+    @Override
+    public Bundle getParams() {
+        return startParams;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
     @JavascriptInterface
     public void call(final String action, final String params, final String callbackId) {
         main.post(new Runnable() {
@@ -70,7 +84,7 @@ public class H5PageImpl implements H5Page {
 
     private void dispatch(String action, JSONObject params, String callbackId) {
         H5BridgeContext context = new H5BridgeContext(this, callbackId);
-        H5Event event = new H5Event(action, params);
+        H5Event event = new H5Event(action, params, this);
         for (Map.Entry<String, String[]> entry : MPNebula.plugins.entrySet()) {
             if (Arrays.asList(entry.getValue()).contains(action)) {
                 H5SimplePlugin plugin = plugin(entry.getKey());
