@@ -69,5 +69,14 @@ public class MPChooseCityPluginTest extends GameHost {
         assertEquals("110101", city.getString("adCode"));
         assertEquals(39.93, city.getDoubleValue("latitude"), 1e-9);
         assertEquals(116.42, city.getDoubleValue("longitude"), 1e-9);
+
+        // Backing out of the picker answers with an error
+        call("getCities", "{}");
+        started = shadowOf(game).getNextStartedActivity();
+        picker = Robolectric.buildActivity(CitySelectActivity.class, started).setup().get();
+        picker.onBackPressed();
+        shadowOf(game).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(3, answer().getIntValue("error"));
     }
 }
