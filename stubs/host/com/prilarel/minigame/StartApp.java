@@ -4,9 +4,9 @@
 // FILE, one line each: a bridge call "action {json params}", sent as the page's script sends it
 // (NebulaBridge.call), or a user action "!click <view id name>", "!back" or "!wait <ms>".
 // Activities the app starts are launched in turn (one started for a result hands it back when it
-// finishes), and a video on screen plays to its end. Prints
-// every script sent into the page, activity started, notification posted, toast and dialog shown;
-// saves the screen (every window on it) to target/screen.png.
+// finishes), and a video on screen plays to its end. Prints every script sent into the page,
+// activity started, notification posted, toast and dialog shown; saves the screen (every window on
+// it) to target/screen.png.
 package com.prilarel.minigame;
 
 import static org.robolectric.Shadows.shadowOf;
