@@ -15,11 +15,17 @@ import android.util.Printer;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alipay.mobile.quinox.framemonitor.tool.JerkLoopHolder;
+
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +63,21 @@ public class JerkWatchHandlerTest {
     }
 
     /** Holds the main thread past the 1 s watchdog until the jerk is reported. */
-    private static void blockMainThread() throws InterruptedException {
-        CpuSampler cpu = JerkWatchHandler.getInstance().monitor.cpuSampler;
-        long end = System.nanoTime() + 10_000_000_000L;
-        for (int step = 0; report("jerk") == null && System.nanoTime() < end; Thread.sleep(20)) {
-            // the samplers and the watchdog run on Robolectric's clock: move it on once they caught up
-            if (cpu.samples.size() >= step) {
-                SystemClock.sleep(250);
-                step++;
+    private static void blockMainThread() throws Exception {
+        Thread main = Thread.currentThread();
+        FutureTask<Void> clock = new FutureTask<>(() -> {
+            // the samplers and the watchdog run on their looper by Robolectric's clock: once the main
+            // thread waits, move it on there in steps that run all that is due, each a real ms later
+            ShadowLooper jerkLoop = shadowOf(JerkLoopHolder.getHandler().getLooper());
+            long end = System.nanoTime() + 10_000_000_000L;
+            while (main.getState() != Thread.State.WAITING) Thread.yield();
+            for (; report("jerk") == null && System.nanoTime() < end; Thread.sleep(20)) {
+                jerkLoop.idleFor(Duration.ofMillis(250));
             }
-        }
+            return null;
+        });
+        new Thread(clock).start();
+        clock.get();
     }
 
     private static String report(String failCode) {
