@@ -7,12 +7,9 @@ import com.alipay.mpaas.bundle.d.BundlePatchSource;
 
 public final class BundlePatchTask {
     final BundlePatchSource source;
-    final ContextBundleCallback contextCallback;
-    final BundleEventCallback eventCallback;
 
+    /** The stand-in patcher sends no events and needs no context, so only the source is kept. */
     public BundlePatchTask(BundlePatchSource source, ContextBundleCallback contextCallback, BundleEventCallback eventCallback) {
         this.source = source;
-        this.contextCallback = contextCallback;
-        this.eventCallback = eventCallback;
     }
 }

@@ -50,7 +50,6 @@ public class CompatTest {
         assertTrue(WebViewCompat.addChromeSourceDirs(app, "", newAm, addAssetPath));
         assertTrue(WebViewCompat.collectAssetPaths(newAm).contains(apkPath));
         WebViewCompat.isOnePlusA3000 = false;
-        WebViewCompat.preloadWebViewProvider();
     }
 
     @Test
