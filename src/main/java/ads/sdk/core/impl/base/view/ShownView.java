@@ -34,12 +34,4 @@ public class ShownView extends View {
             }
         }
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (listener != null) {
-            listener.onHidden();
-        }
-    }
 }
