@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class ActivityPasswordKeyboard extends BaseKeyboard {
     /**
-     * Marker type; attachCallback dispatches on which sub-interface a listener implements.
+     * Marker type; setCallback dispatches on which sub-interface a listener implements.
      */
     public interface PasswordListener {
     }
