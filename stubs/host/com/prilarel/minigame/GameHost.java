@@ -114,10 +114,10 @@ public abstract class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets ms pass for the app, and a tenth of it for the servers it talks to. */
+    /** Lets ms pass, for the app and for the servers it talks to. */
     public static void waitFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(5);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }

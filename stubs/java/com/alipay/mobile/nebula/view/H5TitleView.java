@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS Nebula title bar; the page shows getContentView() above the web view.
+// Stand-in for the mPaaS Nebula title bar, as a custom view provider makes it.
 package com.alipay.mobile.nebula.view;
 
 import android.graphics.Bitmap;

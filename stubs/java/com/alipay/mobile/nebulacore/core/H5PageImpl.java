@@ -93,7 +93,7 @@ public class H5PageImpl implements H5Page {
                 }
             }
         }
-        context.sendError(1, "not found: " + action);
+        context.sendError(H5Event.Error.NOT_FOUND.ordinal(), "not found: " + action);
     }
 
     private H5SimplePlugin plugin(String className) {
