@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 
@@ -61,6 +62,23 @@ public class GameBridgeTest extends GameHost {
         assertEquals(0xff00ff00, ((ColorDrawable) splash.layout.getBackground()).getColor());
         call("showTextInfo", "{\"isShow\":false}");
         assertEquals(View.INVISIBLE, splash.progressBar.getVisibility());
+    }
+
+    @Test
+    public void audioCallsPlayTheGamesSounds() {
+        MainActivity game = launch();
+        call("playSound", "{\"soundName\":\"silence\",\"loop\":0}");
+        assertTrue(game.jsBridge.mapSounds.containsKey("silence"));
+        call("playMusic", "{\"musicName\":\"silence\",\"loop\":-1}");
+        MediaPlayer player = game.jsBridge.mediaPlayer;
+        assertTrue(player.isPlaying() && player.isLooping());
+        call("pauseMusic", "{}");
+        assertFalse(player.isPlaying());
+        call("resumeMusic", "{}");
+        assertTrue(player.isPlaying());
+        call("stopMusic", "{}");
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,7 @@ public class KeyboardTest {
         kb.setListener((payId, orderNo, pin) -> { got[0] = payId; got[1] = orderNo; got[2] = pin; });
         kb.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         type(kb.keyboardView, "123");
+        assertTrue(kb.passwordField.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(kb.keyboardView, "payeco_confirm_keyboard");
         assertEquals("The password needs at least 6 digits", ShadowToast.getTextOfLatestToast());
         assertTrue(isRed(kb.passwordField));

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.mi.milink.sdk.client.MiLinkChannelClient;
 import com.sun.net.httpserver.HttpServer;
@@ -31,20 +33,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PageScripts.class)
 public abstract class GameHost {
     static AccountServer accounts;
+    static String initUrl;
     public static AdServer ads;
     static int calls;
     static ActivityController<MainActivity> controller;
@@ -54,10 +60,14 @@ public abstract class GameHost {
     @BeforeClass
     public static void startServers() throws IOException {
         if (accounts != null) {
+            // Tests of the SDKs point these settings at servers of their own.
+            URLConfig.LOGIN_URL_INIT = initUrl;
+            MiLinkChannelClient.serverAddress = accounts.milinkAddress();
+            AdSdkConfig.setServerUrl(ads.url);
             return;
         }
         accounts = new AccountServer(Collections.singletonMap("YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY"));
-        URLConfig.LOGIN_URL_INIT = accounts.start() + AccountServer.INIT_PATH;
+        URLConfig.LOGIN_URL_INIT = initUrl = accounts.start() + AccountServer.INIT_PATH;
         MiLinkChannelClient.serverAddress = accounts.milinkAddress();
         ads = AdServer.start(new File("stubs/host/ads"));
         AdSdkConfig.setServerUrl(ads.url);
@@ -74,12 +84,28 @@ public abstract class GameHost {
     /** Launches the game, grants each permission it asks for, and waits until the page is attached. */
     public static MainActivity launch() {
         ShadowAlarmManager.setAutoSchedule(true);
+        forgetFileProviderRoots();
+        // A device plays any sound, and a player used in the wrong state reports an error; Robolectric's
+        // player plays only the sources it is told about, and by default skips its state checks.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         PageScripts.sent.clear();
         asked.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity game = controller.get();
         allow(game);
         return game;
+    }
+
+    /** FileProvider keeps each authority's folders for the process; Robolectric gives each test new ones. */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Grants each permission the activity asks for, as a user tapping Allow. */

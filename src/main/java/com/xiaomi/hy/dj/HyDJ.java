@@ -10,19 +10,15 @@ import cn.com.wali.basetool.utils.MD5;
 import com.xiaomi.gamecenter.sdk.utils.UpdaterUtils;
 import com.xiaomi.hy.dj.init.SdkInitTask;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Entry of the game SDK: the game's Application starts the account init here, and its main
- * activity registers itself while it lives.
+ * Entry of the game SDK: the game's Application starts the account init here; its main activity
+ * tells it when it is created and destroyed.
  */
 public class HyDJ {
     /** The channel this game ships in, as the page's user agent names it. */
     private static final String CHANNEL = "xiaomi";
 
     private static final HyDJ INSTANCE = new HyDJ();
-
-    WeakReference<Activity> mainActivity;
 
     /** Never null, also while init runs or after it failed. */
     public static HyDJ getInstance() {
@@ -48,12 +44,8 @@ public class HyDJ {
     }
 
     public void onMainActivityCreate(Activity activity) {
-        mainActivity = new WeakReference<>(activity);
     }
 
     public void onMainActivityDestory(Activity activity) {
-        if (mainActivity != null && mainActivity.get() == activity) {
-            mainActivity = null;
-        }
     }
 }

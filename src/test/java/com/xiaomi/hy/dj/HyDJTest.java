@@ -2,11 +2,8 @@ package com.xiaomi.hy.dj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.mi.milink.sdk.client.MiLinkChannelClient;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,16 +95,5 @@ public class HyDJTest {
         ExtraConfig.milink = false;
         server.stop();
         assertTrue(init(APP_KEY).startsWith("fail: java.net.ConnectException"));
-    }
-
-    @Test
-    public void holdsTheMainActivityUntilItIsDestroyed() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        HyDJ.getInstance().onMainActivityCreate(main);
-        assertSame(main, HyDJ.getInstance().mainActivity.get());
-        HyDJ.getInstance().onMainActivityDestory(new Activity());
-        assertSame(main, HyDJ.getInstance().mainActivity.get());
-        HyDJ.getInstance().onMainActivityDestory(main);
-        assertNull(HyDJ.getInstance().mainActivity);
     }
 }

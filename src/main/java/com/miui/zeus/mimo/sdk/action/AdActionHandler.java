@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 import ad.request.model.AdInfo;
 import ad.track.ResponseTracker;
 import ad.util.AppLog;
@@ -76,11 +80,9 @@ public class AdActionHandler<T extends AdInfo> implements DownloadListener {
 
     @Override
     public void onDownloadComplete(DownloadTask task, String filePath) {
-        Uri apk = task.downloadManager.getUriForDownloadedFile(task.downloadId);
-        if (apk != null) {
-            task.context.startActivity(new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(apk, "application/vnd.android.package-archive")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
-        }
+        Uri apk = FileProvider.getUriForFile(task.context, "com.example.hamster.fileprovider", new File(filePath));
+        task.context.startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(apk, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 }

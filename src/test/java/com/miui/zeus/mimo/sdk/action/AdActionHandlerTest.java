@@ -13,6 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +27,7 @@ import ads.sdk.AdTestKit;
 import app.download.DownloadListener;
 import app.download.DownloadTask;
 import app.download.DownloadTaskCache;
+import com.prilarel.minigame.GameHost;
 import standin.SystemAdService;
 
 import static ads.sdk.AdTestKit.await;
@@ -45,13 +48,17 @@ public class AdActionHandlerTest {
     @Before
     public void setUp() throws Exception {
         app = AdTestKit.setUp();
+        GameHost.forgetFileProviderRoots();
         handler = new AdActionHandler<>(app, new ResponseTracker<AdInfo>(app, "mimosdk_adfeedback"));
         ad.adId = "d1";
         ad.packageName = "com.example.advertised";
         ad.downloadUrl = server.url + "/files/advertised.apk";
     }
 
-    /** J10: an APK download into the download folder, each status told, the installer opened at the end. */
+    /**
+     * J10: an APK download into the download folder, each status told, the installer opened at the end; the
+     * app advertised again while its APK is still there opens the installer on that file.
+     */
     @Test
     public void downloadReportsEachStatusAndOpensInstaller() throws Exception {
         handler.handleClick(ad, null);
@@ -77,6 +84,13 @@ public class AdActionHandlerTest {
         handler.handleClick(ad, null);
         setStatus(shadowOf(shadowOf(task.downloadManager).getRequest(task.downloadId)), DownloadManager.STATUS_FAILED);
         assertEquals(Arrays.asList("onDownloadFailed[" + task + "]"), calls);
+
+        AdInfo again = new AdInfo();
+        again.downloadUrl = ad.downloadUrl;
+        Files.write(Paths.get(path), new byte[]{42});
+        handler.handleClick(again, null);
+        install = shadowOf(app).getNextStartedActivity();
+        assertEquals(42, app.getContentResolver().openInputStream(install.getData()).read());
     }
 
     /** J10: with the MIUI system ad service present the click is handed to it. */
