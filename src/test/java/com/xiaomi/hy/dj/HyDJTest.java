@@ -96,4 +96,13 @@ public class HyDJTest {
         server.stop();
         assertTrue(init(APP_KEY).startsWith("fail: java.net.ConnectException"));
     }
+
+    @Test
+    public void setTestSwitchesEveryNonFinalUrl() {
+        URLConfig.setTest(true);
+        assertEquals(URLConfig.LOGIN_URL_ANONYMOUS_TEST, URLConfig.LOGIN_URL_ANONYMOUS);
+        URLConfig.setTest(false);
+        assertEquals(URLConfig.LOGIN_URL_ANONYMOUS_ONLINE, URLConfig.LOGIN_URL_ANONYMOUS);
+        assertEquals(URLConfig.LOGIN_URL_INIT_ONLINE, URLConfig.URL_SDK_INIT);
+    }
 }

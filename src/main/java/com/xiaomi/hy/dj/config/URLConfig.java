@@ -18,10 +18,7 @@ public class URLConfig {
     public static final String URI_GET_SESSION_TEST_V2 = "http://dev-vm.gamesdk.example/fpassport/loginGuestV2";
     public static final String URI_GET_SESSION_V2 = "http://dev-vm.gamesdk.example/fpassport/loginGuestV2";
 
-    /**
-     * This value ends with a trailing space, unlike LOGIN_URL_INIT_ONLINE.
-     */
-    public static final String SDK_INIT = "https://account.gamesdk.example/sdk-init/accountInit ";
+    public static final String SDK_INIT = "https://account.gamesdk.example/sdk-init/accountInit";
 
     public static final String SDK_INIT_TEST = "http://staging-account.gamesdk.example/sdk-init/accountInit";
 
@@ -70,8 +67,8 @@ public class URLConfig {
     public static String URL_SDK_INIT = isTest ? SDK_INIT_TEST : SDK_INIT;
 
     /**
-     * Only the order, pay-info, query and both init URLs are switched here. LOGIN_URL_ANONYMOUS is
-     * not, although it is non-final.
+     * Only the non-final URLs are switched here: order, pay-info, query, both init URLs and the
+     * anonymous login.
      */
     public static void setTest(boolean switcher) {
         URLConfig.isTest = switcher;
@@ -88,6 +85,8 @@ public class URLConfig {
                 + URI_QUERY_ORDER;
 
         LOGIN_URL_INIT = isTest ? LOGIN_URL_INIT_TEST : LOGIN_URL_INIT_ONLINE;
+
+        LOGIN_URL_ANONYMOUS = isTest ? LOGIN_URL_ANONYMOUS_TEST : LOGIN_URL_ANONYMOUS_ONLINE;
 
         URL_SDK_INIT = isTest ? SDK_INIT_TEST : SDK_INIT;
     }

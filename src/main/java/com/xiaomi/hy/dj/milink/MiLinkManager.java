@@ -263,9 +263,8 @@ public class MiLinkManager {
         PacketData packetData = new PacketData();
         packetData.setCommand(CommandUtil.getCommand(url));
         packetData.setData(request.toByteArray());
-        PacketData response = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
-        // Set after the send has returned, so it does not affect the request already sent.
         packetData.setNeedCached(true);
+        PacketData response = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
         return response != null ?
                 HttpTransfer.ResponseInfo.parseFrom(response.getData()) : null;
     }
@@ -294,9 +293,8 @@ public class MiLinkManager {
         PacketData packetData = new PacketData();
         packetData.setCommand(command);
         packetData.setData(message.toByteArray());
-        PacketData data = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
-        // Set after sending, like in getWithQuery, so it does not affect this request.
         packetData.setNeedCached(true);
+        PacketData data = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
         Logger2.warn(TAG, command + " resp " + data);
         return data != null ? data : null;
     }

@@ -3,14 +3,17 @@ package com.xiaomi.hy.dj.milink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mi.milink.sdk.aidl.PacketData;
 import com.mi.milink.sdk.client.MiLinkChannelClient;
 import com.xiaomi.hy.dj.init.SdkUtils;
 import com.xiaomi.hy.dj.pb.HttpTransfer;
 import com.xiaomi.hy.dj.server.AccountServer;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -36,6 +39,15 @@ public class MiLinkManagerTest {
             MiLinkManager.instance = null;
             MiLinkManager manager = MiLinkManager.getInstance();
             assertTrue(manager.isReady());
+            final MiLinkChannelClient channel = manager.channelClient;
+            final List<String> sent = new ArrayList<>();
+            manager.channelClient = new MiLinkChannelClient() {
+                @Override
+                public PacketData sendDataBySimpleChannel(PacketData packet, int timeoutMs) {
+                    sent.add(packet.toString());
+                    return channel.sendDataBySimpleChannel(packet, timeoutMs);
+                }
+            };
 
             LoginProto.SdkInitReq request = LoginProto.SdkInitReq.newBuilder().setChannel("xiaomi").setDevAppId("1")
                     .setAppKey("key").setPackageName("com.prilarel.minigame").build();
@@ -50,6 +62,12 @@ public class MiLinkManagerTest {
             assertInitAnswer(manager.postByteArray(url, headers, form.getBytes("UTF-8")));
             assertInitAnswer(manager.postWithParams(url, headers, params));
             assertInitAnswer(manager.getWithQuery(url, null, params));
+            manager.sendProtoMessage("cmd", request);
+            // Queries and proto messages go out marked cacheable; posts do not.
+            assertEquals(4, sent.size());
+            for (int i = 0; i < sent.size(); i++) {
+                assertEquals(sent.get(i), i >= 2, sent.get(i).endsWith("needCached=true}"));
+            }
         } finally {
             server.stop();
             MiLinkChannelClient.serverAddress = null;
