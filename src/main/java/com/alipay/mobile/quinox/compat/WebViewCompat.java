@@ -183,11 +183,11 @@ public class WebViewCompat {
 
 								boolean conflict = false;
 								// pkg id is shared library
-								if (pkgs.indexOfKey(0x7f) >= 0) {
+								if (pkgs.indexOfKey(0) >= 0) {
 									isSharedLibrary = true;
 								}
 								// maybe library res, maybe conflict, we need check specific resources
-								else if (pkgs.indexOfKey(0) >= 0) {
+								else if (pkgs.indexOfKey(0x7f) >= 0) {
 									
 								}
 								// prevention resource comfilct, check package manual.

@@ -61,15 +61,30 @@ public class CommandExecution {
             os.writeBytes("exit\n");
             os.flush();
 
-            // Output is read only after the process has exited, so output large enough to fill the
-            // pipe buffer can block the shell, and waitFor never returns.
-            commandResult.result = process.waitFor();
-
             successMsg = new StringBuilder();
             errorMsg = new StringBuilder();
 
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+
+            // Both outputs are read while the shell runs, stderr on its own thread, so output
+            // larger than the pipe buffer cannot block the shell; waitFor follows the reads.
+            final BufferedReader errorReader = errorResult;
+            final StringBuilder errorText = errorMsg;
+            Thread errorDrain = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String s;
+                        while ((s = errorReader.readLine()) != null) {
+                            errorText.append(s);
+                        }
+                    } catch (IOException e) {
+                        Log.w(TAG, e);
+                    }
+                }
+            });
+            errorDrain.start();
 
             String s;
 
@@ -78,9 +93,8 @@ public class CommandExecution {
                 successMsg.append(s);
             }
 
-            while ((s = errorResult.readLine()) != null) {
-                errorMsg.append(s);
-            }
+            errorDrain.join();
+            commandResult.result = process.waitFor();
 
             commandResult.successMsg = successMsg.toString();
             commandResult.errorMsg = errorMsg.toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 
 import com.alipay.mobile.quinox.LauncherApplication;
 import com.alipay.mobile.quinox.utils.ReflectUtil;
@@ -20,9 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherApplication.class)
@@ -33,8 +39,11 @@ public class CompatTest {
     public void webViewCompatCarriesResourcePackagesToTheNewAssetManager() throws Exception {
         LauncherApplication app = LauncherApplication.getInstance();
         Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
-        // the old AssetManager holds the app's resources and another package's; the new one only the system's
+        // the old AssetManager holds the app's resources, another package's and a shared library's;
+        // the new one only the system's
         addAssetPath.invoke(app.getOldResources().getAssets(), OTHER_RES_APK);
+        String sharedLibrary = sharedLibraryApk();
+        addAssetPath.invoke(app.getOldResources().getAssets(), sharedLibrary);
         AssetManager newAm = AssetManager.class.newInstance();
         String apkPath = app.getApplicationInfo().sourceDir;
 
@@ -44,12 +53,33 @@ public class CompatTest {
         assertEquals(WebViewCompat.collectAssetPaths(AssetManager.class.newInstance()), WebViewCompat.getApkAssetPaths());
         assertTrue(WebViewCompat.collectAssetPaths(newAm).contains(OTHER_RES_APK));
         assertFalse(WebViewCompat.collectAssetPaths(newAm).contains(apkPath));
+        assertTrue(WebViewCompat.extraResourcePackages.contains(new Pair<>(sharedLibrary, true)));
 
         // on a OnePlus A3000 the package left only in the old AssetManager is added by its source dir
         WebViewCompat.isOnePlusA3000 = true;
         assertTrue(WebViewCompat.addChromeSourceDirs(app, "", newAm, addAssetPath));
         assertTrue(WebViewCompat.collectAssetPaths(newAm).contains(apkPath));
         WebViewCompat.isOnePlusA3000 = false;
+    }
+
+    /** An APK whose resource table holds one empty package of id 0, as a shared library's does. */
+    private static String sharedLibraryApk() throws Exception {
+        ByteBuffer arsc = ByteBuffer.allocate(384).order(ByteOrder.LITTLE_ENDIAN);
+        arsc.putShort((short) 0x0002).putShort((short) 12).putInt(384).putInt(1);
+        arsc.putShort((short) 0x0001).putShort((short) 28).putInt(28).position(40);
+        arsc.putShort((short) 0x0200).putShort((short) 288).putInt(344).putInt(0);
+        for (char c : "com.example.library".toCharArray()) arsc.putChar(c);
+        arsc.position(40 + 268);
+        arsc.putInt(288).putInt(0).putInt(316).putInt(0).putInt(0);
+        arsc.putShort((short) 0x0001).putShort((short) 28).putInt(28).position(356);
+        arsc.putShort((short) 0x0001).putShort((short) 28).putInt(28);
+        File apk = File.createTempFile("library", ".apk");
+        apk.deleteOnExit();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
+        out.putNextEntry(new ZipEntry("resources.arsc"));
+        out.write(arsc.array());
+        out.close();
+        return apk.getPath();
     }
 
     @Test

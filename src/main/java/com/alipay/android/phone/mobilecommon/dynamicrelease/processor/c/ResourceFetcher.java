@@ -418,8 +418,8 @@ public final class ResourceFetcher {
                     File[] pluginLibDirs = {this.context.getDir("plugins_lib", 0), new File(this.context.getApplicationInfo().nativeLibraryDir)};
                     // The patch works on a copy beside the diff file so the installed bundle is
                     // never modified; the copy is removed in finally whether the patch succeeds or
-                    // throws.
-                    File diffSourceTempFile = new File(diffFile.getParentFile(), new File(diffSourceFile).getName());
+                    // throws. Its ".tmp" suffix keeps it apart from a target file of the bundle's name.
+                    File diffSourceTempFile = new File(diffFile.getParentFile(), new File(diffSourceFile).getName() + ".tmp");
                     FileUtil.copySingleFile(new File(diffSourceFile), diffSourceTempFile);
                     TraceLogger.d("DynamicRelease", "copy File " + new File(diffSourceFile) + " to " + diffSourceTempFile);
                     try {

@@ -80,11 +80,11 @@ public class ResourceFetcherTest {
         DynamicResourceItem inline = item("inline", "inline.txt", "inline".getBytes());
         inline.fileContent = Base64.encodeToString("inline".getBytes(), 0);
 
-        // installed bundles, named in the plugins cfg: a binary one and a zip one
+        // installed bundles, named in the plugins cfg: a binary one and a zip one, named as its new file
         byte[] oldBinary = "binary bundle, version one, with some code".getBytes();
         byte[] newBinary = "binary bundle, version two, with some more code".getBytes();
         File installedBinary = write(new File(app.getDir("plugins", 0), "binary.so"), oldBinary);
-        File installedZip = write(new File(app.getDir("plugins", 0), "zip.apk"), zip("a.txt", "a", "b.txt", "b1"));
+        File installedZip = write(new File(app.getDir("plugins", 0), "zip.bundle"), zip("a.txt", "a", "b.txt", "b1"));
         DataOutputStream cfg = new DataOutputStream(new FileOutputStream(new File(app.getDir("plugins", 0), "bundles.cfg")));
         cfg.writeInt(2);
         cfg.writeUTF("binary");
