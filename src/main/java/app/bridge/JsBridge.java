@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +29,9 @@ public class JsBridge
     public JsBridge(WebView webView)
     {
         this.webView = webView;
-        classMethods = new HashMap<String, HashMap<String, Method>>();
-        callbacks = new HashMap<String, JsCallback>();
+        // the page's calls come in on the WebView's bridge thread
+        classMethods = new ConcurrentHashMap<String, HashMap<String, Method>>();
+        callbacks = new ConcurrentHashMap<String, JsCallback>();
     }
 
     public void registerClass(String objectName, Class<? extends JsHandler> cls)

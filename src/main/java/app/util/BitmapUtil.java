@@ -236,15 +236,14 @@ public class BitmapUtil
             quality -= 6;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        try
+        try (FileOutputStream fos = new FileOutputStream(targetPath))
         {
-            FileOutputStream fos = new FileOutputStream(targetPath);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         return new File(targetPath);
     }

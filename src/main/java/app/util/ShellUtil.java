@@ -40,6 +40,8 @@ public class ShellUtil {
                 ret.add(str);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            proc.destroy(); // kills it if still running and closes its streams
         }
 
         return ret;

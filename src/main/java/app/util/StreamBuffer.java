@@ -19,6 +19,7 @@ public class StreamBuffer {
 			buffer.flush();
 		} catch (IOException e) {
 			Logger2.logError(DeviceUtils.getStackTraceString(e));
+			buffer = null; // no part passed off as the whole: openStream and toText give null
 		}
 	}
 

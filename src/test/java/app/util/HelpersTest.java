@@ -12,6 +12,9 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,12 @@ public class HelpersTest {
         assertArrayEquals(new int[]{size[1], size[0]}, new int[]{turned.getWidth(), turned.getHeight()});
         byte[] jpeg = Base64.decode(BitmapUtil.encodeToBase64(turned), Base64.DEFAULT);
         assertEquals(size[1], BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        // a full disk: no file is handed back, and the file is closed
+        assertNull(BitmapUtil.saveJpeg("/dev/full", turned, 60));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("/dev/full", fd.getCanonicalPath());
+        }
     }
 
     @Test
@@ -70,6 +79,12 @@ public class HelpersTest {
         assertEquals('<', buffer.openStream().read());
         assertEquals('<', buffer.openStream().read());
         buffer.close();
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream("<a".getBytes()), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        assertNull(new StreamBuffer(cut).toText()); // a read cut off partway yields no content
         // no su binary on this host: not rooted
         assertNull(new ShellUtil().runCommand(ShellUtil.RootCommand.check_su_binary));
     }
