@@ -18,7 +18,7 @@ public class MimoAdInvoker implements AdInvoker {
     public Context context;
     public AdFetcher fetcher;
 
-    public static MimoAdInvoker instance;
+    public static volatile MimoAdInvoker instance;
 
     public MimoAdInvoker() {
         this.context = AdSdkConfig.getContext();

@@ -38,9 +38,8 @@ public class SplashAdImpl {
     }
 
     public void loadAd(final ViewGroup container, String slotId, SplashAdListener listener) {
+        adListener = listener;
         if (context == null) {
-            // Fails before the listener is stored, so with a null context no callback is
-            // delivered, even to the listener passed in.
             notifyLoadFailed(new AdError(AdErrorCode.ERROR_9000));
             return;
         }
@@ -53,7 +52,6 @@ public class SplashAdImpl {
                 SplashAdImpl.this.container.removeAllViews();
             }
         });
-        adListener = listener;
 
         // Send request
         AdRequest adRequest = new AdRequest();

@@ -2,7 +2,6 @@ package ad.track;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.analytics.AdAction;
@@ -47,14 +46,14 @@ public class ResponseTracker<T extends AdInfo> extends AdTracker {
     }
 
     /**
-     * Building and sending run on the background pool; data is dereferenced there, so a null data
-     * fails inside the task, not here.
+     * Building and sending run on the background pool; a null data sends the action without its extra
+     * or monitors.
      */
-    public void trackAsync(final AdEventType eventType, @NonNull final T data, @Nullable final TouchPosition position) {
+    public void trackAsync(final AdEventType eventType, @Nullable final T data, @Nullable final TouchPosition position) {
         ThreadPools.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AdAction action = createAdAction(slotId, eventType, position, data.getExtra());
+                AdAction action = createAdAction(slotId, eventType, position, data == null ? null : data.getExtra());
                 addMonitors(action, eventType, data);
                 sendAction(action);
             }

@@ -179,6 +179,10 @@ public class DownloadTask implements DownloadMarker {
                             break;
                     }
                     lastStatus = downloadStatus;
+                } else {
+                    // the row is gone: the user or the system removed the download
+                    downloading = false;
+                    context.getContentResolver().unregisterContentObserver(this);
                 }
 
             } catch (Exception e) {

@@ -47,10 +47,10 @@ public class DownloadTaskCache<T extends AdInfo>  {
         DownloadTask task = tasks.get(key);
         if (null == task) {
             task = new DownloadTask(context);
-            if (listenerDelegate != null) {
-                task.setListener(listenerDelegate);
-            }
             tasks.put(key,task);
+        }
+        if (listenerDelegate != null) {
+            task.setListener(listenerDelegate);
         }
         if (!task.downloading) {
             task.startDownload(key.getDownloadUrl(), key.getTitle());

@@ -23,6 +23,10 @@ public class RemoteInstallProxy {
     public Object lock = new Object();
     public Context context;
     public LandingPageService landingPageService;
+    /**
+     * Set once bindService is called, whatever it returns; the binding is released by launchRemote.
+     */
+    public boolean bindRequested;
 
     public RemoteInstallProxy(Context context) {
         this.context = context;
@@ -44,6 +48,7 @@ public class RemoteInstallProxy {
                 // Flag 1 is Context.BIND_AUTO_CREATE. The bind result is only logged, and failures
                 // are logged instead of thrown.
                 String bound = String.valueOf(this.context.bindService(intent, this.connection, 1));
+                bindRequested = true;
                 AppLog.debug("RemoteInstallProxy", bound);
             } catch (Exception e) {
                 AppLog.errorWithThrowable("RemoteInstallProxy", "could not bind the service.", e);
@@ -89,8 +94,9 @@ public class RemoteInstallProxy {
         } catch (Exception e) {
             AppLog.errorWithThrowable("RemoteInstallProxy", "remote handle e : ", e);
         } finally {
-            // the service is released after every launch attempt
-            if (isBound()) {
+            // the binding is released after every launch attempt, connected in time or not
+            if (bindRequested) {
+                bindRequested = false;
                 context.unbindService(this.connection);
                 landingPageService = null;
             }

@@ -40,11 +40,11 @@ public class TemplateAd {
     }
 
     public void loadAd(String slotId, FeedAd.FeedLoadListener adListener) {
+        loadListener = adListener;
         if (context == null) {
             notifyLoadFailed(new AdError(AdErrorCode.ERROR_9000));
             return;
         }
-        loadListener = adListener;
         AdRequest adRequest = new AdRequest();
         adRequest.adType = 1;
         adRequest.slotId = slotId;

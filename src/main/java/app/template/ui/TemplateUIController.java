@@ -63,13 +63,13 @@ public class TemplateUIController {
 
         AppLog.debug("TemplateUIController","showAd");
         startTime = System.currentTimeMillis();
+        this.adListener = adListener;
         if (context == null) {
             notifyLoadFailed(AdErrorCode.ERROR_9000);
             return;
         }
         this.container = container;
         this.adInfo = adInfo;
-        this.adListener = adListener;
         MainThreadRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {

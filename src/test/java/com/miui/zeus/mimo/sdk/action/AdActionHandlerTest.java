@@ -24,6 +24,7 @@ import ad.track.ResponseTracker;
 import ad.util.AppStorage;
 import ad.util.FileNameUtils;
 import ads.sdk.AdTestKit;
+import ads.sdk.install.RemoteInstallProxy;
 import app.download.DownloadListener;
 import app.download.DownloadTask;
 import app.download.DownloadTaskCache;
@@ -35,12 +36,14 @@ import static ads.sdk.AdTestKit.recorder;
 import static ads.sdk.AdTestKit.server;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdActionHandlerTest {
+    private static final Uri DOWNLOADS = Uri.parse("content://downloads/my_downloads");
     private Application app;
     private AdActionHandler<AdInfo> handler;
     private final AdInfo ad = new AdInfo();
@@ -82,6 +85,7 @@ public class AdActionHandlerTest {
 
         calls.clear();
         handler.handleClick(ad, null);
+        task.setListener(recorder(DownloadListener.class, calls, handler));
         setStatus(shadowOf(shadowOf(task.downloadManager).getRequest(task.downloadId)), DownloadManager.STATUS_FAILED);
         assertEquals(Arrays.asList("onDownloadFailed[" + task + "]"), calls);
 
@@ -103,9 +107,35 @@ public class AdActionHandlerTest {
         assertTrue(DownloadTaskCache.getInstance().tasks.isEmpty());
     }
 
+    /** J10: a download removed before its end is no longer watched; the next click starts it again and hears it. */
+    @Test
+    public void removedDownloadStartsAgainForNextClick() throws Exception {
+        handler.handleClick(ad, null);
+        DownloadTask task = (DownloadTask) DownloadTaskCache.getInstance().tasks.get(ad);
+        setStatus(shadowOf(shadowOf(task.downloadManager).getRequest(task.downloadId)), DownloadManager.STATUS_RUNNING);
+        task.downloadManager.remove(task.downloadId);
+        app.getContentResolver().notifyChange(DOWNLOADS, null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DOWNLOADS).isEmpty());
+
+        List<String> calls = new CopyOnWriteArrayList<>();
+        DownloadTaskCache.getInstance().getOrCreateTask(app, ad, recorder(DownloadListener.class, calls));
+        setStatus(shadowOf(shadowOf(task.downloadManager).getRequest(task.downloadId)), DownloadManager.STATUS_RUNNING);
+        assertEquals(Arrays.asList("onDownloadStart[" + task + "]"), calls);
+    }
+
+    /** J10: a system ad service that does not connect within the wait is unbound all the same. */
+    @Test
+    public void systemAdServiceNotConnectedInTimeIsUnbound() {
+        SystemAdService.register(app);
+        RemoteInstallProxy proxy = new RemoteInstallProxy(app);
+        assertFalse(proxy.launchRemote(ad.packageName, ad.downloadUrl, ad.adId));
+        assertEquals(Arrays.asList(proxy.connection), shadowOf(app).getUnboundServiceConnections());
+    }
+
     private void setStatus(ShadowDownloadManager.ShadowRequest request, int status) {
         request.setStatus(status);
-        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        app.getContentResolver().notifyChange(DOWNLOADS, null);
         shadowOf(getMainLooper()).idle();
     }
 }
