@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK's AMapLocationClient: the device's location from Android's
 // LocationManager (the freshest last known fix, else the next update of an enabled provider),
-// delivered on the main thread. A one-shot client delivers once.
+// delivered on the main thread. A one-shot client delivers once; stopLocation and onDestroy end
+// the delivery.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 public class AMapLocationClient {
     private final LocationManager manager;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean delivered;
@@ -58,7 +60,7 @@ public class AMapLocationClient {
         }
         if (last != null) {
             final Location fix = last;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     deliver(fix);
@@ -71,6 +73,16 @@ public class AMapLocationClient {
         for (String provider : manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, 1000, 0, updates, Looper.getMainLooper());
         }
+    }
+
+    public void stopLocation() {
+        handler.removeCallbacksAndMessages(null);
+        manager.removeUpdates(updates);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private void deliver(Location location) {

@@ -57,6 +57,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
     public int skipCameraChangeCount = 0;
     public PoiSearchParam poiSearchParam = new PoiSearchParam();
     public PoiSearchAsyncTask currentSearchTask;
+    public AMapLocationClient locationClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
     private void requestLocationAndLaunchMap() {
         // 定位
-        AMapLocationClient client = new AMapLocationClient(this);
+        AMapLocationClient client = locationClient = new AMapLocationClient(this);
         AMapLocationClientOption clientOption = new AMapLocationClientOption();
         // With one-shot location, the listener fires once, so the map is added and the first
         // search started a single time.
@@ -323,6 +324,11 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
         if (currentSearchTask != null) {
             currentSearchTask.cancel(true);
+        }
+
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
 
         if (mapView != null) {

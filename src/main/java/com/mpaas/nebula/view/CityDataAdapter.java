@@ -53,15 +53,13 @@ public class CityDataAdapter extends BaseAdapter {
         this.cityInitialLetters = initials;
         this.totalCount = computeTotalCount();
 
-        // initials is expected to include one entry each for the located and hot sections besides
-        // the letters; sortIndices holds one slot per letter title row.
-        int size = cityInitialLetters.size();
-
-        if (locatedCity != null) {
-            size--;
-        }
-        if (hotCities != null) {
-            size--;
+        // sortIndices holds one slot per letter title row, i.e. per initial with a city list, so
+        // it stays sorted for getCity's binary search.
+        int size = 0;
+        for (String key : cityInitialLetters) {
+            if (cities.containsKey(key)) {
+                size++;
+            }
         }
         this.sortIndices = new int[size];
 
@@ -85,8 +83,7 @@ public class CityDataAdapter extends BaseAdapter {
         }
         if (cityInitialLetters.size() > 0) {
             for (String key : cityInitialLetters) {
-                // Initials with no city list get no title row and leave their sortIndices slot
-                // unused.
+                // Initials with no city list get no title row and no sortIndices slot.
                 if (cities.containsKey(key)) {
                     sections.put(sid, key);
                     revertSections.put(key, sid);
@@ -142,9 +139,9 @@ public class CityDataAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup listView) {
         int type = getItemViewType(position);
 
-        // Recycled views are reused without rebuilding, so a reused grid row keeps the cities it
-        // was first built with; only the located-city name is rewritten below.
-        if (convertView == null) {
+        // Recycled views are reused without rebuilding, except a grid row built for the other grid
+        // row (located or hot); only the located-city name is rewritten below.
+        if (convertView == null || type == TYPE_HOT && (convertView.getTag() == hotCities) != isHotCities(position)) {
             LayoutInflater inflater = LayoutInflater.from(context);
             if (type == TYPE_SECTION) {
                 convertView = inflater.inflate(R.layout.item_section, listView, false);
@@ -197,6 +194,7 @@ public class CityDataAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View gridLayout = inflater.inflate(R.layout.item_hotcities, listView, false);
         GridLayout wrapper = (GridLayout) gridLayout.findViewById(R.id.gridLayout);
+        gridLayout.setTag(cities);
         wrapper.setColumnCount(3);
         wrapper.setUseDefaultMargins(true);
         // Three columns; e.g. 7 cities give 7/3+1 = 3 rows, and an exact multiple gets one extra

@@ -35,12 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class H5ChooseLocationActivityTest {
     private H5ChooseLocationActivity activity;
+    private Location fix;
 
     @Before
     public void locate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.915);
         fix.setLongitude(116.404);
         fix.setTime(System.currentTimeMillis());
@@ -88,6 +89,18 @@ public class H5ChooseLocationActivityTest {
         choose();
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("success"));
         assertEquals(false, shadowOf(activity).getResultIntent().getBooleanExtra("success", true));
+    }
+
+    @Test
+    public void aClosedScreenTakesNoLaterFix() {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        ActivityController<H5ChooseLocationActivity> closed = Robolectric.buildActivity(H5ChooseLocationActivity.class).setup().destroy();
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(null, closed.get().currentSearchTask);
     }
 
     private void choose() {

@@ -7,9 +7,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.mpaas.nebula.adapter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -55,5 +63,24 @@ public class CitySelectActivityTest {
         assertEquals("上海", city.name);
         assertEquals("310000", city.adcode);
         assertEquals(31.3, city.latitude, 1e-9);
+    }
+
+    @Test
+    public void rowsShowTheirOwnCities() {
+        Application app = RuntimeEnvironment.getApplication();
+        City located = new City("上海", "310000", null, null, null);
+        List<City> hot = Arrays.asList(new City("北京", "110000", null, null, null), located);
+        Map<String, List<City>> byInitial = new TreeMap<>();
+        byInitial.put("B", Collections.singletonList(hot.get(0)));
+        byInitial.put("S", Arrays.asList(located, new City("深圳", "440300", null, null, null)));
+        // "X" has no cities: it gets no title row.
+        CityDataAdapter adapter = new CityDataAdapter(app, located, hot, Arrays.asList("当前", "热门", "B", "X", "S"), byInitial);
+        ListView list = new ListView(app);
+        View row = adapter.getView(8, null, list);
+        assertEquals("深圳", ((TextView) row.findViewById(R.id.city)).getText().toString());
+        // The list hands the located row's grid to the hot row when it recycles it.
+        ViewGroup hotRow = (ViewGroup) adapter.getView(3, adapter.getView(1, null, list), list);
+        assertEquals(2, hotRow.getChildCount());
+        assertEquals("北京", ((TextView) hotRow.getChildAt(0)).getText().toString());
     }
 }
