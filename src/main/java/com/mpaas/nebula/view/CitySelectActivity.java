@@ -45,6 +45,7 @@ public class CitySelectActivity extends Activity {
     public List<City> cities;
     public CityDataAdapter adapter;
     public ListView listView;
+    public AMapLocationClient locationClient;
 
     public BroadcastReceiver setLocatedCityReceiver = new BroadcastReceiver() {
         @Override
@@ -125,7 +126,7 @@ public class CitySelectActivity extends Activity {
     }
 
     private void locate() {
-        AMapLocationClient client = new AMapLocationClient(this);
+        AMapLocationClient client = locationClient = new AMapLocationClient(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setOnceLocation(true);
         client.setLocationOption(option);
@@ -187,5 +188,9 @@ public class CitySelectActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(setLocatedCityReceiver);
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
     }
 }

@@ -30,6 +30,7 @@ import java.util.TreeMap;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,20 @@ public class CitySelectActivityTest {
         assertEquals("上海", city.name);
         assertEquals("310000", city.adcode);
         assertEquals(31.3, city.latitude, 1e-9);
+    }
+
+    @Test
+    public void aClosedPickerTakesNoLaterFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(app, CitySelectActivity.class).putExtra("showLocatedCity", true);
+        CitySelectActivity closed = Robolectric.buildActivity(CitySelectActivity.class, intent).setup().destroy().get();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.3);
+        fix.setLongitude(121.5);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(closed.locatedCityNamed);
     }
 
     @Test
