@@ -226,9 +226,10 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The old view is destroyed only when the animation completes; on cancel it is
-                // just dropped.
+                // The old view leaves the container and is destroyed only when the animation
+                // completes; on cancel it is just dropped.
                 if (bannerView != null) {
+                    container.removeView(bannerView);
                     bannerView.destroy();
                 }
                 bannerView = newView;
@@ -270,9 +271,7 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // The new view starts one screen width to the right so the slide begins off-screen.
             view.setTranslationX(AppInfo.getScreenWidth(context));
-            // Clearing the container detaches the old view right away, so the outgoing half of the
-            // slide animates a view that is no longer on screen.
-            container.removeAllViews();
+            // The old view stays until the slide ends (animateSwitch removes it).
             container.addView(view, lp);
             animateSwitch(view);
         }
@@ -296,6 +295,9 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
             container.removeAllViews();
         }
         actionHandler.release();
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = null;
     }
 

@@ -40,6 +40,10 @@ public class InterstitialAdImpl {
     }
 
     public void destroy() {
+        if (downloadTask != null) {
+            resourceManager.removeCallback(downloadTask);
+            downloadTask = null;
+        }
         uiController.destroy();
         activity = null;
     }
@@ -81,7 +85,7 @@ public class InterstitialAdImpl {
 
             @Override
             public void onLoadFailed(AdError error) {
-                notifyLoadFailed(error);
+                postLoadFailed(error);
             }
 
             @Override
@@ -99,7 +103,7 @@ public class InterstitialAdImpl {
             @Override
             public void run() {
                 if (adList == null || adList.size() == 0) {
-                    notifyLoadFailed(new AdError(AdErrorCode.ERROR_2001));
+                    postLoadFailed(new AdError(AdErrorCode.ERROR_2001));
                     return;
                 }
 

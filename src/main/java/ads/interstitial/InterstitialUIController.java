@@ -57,6 +57,9 @@ public class InterstitialUIController{
     }
 
     public void destroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.cancel();
+        }
         if (actionHandler != null) {
             actionHandler.release();
         }
@@ -71,7 +74,8 @@ public class InterstitialUIController{
 
     public void showAd(AdInfo ad, InterstitialAdListener adListener) {
         this.adListener = adListener;
-        if (ad == null) {
+        // Without a local image the ad cannot render, so nothing is shown.
+        if (ad == null || TextUtils.isEmpty(ad.getLocalPath())) {
             notifyRenderFail();
             return;
         }
@@ -148,8 +152,8 @@ public class InterstitialUIController{
         contentView = LayoutInflater.from(activity).inflate(layoutId, null);
 
         final String imagePath = adInfo.getLocalPath();
-        // Without a local image the ad cannot render; the content view is kept but the close delay
-        // is never scheduled.
+        // Without a local image the ad cannot render (showAd checks this before binding); the
+        // content view is kept but the close delay is never scheduled.
         if (TextUtils.isEmpty(imagePath)) {
             notifyRenderFail();
             return;

@@ -93,7 +93,7 @@ public class RewardVideoAdImpl {
 
             @Override
             public void onLoadFailed(AdError error) {
-                notifyLoadFailed(error);
+                postLoadFailed(error);
             }
         };
         MimoAdInvoker.getInstance().startRequest(request);
@@ -101,14 +101,13 @@ public class RewardVideoAdImpl {
 
     public final void handleAdList(final List<AdInfo> adList) {
         // The work moves off the callback thread because cache lookups may touch disk; results
-        // reach the listener through the main thread only for success.
+        // reach the listener through the main thread.
         ThreadPools.scheduledExecutor.submit(
                 new Runnable() {
                     @Override
                     public void run() {
                         if (adList == null || adList.size() == 0) {
-                            // This failure is reported from the pool thread, not the main thread.
-                            notifyLoadFailed(new AdError(AdErrorCode.ERROR_2001));
+                            postLoadFailed(new AdError(AdErrorCode.ERROR_2001));
                         } else {
                             preloadResources(adList.get(0));
                         }

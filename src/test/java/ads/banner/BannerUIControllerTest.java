@@ -25,6 +25,7 @@ import ad.request.model.AdInfo;
 import ad.request.model.AdRequest;
 import ad.sdk.core.base.common.request.AdLoadCallback;
 import ad.track.ResponseTracker;
+import ad.util.app.AppInfo;
 import ads.sdk.AdTestKit;
 import ads.sdk.core.impl.base.AdListeners;
 import com.miui.zeus.mimo.sdk.ad.banner.BannerAdView;
@@ -69,9 +70,22 @@ public class BannerUIControllerTest {
         BannerAdView first = banner.bannerView;
         assertEquals("Banner one", ((TextView) first.findViewById(R.id.mimo_banner_view_title)).getText().toString());
 
+        // The old view slides out on screen and leaves at the slide's end.
+        final float[] leftAt = {0f};
+        first.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                leftAt[0] = v.getTranslationX();
+            }
+        });
         banner.loadAd(ads.get(1));
         await(() -> container.getChildAt(0) != first);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(-AppInfo.getScreenWidth(activity), leftAt[0], 0f);
         BannerAdView second = banner.bannerView;
         assertEquals("Banner two", ((TextView) second.findViewById(R.id.mimo_banner_view_title)).getText().toString());
         assertEquals(0f, second.getTranslationX(), 0f);
@@ -81,6 +95,7 @@ public class BannerUIControllerTest {
         second.performClick();
         second.findViewById(R.id.mimo_banner_view_close).performClick();
         assertEquals(0, container.getChildCount());
+        assertEquals(0, second.getChildCount());
         assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onRenderSuccess", "onAdShow", "onAdClick", "onAdDismiss"), calls);
     }
 }

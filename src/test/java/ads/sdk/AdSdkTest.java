@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ad.request.model.AdInfo;
+import ad.sdk.core.base.common.request.init.AdInitializer;
 import ad.util.AdSdkConfig;
 import ad.util.AppLog;
 import app.template.ui.TemplateJavaScriptHandler;
@@ -46,6 +49,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,31 @@ public class AdSdkTest {
         assertEquals(Arrays.asList("onAdLoadFailed[0, no network]"), calls);
     }
 
+    /** Interstitial and reward load failures (an empty slot, the server down) reach the listener on the main thread. */
+    @Test
+    public void loadFailuresArriveOnTheMainThread() throws Exception {
+        class OnMain implements InterstitialAd.InterstitialLoadListener, RewardVideoAd.RewardVideoLoadListener {
+            @Override
+            public void onAdLoadSuccess() {
+            }
+
+            @Override
+            public void onAdLoadFailed(int code, String message) {
+                calls.add(code + " " + (Looper.myLooper() == getMainLooper()));
+            }
+        }
+        new InterstitialAd(activity).load("no-such-slot", new OnMain());
+        new RewardVideoAd(activity).load("no-such-slot", new OnMain());
+        await(() -> calls.size() == 2);
+        AdServer down = AdServer.start(new File("stubs/host/ads"));
+        down.stop();
+        AdSdkConfig.setServerUrl(down.url);
+        new InterstitialAd(activity).load("interstitial", new OnMain());
+        new RewardVideoAd(activity).load("reward", new OnMain());
+        await(() -> calls.size() == 4);
+        assertEquals(Arrays.asList("2001 true", "2001 true", "0 true", "0 true"), calls);
+    }
+
     /** J3 and J9: splash image with click-through, the touch position and monitors tracked; skip; 5 s auto-dismiss. */
     @Test
     public void splashShowsClicksThroughAndDismissesItself() throws Exception {
@@ -182,6 +211,36 @@ public class AdSdkTest {
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("onAdLoadSuccess", "onAdShow", "onAdClick", "onAdClose"), calls);
         assertEquals(server.url + "/landing/i1", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** An interstitial without its image shows nothing; destroy closes the shown one and drops a pending download. */
+    @Test
+    public void interstitialWithoutImageShowsNothingAndDestroyEndsIt() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity);
+        ad.delegate.uiController.showAd(new AdInfo(), recorder(InterstitialAd.InterstitialAdListener.class, calls));
+        assertEquals(Arrays.asList("onRenderFail[3001, ad view could not be rendered]"), calls);
+        assertNull(ad.delegate.uiController.popupWindow);
+
+        calls.clear();
+        ad.load("interstitial", recorder(InterstitialAd.InterstitialLoadListener.class, calls));
+        await(() -> calls.contains("onAdLoadSuccess"));
+        ad.setListener(recorder(InterstitialAd.InterstitialAdListener.class, calls));
+        PopupWindow popup = ad.delegate.uiController.popupWindow;
+        ad.destroy();
+        assertFalse(popup.isShowing());
+        assertEquals(Arrays.asList("onAdLoadSuccess", "onAdShow", "onAdClose"), calls);
+
+        calls.clear();
+        InterstitialAd pending = new InterstitialAd(activity);
+        pending.delegate.adListener = recorder(InterstitialAd.InterstitialLoadListener.class, calls);
+        AdInfo info = new AdInfo();
+        info.imageUrl = server.url + "/files/interstitial.png?pending";
+        pending.delegate.loadResource(info);
+        pending.destroy();
+        await(() -> AdInitializer.getResourceDownloader().getCachedPath(info.imageUrl) != null);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(), calls);
     }
 
     /** J7: creatives preloaded once; the player reports each step and shows the end page. */
