@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.webkit.JavascriptInterface;
 
 import androidx.core.app.NotificationCompat;
@@ -48,6 +49,8 @@ public class GameBridge {
     public SoundPool spSound = null;
 
     public HashMap<String,Integer> mapSounds = new HashMap<>();
+    /** The loop each sound was asked with, for its first play once it has loaded. */
+    public SparseIntArray soundLoops = new SparseIntArray();
 
     public MediaPlayer mediaPlayer = null;
     public AssetFileDescriptor musicDescriptor = null;
@@ -80,7 +83,7 @@ public class GameBridge {
             @Override
             public void onLoadComplete(SoundPool arg0, int sampleId, int status) {
                 if (status == 0) {
-                    arg0.play(sampleId, 1f, 1f, 1, 0, 1f);
+                    arg0.play(sampleId, 1f, 1f, 1, soundLoops.get(sampleId), 1f);
                 }
             }
         });
@@ -98,7 +101,7 @@ public class GameBridge {
             int sampleId = mapSounds.get(soundName);
             float volume = 1f;
             float rate = 1f;
-            spSound.play(sampleId, volume, volume, 1, 0, rate);
+            spSound.play(sampleId, volume, volume, 1, loop, rate);
         }else {
             String file = String.format("cache/web/%s.mp3",soundName);
             Logger2.log("load sound file:"+file);
@@ -115,6 +118,12 @@ public class GameBridge {
             if( null != afd ) {
                 sampleId = spSound.load(afd, 1);
                 mapSounds.put(soundName, sampleId);
+                soundLoops.put(sampleId, loop);
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -145,6 +154,9 @@ public class GameBridge {
                     musicDescriptor = context.getResources().getAssets().openFd(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing to play: a later call with this name tries again.
+                    musicDescriptor = null;
+                    this.currentMusic = "";
                 }
 
                 if( null != this.musicDescriptor ) {
@@ -383,7 +395,7 @@ public class GameBridge {
         Logger2.log("=======clearNotifications");
         NotificationManager manager = (NotificationManager) mMainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        for (int scheduledId = 0; scheduledId <= 20; scheduledId++) {
+        for (int scheduledId = 0; scheduledId <= Math.max(20, IdGenerator.counter.get()); scheduledId++) {
             Intent intent = new Intent(mMainActivity, NotificationPublisher.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mMainActivity, scheduledId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) mMainActivity.getSystemService(Context.ALARM_SERVICE);

@@ -201,11 +201,14 @@ public class UcWebHelper {
     /**
      * Reports fractions 0, 1/total, ... up to 1 every progressIntervalMs. For example, duration 3
      * gives total 30 steps over about 3 s. Once progressCount goes past total, for example after
-     * it is set to 99999999, the chain stops and the value passed to onProgress is larger than 1.
+     * it is set to 99999999, the chain stops without reporting.
      */
     public static void updateProgress(final Activity activity, final int duration, final UcWebCallback callback) {
         int total = duration * 1000 / progressIntervalMs;
         Logger.debug("[UCWebView] updateProgress %d %d", progressCount, total);
+        if (progressCount > total) {
+            return;
+        }
 
         progressCount++;
         callback.onProgress((double) (progressCount - 1) / total);

@@ -55,6 +55,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
         public String userId;
         public String slotId;
+        public boolean rewarded;
 
         public RewardInteraction(String userId2, String slotId2) {
             super();
@@ -77,6 +78,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
         @Override
         public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
             Logger2.log("[xiaomi]onAdReward...");
+            rewarded = true;
         }
 
         @Override
@@ -94,11 +96,11 @@ public class XiaomiAdAdapter implements AdAdapterApi {
         @Override
         public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
             Logger2.log("[xiaomi]onAdClosed...");
-            sendPlayResult(true, false);
+            sendPlayResult(rewarded, false);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadRewardAd("", slotId, false);
+                    loadRewardAd(userId, slotId, false);
                 }
             }, 1000L);
             sendAdStat("adClose");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.view.View;
 
@@ -20,6 +21,13 @@ import app.jsbridge.core.DeviceIdUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 public class GameBridgeTest extends GameHost {
     /** The last answer the page got for func. */
@@ -33,6 +41,13 @@ public class GameBridgeTest extends GameHost {
             }
         }
         return null;
+    }
+
+    /** A field Robolectric's shadow keeps to itself. */
+    static Object field(Object shadow, String name) throws ReflectiveOperationException {
+        Field field = shadow.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(shadow);
     }
 
     @Test
@@ -65,10 +80,18 @@ public class GameBridgeTest extends GameHost {
     }
 
     @Test
-    public void audioCallsPlayTheGamesSounds() {
+    public void audioCallsPlayTheGamesSounds() throws Exception {
         MainActivity game = launch();
-        call("playSound", "{\"soundName\":\"silence\",\"loop\":0}");
+        call("playSound", "{\"soundName\":\"silence\",\"loop\":-1}");
         assertTrue(game.jsBridge.mapSounds.containsKey("silence"));
+        // Robolectric never finishes loading from a descriptor; the load's end is told here.
+        SoundPool pool = game.jsBridge.spSound;
+        ((SoundPool.OnLoadCompleteListener) field(shadowOf(pool), "listener")).onLoadComplete(pool, game.jsBridge.mapSounds.get("silence"), 0);
+        call("playSound", "{\"soundName\":\"silence\",\"loop\":-1}");
+        List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) field(shadowOf(pool), "playedSounds");
+        assertEquals(2, played.size());
+        assertEquals(-1, played.get(0).loop);
+        assertEquals(-1, played.get(1).loop);
         call("playMusic", "{\"musicName\":\"silence\",\"loop\":-1}");
         MediaPlayer player = game.jsBridge.mediaPlayer;
         assertTrue(player.isPlaying() && player.isLooping());
@@ -79,10 +102,12 @@ public class GameBridgeTest extends GameHost {
         call("stopMusic", "{}");
         assertFalse(player.isPlaying());
         assertEquals(0, player.getCurrentPosition());
+        call("playMusic", "{\"musicName\":\"missing\",\"loop\":-1}");
+        assertFalse(player.isPlaying());
     }
 
     @Test
-    public void shareSendsTheImageAndAnswers() {
+    public void shareSendsTheImageAndAnswers() throws Exception {
         MainActivity game = launch();
         call("share", "{\"title\":\"Play with me\"}");
         Intent chooser = shadowOf(game).getNextStartedActivity();
@@ -93,11 +118,27 @@ public class GameBridgeTest extends GameHost {
         assertEquals("Play with me", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("com.example.hamster.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertEquals("{\"success\":true,\"reason\":\"success\"}", answer("share"));
+        byte[] image = Files.readAllBytes(new File(game.getExternalCacheDir(), "share.png").toPath());
+        assertEquals("\u0089PNG", new String(image, 0, 4, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void shareThatCannotWriteItsImageAnswersFailure() {
+        MainActivity game = launch();
+        // A folder in the image's place: the file cannot be written.
+        new File(game.getExternalCacheDir(), "share.png").mkdirs();
+        call("share", "{\"title\":\"Play with me\"}");
+        assertEquals("{\"success\":false,\"reason\":\"reason.write_failed\"}", answer("share"));
+        for (Intent started; (started = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
     }
 
     @Test
     public void notificationsArePostedWhenTheAlarmFires() throws Exception {
         launch();
+        // Twenty were scheduled before in this process.
+        GameBridge.IdGenerator.counter.set(20);
         long at = org.robolectric.shadows.ShadowSystem.currentTimeMillis() + 1000;
         call("scheduleNotification", "{\"timestamp\":" + at + ",\"title\":\"Come back\",\"body\":\"Energy is full\"}");
         assertEquals("{\"success\":true}", answer("scheduleNotification"));
@@ -105,9 +146,12 @@ public class GameBridgeTest extends GameHost {
         assertEquals(0, shadowOf(manager).size());
         waitFor(1500);
         assertEquals("Come back", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        call("scheduleNotification", "{\"timestamp\":" + (at + 1500) + ",\"title\":\"Come back\",\"body\":\"Energy is full\"}");
         PageScripts.sent.clear();
         call("clearNotifications", "{}");
         assertEquals("{\"success\":true}", answer("clearNotifications"));
+        assertEquals(0, shadowOf(manager).size());
+        waitFor(1500);
         assertEquals(0, shadowOf(manager).size());
     }
 }

@@ -42,9 +42,8 @@ public class XiaomiAdAdapterTest extends GameHost {
         }
     }
 
-    @Test
-    public void rewardVideoLoadsFromTheAdServerAndPlays() throws Exception {
-        MainActivity game = launch();
+    /** Loads the reward video, plays it and returns its screen. */
+    static ActivityController<RewardVideoAdActivity> play(MainActivity game) throws InterruptedException {
         call("loadBuAd", "{\"type\":\"reward\",\"id\":\"1\"}");
         await("loadBuAd");
         assertEquals("{\"success\":true,\"expired\":false}", answer("loadBuAd"));
@@ -55,7 +54,12 @@ public class XiaomiAdAdapterTest extends GameHost {
         while (intent.getComponent() == null) {
             intent = shadowOf(game).getNextStartedActivity();
         }
-        ActivityController<RewardVideoAdActivity> player = Robolectric.buildActivity(RewardVideoAdActivity.class, intent).setup();
+        return Robolectric.buildActivity(RewardVideoAdActivity.class, intent).setup();
+    }
+
+    @Test
+    public void rewardVideoLoadsFromTheAdServerAndPlays() throws Exception {
+        ActivityController<RewardVideoAdActivity> player = play(launch());
         VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -64,6 +68,16 @@ public class XiaomiAdAdapterTest extends GameHost {
         idle();
         assertEquals(java.util.Arrays.asList("adPlay", "adRealStart", "adRealComplete", "adClose"), stats());
         assertEquals("{\"success\":true,\"expired\":false}", answer("playBuAd"));
+    }
+
+    @Test
+    public void closingTheVideoBeforeItsEndGivesNoReward() throws Exception {
+        ActivityController<RewardVideoAdActivity> player = play(launch());
+        player.get().onBackPressed();
+        player.destroy();
+        idle();
+        assertEquals(java.util.Arrays.asList("adPlay", "adSkipped", "adClose"), stats());
+        assertEquals("{\"success\":false,\"expired\":false}", answer("playBuAd"));
     }
 
     @Test

@@ -50,6 +50,7 @@ import util.log.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.json.JSONException;
@@ -132,13 +133,16 @@ public class MainActivity extends Activity
         // The file is written in the external cache and overwritten on every share.
         String sdcardDir = getExternalCacheDir() + "/share.png";
         File file = new File(sdcardDir);
-        try {
-            OutputStream outstr = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
+        try (OutputStream outstr = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr)) {
+                throw new IOException("share image not written");
+            }
             outstr.flush();
-            outstr.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No complete image to share: the script side is told, and no chooser is opened.
+            instance.jsBridge.shareEndCallback(false, "reason.write_failed");
+            return;
         }
 
         String imagePath = file.getPath();

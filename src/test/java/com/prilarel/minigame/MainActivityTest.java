@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import app.jsbridge.UcWebHelper;
+import app.jsbridge.core.DeviceIdUtil;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +38,21 @@ public class MainActivityTest extends GameHost {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         call("hideSplash", "{}");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Once the page is ready, no progress is reported any more.
+        java.util.List<Double> reported = new java.util.ArrayList<>();
+        UcWebHelper.startUrl(game, DeviceIdUtil.getEntryUrl(game), 10, new UcWebHelper.UcWebCallback() {
+            @Override
+            public void onProgress(double progress) {
+                reported.add(progress);
+            }
+
+            @Override
+            public void onPageReady(View view) {
+            }
+        });
+        waitFor(300);
+        assertEquals(java.util.Collections.singletonList(0.0), reported);
     }
 
     @Test
