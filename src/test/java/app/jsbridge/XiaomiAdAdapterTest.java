@@ -22,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class XiaomiAdAdapterTest extends GameHost {
@@ -66,7 +67,7 @@ public class XiaomiAdAdapterTest extends GameHost {
         player.get().findViewById(R.id.mimo_reward_close).performClick();
         player.destroy();
         idle();
-        assertEquals(java.util.Arrays.asList("adPlay", "adRealStart", "adRealComplete", "adClose"), stats());
+        assertEquals(Arrays.asList("adPlay", "adRealStart", "adRealComplete", "adClose"), stats());
         assertEquals("{\"success\":true,\"expired\":false}", answer("playBuAd"));
     }
 
@@ -76,7 +77,7 @@ public class XiaomiAdAdapterTest extends GameHost {
         player.get().onBackPressed();
         player.destroy();
         idle();
-        assertEquals(java.util.Arrays.asList("adPlay", "adSkipped", "adClose"), stats());
+        assertEquals(Arrays.asList("adPlay", "adSkipped", "adClose"), stats());
         assertEquals("{\"success\":false,\"expired\":false}", answer("playBuAd"));
     }
 
