@@ -1,6 +1,6 @@
 package com.xiaomi.hy.dj.init;
 
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 
 /**
  * Logs a step of the MiLink init. The callback hears nothing from it: after the not-ready, empty
@@ -21,6 +21,6 @@ public class InitFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger2.debug("MiDJSdk", step + ": " + task.devAppId);
+        Logger.debug("MiDJSdk", step + ": " + task.devAppId);
     }
 }

@@ -11,7 +11,7 @@ import com.xiaomi.gamecenter.sdk.utils.MiGameDeviceID;
 import com.xiaomi.hy.dj.ExtraConfig;
 import com.xiaomi.hy.dj.InitCallback;
 import com.xiaomi.hy.dj.config.URLConfig;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 import com.xiaomi.hy.dj.milink.MiLinkManager;
 
 import java.io.UnsupportedEncodingException;
@@ -133,7 +133,7 @@ public final class SdkInitTask implements Runnable {
                         LoginProto.SdkInitRsp response = LoginProto.SdkInitRsp.parseFrom(responseData.getData());
                         JsonFormat jsonFormat = new JsonFormat();
                         jsonString = jsonFormat.printToString(response);
-                        Logger2.debug("MiDJSdk", "resp body :\n" + jsonString);
+                        Logger.debug("MiDJSdk", "resp body :\n" + jsonString);
 
                         JSONObject jsonObject = new JSONObject(jsonString);
                         SdkUtils.handleInitResponse(jsonObject, null);

@@ -10,7 +10,7 @@ import android.util.Base64;
 import com.google.protobuf.MessageLite;
 import com.xiaomi.gamecenter.sdk.protocol.HmacSHA1Encryption;
 import com.xiaomi.hy.dj.InitCallback;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class SdkUtils {
      */
     public static void handleInitResponse(JSONObject response, InitCallback callback) {
         int retCode = response.optInt("retCode", -1);
-        Logger2.debug(TAG, "init retCode " + retCode);
+        Logger.debug(TAG, "init retCode " + retCode);
         if (callback == null) {
             return;
         }
@@ -119,11 +119,11 @@ public class SdkUtils {
                 text.write(buffer, 0, n);
             }
             in.close();
-            Logger2.debug(TAG, "resp body :\n" + text.toString("UTF-8"));
+            Logger.debug(TAG, "resp body :\n" + text.toString("UTF-8"));
             final JSONObject response = new JSONObject(text.toString("UTF-8"));
             getMainHandler().post(() -> handleInitResponse(response, callback));
         } catch (final Exception e) {
-            Logger2.warn(TAG, "init request failed: " + e);
+            Logger.warn(TAG, "init request failed: " + e);
             getMainHandler().post(() -> callback.onInitFail(String.valueOf(e)));
         }
     }

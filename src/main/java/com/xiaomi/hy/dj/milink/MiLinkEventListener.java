@@ -2,7 +2,7 @@ package com.xiaomi.hy.dj.milink;
 
 import com.mi.milink.sdk.aidl.PacketData;
 import com.mi.milink.sdk.client.IEventListener;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 
 /** Logs the packets the channel could not deliver; their senders get null and fall back. */
 public class MiLinkEventListener implements IEventListener {
@@ -14,7 +14,7 @@ public class MiLinkEventListener implements IEventListener {
 
     @Override
     public void onEventSendFailed(PacketData packet, String reason) {
-        Logger2.warn(MiLinkManager.TAG, packet.getCommand() + " failed (" + reason + "), ready "
+        Logger.warn(MiLinkManager.TAG, packet.getCommand() + " failed (" + reason + "), ready "
                 + manager.isReady());
     }
 }

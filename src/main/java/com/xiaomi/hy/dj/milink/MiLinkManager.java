@@ -7,7 +7,7 @@ import com.google.protobuf.MessageLite;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.mi.milink.sdk.client.MiLinkChannelClient;
 import com.mi.milink.sdk.client.MiLinkObserver;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 import com.xiaomi.hy.dj.pb.HttpTransfer;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class MiLinkManager {
     public MiLinkObserver stateObserver = new MiLinkStateObserver(this);
 
     public MiLinkManager() {
-        Logger2.debug(TAG, "new MiLinkManager start");
+        Logger.debug(TAG, "new MiLinkManager start");
         this.channelClient = new MiLinkChannelClient();
         this.channelClient.setMilinkStateObserver(this.stateObserver);
         this.channelClient.setEventListener(new MiLinkEventListener(this));
@@ -54,7 +54,7 @@ public class MiLinkManager {
         // Construction finishes even if the channel never becomes ready.
         waitUntilReady();
 
-        Logger2.debug(TAG, "new MiLinkManager end");
+        Logger.debug(TAG, "new MiLinkManager end");
     }
 
     public static long getCreateTime(MiLinkManager manager) {
@@ -197,14 +197,14 @@ public class MiLinkManager {
         String command = CommandUtil.getCommand(url);
         // Requests and responses are logged at warn level, so they appear whenever warn is
         // enabled.
-        Logger2.warn(TAG, command + " req " + request);
+        Logger.warn(TAG, command + " req " + request);
         PacketData packetData = new PacketData();
         packetData.setCommand(command);
         packetData.setData(request.toByteArray());
         PacketData response = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
         HttpTransfer.ResponseInfo responseInfo = response != null ?
                 HttpTransfer.ResponseInfo.parseFrom(response.getData()) : null;
-        Logger2.warn(TAG, command + " resp " + responseInfo);
+        Logger.warn(TAG, command + " resp " + responseInfo);
         return responseInfo;
     }
 
@@ -289,13 +289,13 @@ public class MiLinkManager {
         if (message == null || TextUtils.isEmpty(command)) {
             return null;
         }
-        Logger2.warn(TAG, command + " req " + message);
+        Logger.warn(TAG, command + " req " + message);
         PacketData packetData = new PacketData();
         packetData.setCommand(command);
         packetData.setData(message.toByteArray());
         packetData.setNeedCached(true);
         PacketData data = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
-        Logger2.warn(TAG, command + " resp " + data);
+        Logger.warn(TAG, command + " resp " + data);
         return data != null ? data : null;
     }
 

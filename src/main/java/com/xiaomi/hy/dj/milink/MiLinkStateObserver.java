@@ -1,7 +1,7 @@
 package com.xiaomi.hy.dj.milink;
 
 import com.mi.milink.sdk.client.MiLinkObserver;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 
 /**
  * Keeps MiLinkManager's ready flag with the channel's state, and wakes the thread waiting for the
@@ -16,7 +16,7 @@ public class MiLinkStateObserver extends MiLinkObserver {
 
     @Override
     public void onServerStateUpdate(int oldState, int newState) {
-        Logger2.debug(MiLinkManager.TAG, "state " + oldState + " -> " + newState + " after "
+        Logger.debug(MiLinkManager.TAG, "state " + oldState + " -> " + newState + " after "
                 + (System.currentTimeMillis() - MiLinkManager.getCreateTime(manager)) + " ms");
         if (MiLinkManager.setReady(manager, newState == STATE_CONNECTED)) {
             byte[] lock = MiLinkManager.getLock(manager);

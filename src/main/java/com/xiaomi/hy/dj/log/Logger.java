@@ -6,7 +6,7 @@ import android.util.Log;
  * Static logger. Error output is on by default. The other levels stay off until setEnabled(true)
  * is called.
  */
-public class Logger2 {
+public class Logger {
     public static final int LEVEL_VERBOSE = 0x01;
     public static final int LEVEL_INFO = 0x02;
     public static final int LEVEL_WARN = 0x03;
