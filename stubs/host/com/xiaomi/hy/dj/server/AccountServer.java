@@ -13,7 +13,9 @@ import com.googlecode.protobuf.format.JsonFormat;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.hy.dj.init.SdkUtils;
 import com.xiaomi.hy.dj.milink.CommandUtil;
+import com.xiaomi.hy.dj.milink.MiLinkManager;
 import com.xiaomi.hy.dj.pb.HttpTransfer;
 
 import java.io.DataInputStream;
@@ -83,7 +85,7 @@ public class AccountServer {
         if (key == null || !key.equals(request.getAppKey()) || request.getPackageName().isEmpty()) {
             return answer(401, "unknown app or wrong key");
         }
-        return answer(200, "ok");
+        return answer(SdkUtils.RET_OK, "ok");
     }
 
     /** The signed form: sign must be HMAC-SHA1 of data with the app's key, and data the request. */
@@ -127,7 +129,7 @@ public class AccountServer {
             body = new JsonFormat().printToString(answer(400, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -184,7 +186,7 @@ public class AccountServer {
         for (HttpTransfer.NameValuePair header : request.getHeadersList()) {
             connection.setRequestProperty(header.getName(), header.getValue());
         }
-        if (request.getMethod() == 1) {
+        if (request.getMethod() == MiLinkManager.METHOD_POST) {
             byte[] body = request.getByteArrayEntity().toByteArray();
             if (request.getParamsCount() > 0) {
                 StringBuilder form = new StringBuilder();
@@ -207,7 +209,7 @@ public class AccountServer {
                 response.addHeaders(HttpTransfer.NameValuePair.newBuilder().setName(header.getKey()).setValue(value));
             }
         }
-        InputStream body = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream body = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         if (body != null) {
             try (InputStream in = body) {
                 response.setByteArrayEntity(ByteString.copyFrom(in.readAllBytes()));
