@@ -94,8 +94,7 @@ public class SocketTouch {
 		int p1len = getRandom(md5p.length() - p1index);
 		String p1_hex = md5p.substring(p1index, p1index + p1len);
 		String p2_hex = p1index + "." + p1len;
-		String s = "&p1=" + p1_hex + "&p2=" + p2_hex;
-		return s;
+		return "&p1=" + p1_hex + "&p2=" + p2_hex;
 	}
 
 	public static int getRandom(int max) {

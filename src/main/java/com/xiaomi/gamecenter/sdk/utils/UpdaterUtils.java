@@ -59,9 +59,7 @@ public class UpdaterUtils {
 			SecretKeySpec skeySpec = new SecretKeySpec(sKey, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-			byte[] encrypted = cipher.doFinal(sSrc);
-
-			return encrypted;
+			return cipher.doFinal(sSrc);
 		} catch (Exception ex) {
 			throw new Exception("AES加密错误", ex);
 		}
@@ -122,10 +120,8 @@ public class UpdaterUtils {
 	}
 
 	public static String getAssetApkPath(Context context) {
-		String assetApkPath = new StringBuilder().append(context.getDir("MiGameOAuthSDK", Context.MODE_PRIVATE).getAbsolutePath()).append("/")
+		return new StringBuilder().append(context.getDir("MiGameOAuthSDK", Context.MODE_PRIVATE).getAbsolutePath()).append("/")
 				.append("MiGameOAuthSDK").append(".apk").toString();
-
-		return assetApkPath;
 	}
 
 	public static String getDeviceAgent(Context context) {
@@ -142,8 +138,7 @@ public class UpdaterUtils {
 
 	public static String getDeviceID(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
-		return deviceID;
+		return tm.getDeviceId();
 	}
 
 	public static String getLocalApkMD5(Context context, String pkg) {

@@ -106,8 +106,7 @@ public final class SdkInitTask implements Runnable {
         String version = SdkUtils.getVersionName(this.context, "com.xiaomi.gamecenter.sdk.service");
         if (!TextUtils.isEmpty(version)) {
             // For example, version "9.1" is sent as "SDK_TY_9.1".
-            String extraSDKVersion = "SDK_TY_" + version;
-            builder.setExtraSDKVersion(extraSDKVersion);
+            builder.setExtraSDKVersion("SDK_TY_" + version);
         }
 
         builder.setMiGameDeviceID(MiGameDeviceID.getGameDeviceID(this.context));
@@ -131,8 +130,7 @@ public final class SdkInitTask implements Runnable {
                     responseData = instance.sendProtoMessage("gamesdk.account.init", builder.build());
                     if (responseData != null) {
                         LoginProto.SdkInitRsp response = LoginProto.SdkInitRsp.parseFrom(responseData.getData());
-                        JsonFormat jsonFormat = new JsonFormat();
-                        jsonString = jsonFormat.printToString(response);
+                        jsonString = new JsonFormat().printToString(response);
                         Logger.debug("MiDJSdk", "resp body :\n" + jsonString);
 
                         JSONObject jsonObject = new JSONObject(jsonString);

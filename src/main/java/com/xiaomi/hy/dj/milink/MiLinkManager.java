@@ -296,7 +296,7 @@ public class MiLinkManager {
         packetData.setNeedCached(true);
         PacketData data = channelClient.sendDataBySimpleChannel(packetData, TIMEOUT_MS);
         Logger.warn(TAG, command + " resp " + data);
-        return data != null ? data : null;
+        return data;
     }
 
 }
