@@ -127,15 +127,15 @@ public class SocketTouch {
 	}
 
 	public static String getSystemProperties(String propertyName) {
-		String osVersion = "";
+		String value = "";
 		try {
 			Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
 			Method get = SystemPropertiesClass.getMethod("get", new Class[] { String.class });
-			osVersion = (String) get.invoke(null, propertyName);
+			value = (String) get.invoke(null, propertyName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return osVersion;
+		return value;
 	}
 
 	public static String[] getgame_release_key_hash_and_versioncode(Context context, String gameinfo_pakageName) {

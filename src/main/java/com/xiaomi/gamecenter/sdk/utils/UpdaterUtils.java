@@ -279,20 +279,20 @@ public class UpdaterUtils {
 	}
 
 	public static String getSystemProperties(String propertyName) {
-		String osVersion = "";
+		String value = "";
 		try {
 			Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
 			Method get = SystemPropertiesClass.getMethod("get", new Class[] { String.class });
-			osVersion = (String) get.invoke(null, propertyName);
+			value = (String) get.invoke(null, propertyName);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 
-		if (null != osVersion && 0 < TextUtils.getTrimmedLength(osVersion)) {
+		if (null != value && 0 < TextUtils.getTrimmedLength(value)) {
 		} else {
-			osVersion = "empty";
+			value = "empty";
 		}
-		return osVersion;
+		return value;
 	}
 
 	public static boolean isAlphaBuild() {
