@@ -3,9 +3,9 @@ package com.xiaomi.hy.dj.init;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.googlecode.protobuf.format.JsonFormat;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
-import com.googlecode.protobuf.format.JsonFormat;
 import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.gamecenter.sdk.utils.MiGameDeviceID;
 import com.xiaomi.hy.dj.ExtraConfig;
