@@ -94,8 +94,7 @@ public class SocketTouch {
 		int p1len = getRandom(md5p.length() - p1index);
 		String p1_hex = md5p.substring(p1index, p1index + p1len);
 		String p2_hex = p1index + "." + p1len;
-		String s = "&p1=" + p1_hex + "&p2=" + p2_hex;
-		return s;
+		return "&p1=" + p1_hex + "&p2=" + p2_hex;
 	}
 
 	public static int getRandom(int max) {
@@ -128,15 +127,15 @@ public class SocketTouch {
 	}
 
 	public static String getSystemProperties(String propertyName) {
-		String osVersion = "";
+		String value = "";
 		try {
 			Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
 			Method get = SystemPropertiesClass.getMethod("get", new Class[] { String.class });
-			osVersion = (String) get.invoke(null, propertyName);
+			value = (String) get.invoke(null, propertyName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return osVersion;
+		return value;
 	}
 
 	public static String[] getgame_release_key_hash_and_versioncode(Context context, String gameinfo_pakageName) {

@@ -3,15 +3,15 @@ package com.xiaomi.hy.dj.init;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.googlecode.protobuf.format.JsonFormat;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
-import com.googlecode.protobuf.format.JsonFormat;
 import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.gamecenter.sdk.utils.MiGameDeviceID;
 import com.xiaomi.hy.dj.ExtraConfig;
 import com.xiaomi.hy.dj.InitCallback;
 import com.xiaomi.hy.dj.config.URLConfig;
-import com.xiaomi.hy.dj.log.Logger2;
+import com.xiaomi.hy.dj.log.Logger;
 import com.xiaomi.hy.dj.milink.MiLinkManager;
 
 import java.io.UnsupportedEncodingException;
@@ -106,8 +106,7 @@ public final class SdkInitTask implements Runnable {
         String version = SdkUtils.getVersionName(this.context, "com.xiaomi.gamecenter.sdk.service");
         if (!TextUtils.isEmpty(version)) {
             // For example, version "9.1" is sent as "SDK_TY_9.1".
-            String extraSDKVersion = "SDK_TY_" + version;
-            builder.setExtraSDKVersion(extraSDKVersion);
+            builder.setExtraSDKVersion("SDK_TY_" + version);
         }
 
         builder.setMiGameDeviceID(MiGameDeviceID.getGameDeviceID(this.context));
@@ -131,9 +130,8 @@ public final class SdkInitTask implements Runnable {
                     responseData = instance.sendProtoMessage("gamesdk.account.init", builder.build());
                     if (responseData != null) {
                         LoginProto.SdkInitRsp response = LoginProto.SdkInitRsp.parseFrom(responseData.getData());
-                        JsonFormat jsonFormat = new JsonFormat();
-                        jsonString = jsonFormat.printToString(response);
-                        Logger2.debug("MiDJSdk", "resp body :\n" + jsonString);
+                        jsonString = new JsonFormat().printToString(response);
+                        Logger.debug("MiDJSdk", "resp body :\n" + jsonString);
 
                         JSONObject jsonObject = new JSONObject(jsonString);
                         SdkUtils.handleInitResponse(jsonObject, null);
