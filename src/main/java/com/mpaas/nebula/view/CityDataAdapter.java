@@ -115,7 +115,7 @@ public class CityDataAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return TYPE_COUNT;
     }
 
     @Override

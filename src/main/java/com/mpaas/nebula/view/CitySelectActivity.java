@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -109,7 +110,7 @@ public class CitySelectActivity extends Activity {
             }
         });
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         root.addView(listView);
         int bladeWidth = (int) (40 * getResources().getDisplayMetrics().density);
         root.addView(bladeView, new FrameLayout.LayoutParams(bladeWidth, FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.END));
