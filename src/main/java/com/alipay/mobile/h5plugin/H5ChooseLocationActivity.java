@@ -87,8 +87,8 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
                     convertView = LayoutInflater.from(H5ChooseLocationActivity.this).inflate(R.layout.item_poi, null);
 
-                    TextView titleText = (TextView) convertView.findViewById(R.id.title);
-                    TextView snippetText = (TextView) convertView.findViewById(R.id.snippet);
+                    TextView titleText = convertView.findViewById(R.id.title);
+                    TextView snippetText = convertView.findViewById(R.id.snippet);
 
                     ViewHolder viewHolder = new ViewHolder();
                     viewHolder.title = titleText;
@@ -112,7 +112,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
         };
 
         footerView = LayoutInflater.from(this).inflate(R.layout.item_footer, null);
-        listView = (ListView) findViewById(R.id.pois);
+        listView = findViewById(R.id.pois);
         listView.setAdapter(listAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             LocationUtil.requestPermissions(this);
         }
 
-        AUTitleBar titleBar = (AUTitleBar) findViewById(R.id.title_bar);
+        AUTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setRightButtonText("选择");
         titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
     private void addMap() {
         try {
-            FrameLayout lay = (FrameLayout) findViewById(R.id.map_container);
+            FrameLayout lay = findViewById(R.id.map_container);
             lay.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             AdapterMyLocationStyle myLocationStyle = new AdapterMyLocationStyle();//初始化定位蓝点样式类myLocationStyle.

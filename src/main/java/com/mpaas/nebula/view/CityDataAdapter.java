@@ -146,12 +146,12 @@ public class CityDataAdapter extends BaseAdapter {
             if (type == TYPE_SECTION) {
                 convertView = inflater.inflate(R.layout.item_section, listView, false);
                 VH vh = new VH();
-                vh.tv = (TextView) convertView.findViewById(R.id.text);
+                vh.tv = convertView.findViewById(R.id.text);
                 convertView.setTag(vh);
             } else if (type == TYPE_ITEM) {
                 convertView = inflater.inflate(R.layout.item_city, listView, false);
                 VH vh = new VH();
-                vh.tv = (TextView) convertView.findViewById(R.id.city);
+                vh.tv = convertView.findViewById(R.id.city);
                 convertView.setTag(vh);
             } else if (type == TYPE_HOT) {
                 if (isHotCities(position)) {
@@ -181,7 +181,7 @@ public class CityDataAdapter extends BaseAdapter {
             }
         } else if (type == TYPE_HOT) {
             if (isLocatedCity(position)) {
-                GridLayout layout = (GridLayout) convertView.findViewById(R.id.gridLayout);
+                GridLayout layout = convertView.findViewById(R.id.gridLayout);
                 TextView tv = layout.getChildAt(0).findViewById(R.id.text);
                 tv.setText(locatedCity.name);
             }
@@ -193,7 +193,7 @@ public class CityDataAdapter extends BaseAdapter {
     private View createGridLayout(ViewGroup listView, List<City> cities) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View gridLayout = inflater.inflate(R.layout.item_hotcities, listView, false);
-        GridLayout wrapper = (GridLayout) gridLayout.findViewById(R.id.gridLayout);
+        GridLayout wrapper = gridLayout.findViewById(R.id.gridLayout);
         gridLayout.setTag(cities);
         wrapper.setColumnCount(3);
         wrapper.setUseDefaultMargins(true);

@@ -45,7 +45,7 @@ public class H5ChooseLocationActivityTest {
         fix.setLatitude(39.915);
         fix.setLongitude(116.404);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         ActivityController<H5ChooseLocationActivity> controller = Robolectric.buildActivity(H5ChooseLocationActivity.class).setup();
         activity = controller.get();
         await(() -> activity.poiSearchParam.poiItems.size() == 10);
