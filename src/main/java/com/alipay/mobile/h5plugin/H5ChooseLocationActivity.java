@@ -211,13 +211,13 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
     private void requestLocationAndLaunchMap() {
         // 定位
-        AMapLocationClient client = locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         AMapLocationClientOption clientOption = new AMapLocationClientOption();
         // With one-shot location, the listener fires once, so the map is added and the first
         // search started a single time.
         clientOption.setOnceLocation(true);
-        client.setLocationOption(clientOption);
-        client.setLocationListener(new AMapLocationListener() {
+        locationClient.setLocationOption(clientOption);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
 
@@ -242,7 +242,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             }
         });
 
-        client.startLocation();
+        locationClient.startLocation();
     }
 
     private void addMap() {
@@ -457,8 +457,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             poiSearch.setBound(new PoiSearch.SearchBound(llPoint, 200));//设置周边搜索的中心点以及半径
 
             try {
-                PoiResult result = poiSearch.searchPOI();
-                return result;
+                return poiSearch.searchPOI();
             } catch (AMapException e) {
                 H5Log.w(TAG, "searchPOI exception", e);
             }

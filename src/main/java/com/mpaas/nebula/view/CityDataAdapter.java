@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Flat list layout: optional "located" label plus one grid row, optional "hot" label plus one grid
@@ -274,8 +273,7 @@ public class CityDataAdapter extends BaseAdapter {
             total += 1 + 1;//标签+热门城市
 
         if (cities != null) {
-            Set<String> set = cities.keySet();
-            total += set.size();
+            total += cities.size();
             for (List<City> city : cities.values()) {
                 total += city.size();
             }

@@ -127,11 +127,11 @@ public class CitySelectActivity extends Activity {
     }
 
     private void locate() {
-        AMapLocationClient client = locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setOnceLocation(true);
-        client.setLocationOption(option);
-        client.setLocationListener(new AMapLocationListener() {
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
                 locatedCity.longitude = location.getLongitude();
@@ -151,7 +151,7 @@ public class CitySelectActivity extends Activity {
                         .putExtra("latitude", location.getLatitude()));
             }
         });
-        client.startLocation();
+        locationClient.startLocation();
     }
 
     /** The listed city with coordinates nearest to the location, or null. */
