@@ -36,7 +36,7 @@ public class CityDataAdapter extends BaseAdapter {
     public final int[] sortIndices;
     public final Map<Integer, String> sections = new HashMap<>();
     //区域和索引（坐标）的对应关系
-    public final Map<String, Integer> revertSections = new HashMap<>();
+    public final Map<String, Integer> sectionPositions = new HashMap<>();
     //总行数
     public int totalCount;
     //热门城市的单个item的宽度
@@ -71,13 +71,13 @@ public class CityDataAdapter extends BaseAdapter {
 
         if (locatedCity != null) {
             sections.put(0, "你所在的地区");
-            revertSections.put("当前", 0);
+            sectionPositions.put("当前", 0);
             // Label at 0 and grid row at 1, so the next section starts at 2.
             sid = 2;
         }
         if (hotCities != null) {
             sections.put(sid, "热门城市");
-            revertSections.put("热门", sid);
+            sectionPositions.put("热门", sid);
             sid += 2;
         }
         if (cityInitialLetters.size() > 0) {
@@ -85,7 +85,7 @@ public class CityDataAdapter extends BaseAdapter {
                 // Initials with no city list get no title row and no sortIndices slot.
                 if (cities.containsKey(key)) {
                     sections.put(sid, key);
-                    revertSections.put(key, sid);
+                    sectionPositions.put(key, sid);
 
                     sortIndices[index] = sid;
                     // Next title row follows this one and its cities; e.g. title at 4 with 3
@@ -128,8 +128,8 @@ public class CityDataAdapter extends BaseAdapter {
     }
 
     public int getPositionFromSection(String section) {
-        if (revertSections.containsKey(section))
-            return revertSections.get(section);
+        if (sectionPositions.containsKey(section))
+            return sectionPositions.get(section);
         // Unknown section names scroll to the top.
         return 0;
     }
@@ -228,13 +228,13 @@ public class CityDataAdapter extends BaseAdapter {
         int first = -pos - 1 - 1;
         int section = sortIndices[first];
 
-        int o = p - section - 1;
+        int cityIndex = p - section - 1;
 
-        MPLogger.debug("Adapter", "pos " + p + " section " + section + " idx " + o);
+        MPLogger.debug("Adapter", "pos " + p + " section " + section + " idx " + cityIndex);
 
         String key = sections.get(section);
-        List<City> _cities = cities.get(key);
-        return _cities.get(o);
+        List<City> sectionCities = cities.get(key);
+        return sectionCities.get(cityIndex);
     }
 
     private boolean isSection(int p) {
@@ -274,8 +274,8 @@ public class CityDataAdapter extends BaseAdapter {
 
         if (cities != null) {
             total += cities.size();
-            for (List<City> city : cities.values()) {
-                total += city.size();
+            for (List<City> sectionCities : cities.values()) {
+                total += sectionCities.size();
             }
         }
         return total;
