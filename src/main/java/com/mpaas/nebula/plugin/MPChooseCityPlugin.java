@@ -114,7 +114,7 @@ public class MPChooseCityPlugin extends H5SimplePlugin {
         } else if (SET_LOCATED_CITY.equals(action)) {
             JSONObject params = event.getParam();
             Intent intent = new Intent();
-            intent.setAction("com.mpaas.internal.setLocatedCity");
+            intent.setAction(CitySelectActivity.ACTION_SET_LOCATED_CITY);
             String locatedCityId = params.getString(LOCATED_CITY_ID);
             String locatedCityName = params.getString(LOCATED_CITY_NAME);
             if (TextUtils.isEmpty(locatedCityId) || TextUtils.isEmpty(locatedCityName)) {

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.mpaas.nebula.plugin.MPChooseCityPlugin;
 import com.prilarel.minigame.R;
 
 import java.util.ArrayList;
@@ -38,7 +39,6 @@ import java.util.UUID;
  */
 public class CitySelectActivity extends Activity {
     public static final String ACTION_SET_LOCATED_CITY = "com.mpaas.internal.setLocatedCity";
-    public static final String ACTION_LOCATION_COMPLETE = "com.mpaas.internal.location.complete";
 
     public City locatedCity;
     /** Whether the located row names a city yet (the nearest listed one, or the page's). */
@@ -51,8 +51,8 @@ public class CitySelectActivity extends Activity {
     public BroadcastReceiver setLocatedCityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            locatedCity.name = intent.getStringExtra("locatedCityName");
-            locatedCity.adcode = intent.getStringExtra("locatedCityAdCode");
+            locatedCity.name = intent.getStringExtra(MPChooseCityPlugin.LOCATED_CITY_NAME);
+            locatedCity.adcode = intent.getStringExtra(MPChooseCityPlugin.LOCATED_CITY_AD_CODE);
             locatedCityNamed = true;
             adapter.notifyDataSetChanged();
         }
@@ -145,7 +145,7 @@ public class CitySelectActivity extends Activity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                LocalBroadcastManager.getInstance(CitySelectActivity.this).sendBroadcast(new Intent(ACTION_LOCATION_COMPLETE)
+                LocalBroadcastManager.getInstance(CitySelectActivity.this).sendBroadcast(new Intent(MPChooseCityPlugin.ACTION_LOCATION_COMPLETE)
                         .putExtra("id", UUID.randomUUID().toString())
                         .putExtra("longitude", location.getLongitude())
                         .putExtra("latitude", location.getLatitude()));
