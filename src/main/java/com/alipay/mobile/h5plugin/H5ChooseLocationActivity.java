@@ -87,8 +87,8 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
                     convertView = LayoutInflater.from(H5ChooseLocationActivity.this).inflate(R.layout.item_poi, null);
 
-                    TextView titleText = (TextView) convertView.findViewById(R.id.title);
-                    TextView snippetText = (TextView) convertView.findViewById(R.id.snippet);
+                    TextView titleText = convertView.findViewById(R.id.title);
+                    TextView snippetText = convertView.findViewById(R.id.snippet);
 
                     ViewHolder viewHolder = new ViewHolder();
                     viewHolder.title = titleText;
@@ -112,7 +112,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
         };
 
         footerView = LayoutInflater.from(this).inflate(R.layout.item_footer, null);
-        listView = (ListView) findViewById(R.id.pois);
+        listView = findViewById(R.id.pois);
         listView.setAdapter(listAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             LocationUtil.requestPermissions(this);
         }
 
-        AUTitleBar titleBar = (AUTitleBar) findViewById(R.id.title_bar);
+        AUTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setRightButtonText("选择");
         titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,13 +211,13 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
 
     private void requestLocationAndLaunchMap() {
         // 定位
-        AMapLocationClient client = locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         AMapLocationClientOption clientOption = new AMapLocationClientOption();
         // With one-shot location, the listener fires once, so the map is added and the first
         // search started a single time.
         clientOption.setOnceLocation(true);
-        client.setLocationOption(clientOption);
-        client.setLocationListener(new AMapLocationListener() {
+        locationClient.setLocationOption(clientOption);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
 
@@ -242,12 +242,12 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             }
         });
 
-        client.startLocation();
+        locationClient.startLocation();
     }
 
     private void addMap() {
         try {
-            FrameLayout lay = (FrameLayout) findViewById(R.id.map_container);
+            FrameLayout lay = findViewById(R.id.map_container);
             lay.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             AdapterMyLocationStyle myLocationStyle = new AdapterMyLocationStyle();//初始化定位蓝点样式类myLocationStyle.
@@ -457,8 +457,7 @@ public class H5ChooseLocationActivity extends BaseFragmentActivity implements Ad
             poiSearch.setBound(new PoiSearch.SearchBound(llPoint, 200));//设置周边搜索的中心点以及半径
 
             try {
-                PoiResult result = poiSearch.searchPOI();
-                return result;
+                return poiSearch.searchPOI();
             } catch (AMapException e) {
                 H5Log.w(TAG, "searchPOI exception", e);
             }

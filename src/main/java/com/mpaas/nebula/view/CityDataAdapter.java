@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Flat list layout: optional "located" label plus one grid row, optional "hot" label plus one grid
@@ -37,7 +36,7 @@ public class CityDataAdapter extends BaseAdapter {
     public final int[] sortIndices;
     public final Map<Integer, String> sections = new HashMap<>();
     //区域和索引（坐标）的对应关系
-    public final Map<String, Integer> revertSections = new HashMap<>();
+    public final Map<String, Integer> sectionPositions = new HashMap<>();
     //总行数
     public int totalCount;
     //热门城市的单个item的宽度
@@ -72,13 +71,13 @@ public class CityDataAdapter extends BaseAdapter {
 
         if (locatedCity != null) {
             sections.put(0, "你所在的地区");
-            revertSections.put("当前", 0);
+            sectionPositions.put("当前", 0);
             // Label at 0 and grid row at 1, so the next section starts at 2.
             sid = 2;
         }
         if (hotCities != null) {
             sections.put(sid, "热门城市");
-            revertSections.put("热门", sid);
+            sectionPositions.put("热门", sid);
             sid += 2;
         }
         if (cityInitialLetters.size() > 0) {
@@ -86,7 +85,7 @@ public class CityDataAdapter extends BaseAdapter {
                 // Initials with no city list get no title row and no sortIndices slot.
                 if (cities.containsKey(key)) {
                     sections.put(sid, key);
-                    revertSections.put(key, sid);
+                    sectionPositions.put(key, sid);
 
                     sortIndices[index] = sid;
                     // Next title row follows this one and its cities; e.g. title at 4 with 3
@@ -115,7 +114,7 @@ public class CityDataAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return TYPE_COUNT;
     }
 
     @Override
@@ -129,8 +128,8 @@ public class CityDataAdapter extends BaseAdapter {
     }
 
     public int getPositionFromSection(String section) {
-        if (revertSections.containsKey(section))
-            return revertSections.get(section);
+        if (sectionPositions.containsKey(section))
+            return sectionPositions.get(section);
         // Unknown section names scroll to the top.
         return 0;
     }
@@ -146,12 +145,12 @@ public class CityDataAdapter extends BaseAdapter {
             if (type == TYPE_SECTION) {
                 convertView = inflater.inflate(R.layout.item_section, listView, false);
                 VH vh = new VH();
-                vh.tv = (TextView) convertView.findViewById(R.id.text);
+                vh.tv = convertView.findViewById(R.id.text);
                 convertView.setTag(vh);
             } else if (type == TYPE_ITEM) {
                 convertView = inflater.inflate(R.layout.item_city, listView, false);
                 VH vh = new VH();
-                vh.tv = (TextView) convertView.findViewById(R.id.city);
+                vh.tv = convertView.findViewById(R.id.city);
                 convertView.setTag(vh);
             } else if (type == TYPE_HOT) {
                 if (isHotCities(position)) {
@@ -181,7 +180,7 @@ public class CityDataAdapter extends BaseAdapter {
             }
         } else if (type == TYPE_HOT) {
             if (isLocatedCity(position)) {
-                GridLayout layout = (GridLayout) convertView.findViewById(R.id.gridLayout);
+                GridLayout layout = convertView.findViewById(R.id.gridLayout);
                 TextView tv = layout.getChildAt(0).findViewById(R.id.text);
                 tv.setText(locatedCity.name);
             }
@@ -193,7 +192,7 @@ public class CityDataAdapter extends BaseAdapter {
     private View createGridLayout(ViewGroup listView, List<City> cities) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View gridLayout = inflater.inflate(R.layout.item_hotcities, listView, false);
-        GridLayout wrapper = (GridLayout) gridLayout.findViewById(R.id.gridLayout);
+        GridLayout wrapper = gridLayout.findViewById(R.id.gridLayout);
         gridLayout.setTag(cities);
         wrapper.setColumnCount(3);
         wrapper.setUseDefaultMargins(true);
@@ -229,13 +228,13 @@ public class CityDataAdapter extends BaseAdapter {
         int first = -pos - 1 - 1;
         int section = sortIndices[first];
 
-        int o = p - section - 1;
+        int cityIndex = p - section - 1;
 
-        MPLogger.debug("Adapter", "pos " + p + " section " + section + " idx " + o);
+        MPLogger.debug("Adapter", "pos " + p + " section " + section + " idx " + cityIndex);
 
         String key = sections.get(section);
-        List<City> _cities = cities.get(key);
-        return _cities.get(o);
+        List<City> sectionCities = cities.get(key);
+        return sectionCities.get(cityIndex);
     }
 
     private boolean isSection(int p) {
@@ -274,10 +273,9 @@ public class CityDataAdapter extends BaseAdapter {
             total += 1 + 1;//标签+热门城市
 
         if (cities != null) {
-            Set<String> set = cities.keySet();
-            total += set.size();
-            for (List<City> city : cities.values()) {
-                total += city.size();
+            total += cities.size();
+            for (List<City> sectionCities : cities.values()) {
+                total += sectionCities.size();
             }
         }
         return total;

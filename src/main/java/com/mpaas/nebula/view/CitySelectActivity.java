@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.mpaas.nebula.plugin.MPChooseCityPlugin;
 import com.prilarel.minigame.R;
 
 import java.util.ArrayList;
@@ -37,7 +39,6 @@ import java.util.UUID;
  */
 public class CitySelectActivity extends Activity {
     public static final String ACTION_SET_LOCATED_CITY = "com.mpaas.internal.setLocatedCity";
-    public static final String ACTION_LOCATION_COMPLETE = "com.mpaas.internal.location.complete";
 
     public City locatedCity;
     /** Whether the located row names a city yet (the nearest listed one, or the page's). */
@@ -50,8 +51,8 @@ public class CitySelectActivity extends Activity {
     public BroadcastReceiver setLocatedCityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            locatedCity.name = intent.getStringExtra("locatedCityName");
-            locatedCity.adcode = intent.getStringExtra("locatedCityAdCode");
+            locatedCity.name = intent.getStringExtra(MPChooseCityPlugin.LOCATED_CITY_NAME);
+            locatedCity.adcode = intent.getStringExtra(MPChooseCityPlugin.LOCATED_CITY_AD_CODE);
             locatedCityNamed = true;
             adapter.notifyDataSetChanged();
         }
@@ -109,7 +110,7 @@ public class CitySelectActivity extends Activity {
             }
         });
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         root.addView(listView);
         int bladeWidth = (int) (40 * getResources().getDisplayMetrics().density);
         root.addView(bladeView, new FrameLayout.LayoutParams(bladeWidth, FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.END));
@@ -126,11 +127,11 @@ public class CitySelectActivity extends Activity {
     }
 
     private void locate() {
-        AMapLocationClient client = locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setOnceLocation(true);
-        client.setLocationOption(option);
-        client.setLocationListener(new AMapLocationListener() {
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
                 locatedCity.longitude = location.getLongitude();
@@ -144,13 +145,13 @@ public class CitySelectActivity extends Activity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                LocalBroadcastManager.getInstance(CitySelectActivity.this).sendBroadcast(new Intent(ACTION_LOCATION_COMPLETE)
+                LocalBroadcastManager.getInstance(CitySelectActivity.this).sendBroadcast(new Intent(MPChooseCityPlugin.ACTION_LOCATION_COMPLETE)
                         .putExtra("id", UUID.randomUUID().toString())
                         .putExtra("longitude", location.getLongitude())
                         .putExtra("latitude", location.getLatitude()));
             }
         });
-        client.startLocation();
+        locationClient.startLocation();
     }
 
     /** The listed city with coordinates nearest to the location, or null. */
