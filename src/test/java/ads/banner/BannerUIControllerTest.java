@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class BannerUIControllerTest {
 
-    /** J5: the template banner shows, slides to the next ad of the slot, and closes. */
+    /** The template banner shows, slides to the next ad of the slot, and closes. */
     @Test
     public void bannerSlidesToNextAdAndCloses() throws Exception {
         AdTestKit.setUp();

@@ -69,7 +69,7 @@ public class AdSdkTest {
         activity.setContentView(container);
     }
 
-    /** J1, J2, J4: init and settings, a slot's ad from the server, exposure and click of the host's view. */
+    /** Init and settings, a slot's ad from the server, exposure and click of the host's view. */
     @Test
     public void nativeAdFromServerTracksExposureAndClick() throws Exception {
         AdSdk.setTestMode(true);
@@ -109,7 +109,7 @@ public class AdSdkTest {
         assertNotNull(view1.params.get("ts"));
     }
 
-    /** J2 failures: no ad for the slot, a failed creative download, no network, the server down. */
+    /** Load failures: no ad for the slot, a failed creative download, no network, the server down. */
     @Test
     public void loadFailuresReachTheListener() throws Exception {
         new SplashAd(activity).show(container, "no-such-slot", recorder(SplashAd.SplashAdListener.class, calls));
@@ -157,7 +157,7 @@ public class AdSdkTest {
         assertEquals(Arrays.asList("2001 true", "2001 true", "0 true", "0 true"), calls);
     }
 
-    /** J3 and J9: splash image with click-through, the touch position and monitors tracked; skip; 5 s auto-dismiss. */
+    /** Splash image with click-through, the touch position and monitors tracked; skip; 5 s auto-dismiss. */
     @Test
     public void splashShowsClicksThroughAndDismissesItself() throws Exception {
         new SplashAd(activity).show(container, "splash", recorder(SplashAd.SplashAdListener.class, calls));
@@ -192,7 +192,7 @@ public class AdSdkTest {
         await(() -> !events("CLOSE").isEmpty());
     }
 
-    /** J6: load, then show full screen; the close button comes after 2 s; a click closes the ad. */
+    /** Interstitial: load, then show full screen; the close button comes after 2 s; a click closes the ad. */
     @Test
     public void interstitialShowsWithDelayedCloseButton() throws Exception {
         InterstitialAd ad = new InterstitialAd(activity);
@@ -243,7 +243,7 @@ public class AdSdkTest {
         assertEquals(Arrays.asList(), calls);
     }
 
-    /** J7: creatives preloaded once; the player reports each step and shows the end page. */
+    /** Reward video: creatives preloaded once; the player reports each step and shows the end page. */
     @Test
     public void rewardVideoPlaysAndShowsEndPage() throws Exception {
         RewardVideoAd ad = new RewardVideoAd(activity);
@@ -269,7 +269,7 @@ public class AdSdkTest {
                 "onVideoComplete", "onAdClick", "onAdDismissed"), calls);
     }
 
-    /** J8: the template page in its web view; click and close come from the page's script. */
+    /** Feed template: the page in its web view; click and close come from the page's script. */
     @Test
     public void feedTemplateHandlesScriptClickAndClose() throws Exception {
         FeedAd ad = new FeedAd(activity);

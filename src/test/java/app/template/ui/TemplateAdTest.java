@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class)
 public class TemplateAdTest {
 
-    /** J8: without a context, load and show fail to the listeners given; an event tracked before any ad is sent. */
+    /** Without a context, load and show fail to the listeners given; an event tracked before any ad is sent. */
     @Test
     public void noContextFailsToGivenListenersAndEventWithoutAdIsSent() throws Exception {
         Application app = AdTestKit.setUp();

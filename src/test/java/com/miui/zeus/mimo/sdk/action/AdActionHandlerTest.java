@@ -59,7 +59,7 @@ public class AdActionHandlerTest {
     }
 
     /**
-     * J10: an APK download into the download folder, each status told, the installer opened at the end; the
+     * An APK download into the download folder, each status told, the installer opened at the end; the
      * app advertised again while its APK is still there opens the installer on that file.
      */
     @Test
@@ -97,7 +97,7 @@ public class AdActionHandlerTest {
         assertEquals(42, app.getContentResolver().openInputStream(install.getData()).read());
     }
 
-    /** J10: with the MIUI system ad service present the click is handed to it. */
+    /** With the MIUI system ad service present the click is handed to it. */
     @Test
     public void clickGoesToSystemAdServiceWhenPresent() throws Exception {
         SystemAdService service = SystemAdService.register(app);
@@ -107,7 +107,7 @@ public class AdActionHandlerTest {
         assertTrue(DownloadTaskCache.getInstance().tasks.isEmpty());
     }
 
-    /** J10: a download removed before its end is no longer watched; the next click starts it again and hears it. */
+    /** A download removed before its end is no longer watched; the next click starts it again and hears it. */
     @Test
     public void removedDownloadStartsAgainForNextClick() throws Exception {
         handler.handleClick(ad, null);
@@ -124,7 +124,7 @@ public class AdActionHandlerTest {
         assertEquals(Arrays.asList("onDownloadStart[" + task + "]"), calls);
     }
 
-    /** J10: a system ad service that does not connect within the wait is unbound all the same. */
+    /** A system ad service that does not connect within the wait is unbound all the same. */
     @Test
     public void systemAdServiceNotConnectedInTimeIsUnbound() {
         SystemAdService.register(app);
