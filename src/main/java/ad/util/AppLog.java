@@ -81,10 +81,8 @@ public class AppLog {
     // 堆栈中的IP地址会被屏蔽
     public static String formatWithStackTrace(String msg, Throwable throwable) {
         // IP addresses in the stack trace are masked before logging.
-        String stackTrace = msg + "\n" + Patterns.IP_ADDRESS.matcher(Log.getStackTraceString(throwable)).replaceAll(
+        return msg + "\n" + Patterns.IP_ADDRESS.matcher(Log.getStackTraceString(throwable)).replaceAll(
                 "*.*.*.*");
-
-        return stackTrace;
     }
 
     public static void debugObjects(String tag, Object... objects) {

@@ -38,7 +38,7 @@ public class InterstitialUIController{
     public View anchorView;
     public View contentView;
 
-    public android.os.Handler handler;
+    public Handler handler;
 
     public EventRecordRelativeLayout eventLayout;
     public AdInfo adInfo;
@@ -166,12 +166,12 @@ public class InterstitialUIController{
             public void run() {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap image = BitmapFactory.decodeFile(imagePath, options);
-                eventLayout = (EventRecordRelativeLayout) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_ad_image_layout"));
-                ImageView previewImage = (ImageView) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_ad_picture_view"));
-                TextView adTag = (TextView) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_tv_adMark"));
-                TextView adButton = (TextView) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_download_btn"));
-                TextView tvSummary = (TextView) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_summary"));
-                TextView adBrand = (TextView) contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_brand"));
+                eventLayout = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_ad_image_layout"));
+                ImageView previewImage = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_ad_picture_view"));
+                TextView adTag = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_tv_adMark"));
+                TextView adButton = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_download_btn"));
+                TextView tvSummary = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_summary"));
+                TextView adBrand = contentView.findViewById(ResourceIds.getViewId("mimo_interstitial_brand"));
                 if (adTag != null) {
                     adTag.setText(adInfo.getAdMark());
                 }

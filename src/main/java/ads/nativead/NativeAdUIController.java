@@ -86,7 +86,7 @@ public class NativeAdUIController {
     }
 
     public final void trackEvent(AdEventType event) {
-        AppLog.debugObjects("NativeAdUIController", new Object[]{"trackAdEvent:", event.name()});
+        AppLog.debugObjects("NativeAdUIController", "trackAdEvent:", event.name());
         // Every event is recorded against the current adInfo, so a setAdInfo made after binding
         // changes which ad later events are recorded for.
         adStorage.trackWithoutPosition(event, adInfo);

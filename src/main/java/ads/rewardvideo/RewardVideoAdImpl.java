@@ -122,10 +122,10 @@ public class RewardVideoAdImpl {
         if (!TextUtils.isEmpty(url)) {
             String downloadedPath = downloader.getCachedPath(url);
             if (TextUtils.isEmpty(downloadedPath)) {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Start download resource: ", url});
+                AppLog.debugObjects("RewardVideoAdImpl", "Start download resource: ", url);
                 downloadResource(url);
             } else {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Resource is cached: ", url});
+                AppLog.debugObjects("RewardVideoAdImpl", "Resource is cached: ", url);
                 adInfo.setVideoLocalPath(downloadedPath);
                 videoResourceReady = true;
             }
@@ -137,10 +137,10 @@ public class RewardVideoAdImpl {
         if (!TextUtils.isEmpty(iconUrl)) {
             String downloadedPath = downloader.getCachedPath(iconUrl);
             if (TextUtils.isEmpty(downloadedPath)) {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Start download resource: ", iconUrl});
+                AppLog.debugObjects("RewardVideoAdImpl", "Start download resource: ", iconUrl);
                 downloadResource(iconUrl);
             } else {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Resource is cached: ", iconUrl});
+                AppLog.debugObjects("RewardVideoAdImpl", "Resource is cached: ", iconUrl);
                 adInfo.setImageLocalPath(downloadedPath);
                 iconResourceReady = true;
             }
@@ -154,10 +154,10 @@ public class RewardVideoAdImpl {
             // relied on instead.
             String downloadEndCardPath = downloader.getCachedPath(endCardUrl);
             if (TextUtils.isEmpty(downloadEndCardPath)) {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Start download resource: ", endCardUrl});
+                AppLog.debugObjects("RewardVideoAdImpl", "Start download resource: ", endCardUrl);
                 downloadResource(endCardUrl);
             } else {
-                AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Resource is cached: ", endCardUrl});
+                AppLog.debugObjects("RewardVideoAdImpl", "Resource is cached: ", endCardUrl);
                 adInfo.setEndCardLocalPath(downloadEndCardPath);
                 endCardResourceReady = true;
             }
@@ -238,7 +238,7 @@ public class RewardVideoAdImpl {
 
         @Override
         public void onDownloadSuccess(String url) {
-            AppLog.debugObjects("RewardVideoAdImpl", new Object[]{"Resource download successful: ", url});
+            AppLog.debugObjects("RewardVideoAdImpl", "Resource download successful: ", url);
             if (adInfo != null) {
                 // Matching is by URL, so if two resources share a URL only the first branch runs
                 // and the other flag stays false.

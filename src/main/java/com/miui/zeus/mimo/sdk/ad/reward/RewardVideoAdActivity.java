@@ -86,9 +86,9 @@ public class RewardVideoAdActivity extends Activity {
         root.addView(page);
         ((ImageView) page.findViewById(ResourceIds.getViewId("mimo_reward_icon"))).setImageBitmap(BitmapFactory.decodeFile(adInfo.getImageLocalPath()));
         ((TextView) page.findViewById(ResourceIds.getViewId("mimo_reward_title"))).setText(adInfo.getTitle());
-        TextView button = (TextView) page.findViewById(ResourceIds.getViewId("mimo_reward_button"));
+        TextView button = page.findViewById(ResourceIds.getViewId("mimo_reward_button"));
         button.setText(adInfo.getButtonText());
-        WebView endCard = (WebView) page.findViewById(ResourceIds.getViewId("mimo_reward_end_card"));
+        WebView endCard = page.findViewById(ResourceIds.getViewId("mimo_reward_end_card"));
         if (TextUtils.isEmpty(adInfo.getEndCardLocalPath())) {
             endCard.setVisibility(View.GONE);
         } else {
