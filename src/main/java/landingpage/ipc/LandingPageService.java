@@ -36,7 +36,7 @@ public interface LandingPageService extends IInterface {
                 this.remote = remote;
             }
 
-            @Override // landingpage.ipc.LandingPageService
+            @Override
             public IBinder asBinder() {
                 return this.remote;
             }
@@ -45,7 +45,7 @@ public interface LandingPageService extends IInterface {
              * Sends the three strings in a fixed order under transaction code 7; both order and
              * code have to match the service, which reads them positionally.
              */
-            @Override // landingpage.ipc.LandingPageService
+            @Override
             public boolean launch(String pkgName, String url, String extra) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();

@@ -32,22 +32,12 @@ public class RemoteInstallProxy {
         this.context = context;
     }
 
-    public static LandingPageService setService(RemoteInstallProxy proxy, LandingPageService service) {
-        proxy.landingPageService = service;
-        return service;
-    }
-
-    public static Object getLock(RemoteInstallProxy proxy) {
-        return proxy.lock;
-    }
-
     public void bindService() {
         if (isServiceAvailable(context)) {
             try {
                 Intent intent = createIntent();
-                // Flag 1 is Context.BIND_AUTO_CREATE. The bind result is only logged, and failures
-                // are logged instead of thrown.
-                String bound = String.valueOf(this.context.bindService(intent, this.connection, 1));
+                // The bind result is only logged, and failures are logged instead of thrown.
+                String bound = String.valueOf(this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE));
                 bindRequested = true;
                 AppLog.debug("RemoteInstallProxy", bound);
             } catch (Exception e) {
@@ -140,9 +130,9 @@ public class RemoteInstallProxy {
             try {
                 // Setting the service and notifying under the same lock wakes any launch waiting
                 // in waitForService.
-                synchronized (getLock(RemoteInstallProxy.this)) {
-                    setService(RemoteInstallProxy.this, LandingPageService.LandingPageServiceStub.asInterface(service));
-                    getLock(RemoteInstallProxy.this).notifyAll();
+                synchronized (lock) {
+                    landingPageService = LandingPageService.LandingPageServiceStub.asInterface(service);
+                    lock.notifyAll();
                 }
             } catch (Exception e) {
                 AppLog.errorWithThrowable("RemoteInstallProxy", "onServiceConnected", e);
@@ -153,8 +143,8 @@ public class RemoteInstallProxy {
         public void onServiceDisconnected(ComponentName name) {
             AppLog.debug("RemoteInstallProxy", "onServiceDisconnected");
             // Clears the reference so the next launch binds again.
-            synchronized (getLock(RemoteInstallProxy.this)) {
-                setService(RemoteInstallProxy.this, null);
+            synchronized (lock) {
+                landingPageService = null;
             }
         }
     };
