@@ -50,7 +50,7 @@ public class SplashAdUIController {
     private ViewGroup container;
     private SplashAdListener listener;
     private LayoutInflater inflater;
-    private ResponseTracker feedbackStore;
+    private ResponseTracker tracker;
     private AdActionHandler actionHandler;
 
     private long startTime;
@@ -67,8 +67,8 @@ public class SplashAdUIController {
 
     public SplashAdUIController(Context context) {
         this.context = context;
-        feedbackStore = new ResponseTracker(this.context, "mimosdk_adfeedback");
-        actionHandler = new AdActionHandler(this.context, feedbackStore);
+        tracker = new ResponseTracker(this.context, "mimosdk_adfeedback");
+        actionHandler = new AdActionHandler(this.context, tracker);
         inflater = LayoutInflater.from(this.context);
     }
 
@@ -140,9 +140,9 @@ public class SplashAdUIController {
     private void trackEvent(AdEventType eventType){
         // Only clicks send the touch data recorded by the layout; other events carry no position.
         if(eventType == AdEventType.CLICK){
-            feedbackStore.trackAsync(eventType, material, adView.getViewEventInfo());
+            tracker.trackAsync(eventType, material, adView.getViewEventInfo());
         }else {
-            feedbackStore.trackWithoutPosition(eventType, material);
+            tracker.trackWithoutPosition(eventType, material);
         }
     }
 

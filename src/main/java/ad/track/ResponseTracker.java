@@ -18,8 +18,8 @@ import java.util.List;
 public class ResponseTracker<T extends AdInfo> extends AdTracker {
 
 
-    public ResponseTracker(Context context, String appId) {
-        super(context, appId);
+    public ResponseTracker(Context context, String trackerId) {
+        super(context, trackerId);
     }
 
     public void addMonitors(AdAction action, AdEventType eventType, @Nullable T data) {

@@ -148,10 +148,10 @@ public class AppLog {
         int end = msg.length() / pageSize;
         for (int ix = 0; ix <= end; ix++) {
             int start = ix * pageSize;
-            int loop = Math.min(msg.length(), (ix + 1) * pageSize);
+            int stop = Math.min(msg.length(), (ix + 1) * pageSize);
             // Skips the empty last chunk when the length is an exact multiple of 3000.
-            if (start < loop) {
-                String msgChunk = msg.substring(start, loop);
+            if (start < stop) {
+                String msgChunk = msg.substring(start, stop);
                 switch (level) {
                     case 0:
                         Log.e(tag, msgChunk);

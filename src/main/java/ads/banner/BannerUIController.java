@@ -41,8 +41,8 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
     public AdInfo adInfo;
     public AdEventListener adListener;
     public ViewGroup container;
-    public ShownView renderedView;
-    public ExposureChecker refreshTask;
+    public ShownView shownView;
+    public ExposureChecker exposureChecker;
     public Handler handler;
     public ResponseTracker<AdInfo> reporter;
     public AdActionHandler actionHandler;
@@ -61,7 +61,7 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
     /**
      * Returns the first ShownView child, or null when the container holds none.
      */
-    public ShownView findRenderedView(ViewGroup container) {
+    public ShownView findShownView(ViewGroup container) {
         int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = container.getChildAt(i);
@@ -100,16 +100,16 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
             // usually finds nothing; it still removes any stray marker so that only one exists.
             placeAdView(view);
 
-            renderedView = findRenderedView(container);
-            if (renderedView != null) {
-                container.removeView(renderedView);
+            shownView = findShownView(container);
+            if (shownView != null) {
+                container.removeView(shownView);
             }
 
             // The marker is added after the ad view, so it sits on top and reports when the banner
             // becomes shown or hidden.
-            renderedView = new ShownView(container);
+            shownView = new ShownView(container);
 
-            refreshTask = new ExposureChecker(handler, container, new ExposureChecker.ExposureCallback() {
+            exposureChecker = new ExposureChecker(handler, container, new ExposureChecker.ExposureCallback() {
 
                 @Override
                 public void onExposed() {
@@ -117,8 +117,8 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
                 }
             });
 
-            renderedView.setOnShownListener(BannerUIController.this);
-            container.addView(renderedView);
+            shownView.setOnShownListener(BannerUIController.this);
+            container.addView(shownView);
         }
 
         if (adListener != null) {
@@ -253,9 +253,9 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
      */
     @Override
     public void onShown() {
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
-            handler.post(refreshTask);
+        if (exposureChecker != null) {
+            handler.removeCallbacks(exposureChecker);
+            handler.post(exposureChecker);
         }
     }
 
@@ -279,8 +279,8 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
 
     @Override
     public void onHidden() {
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
+        if (exposureChecker != null) {
+            handler.removeCallbacks(exposureChecker);
         }
     }
 
@@ -288,8 +288,8 @@ public class BannerUIController implements BannerAdView.BannerListener, ShownVie
      * Stops pending exposure checks before clearing views, so none fires on a torn-down banner.
      */
     public void destroy() {
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
+        if (exposureChecker != null) {
+            handler.removeCallbacks(exposureChecker);
         }
         if (container != null) {
             container.removeAllViews();

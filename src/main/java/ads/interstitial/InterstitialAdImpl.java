@@ -28,7 +28,7 @@ public class InterstitialAdImpl {
     public InterstitialLoadListener adListener;
 
     public ResourceDownloader resourceManager;
-    public ResourceDownloadListener downloadTask;
+    public ResourceDownloadListener downloadListener;
 
     public InterstitialUIController uiController;
     public AdInfo pendingAd;
@@ -40,9 +40,9 @@ public class InterstitialAdImpl {
     }
 
     public void destroy() {
-        if (downloadTask != null) {
-            resourceManager.removeCallback(downloadTask);
-            downloadTask = null;
+        if (downloadListener != null) {
+            resourceManager.removeCallback(downloadListener);
+            downloadListener = null;
         }
         uiController.destroy();
         activity = null;
@@ -68,8 +68,8 @@ public class InterstitialAdImpl {
             notifyLoaded(adInfo);
         } else {
             AppLog.debugObjects("InterstitialAdImpl", "Start download resource: ", key);
-            downloadTask = new ResourceDownloadListener(adInfo);
-            resourceManager.addCallback(downloadTask);
+            downloadListener = new ResourceDownloadListener(adInfo);
+            resourceManager.addCallback(downloadListener);
             resourceManager.startDownload(key);
         }
     }
@@ -160,7 +160,7 @@ public class InterstitialAdImpl {
 
                 notifyLoaded(adInfo);
                 resourceManager.removeCallback(this);
-                downloadTask = null;
+                downloadListener = null;
             }
         }
 
@@ -170,7 +170,7 @@ public class InterstitialAdImpl {
             if (adInfo != null && TextUtils.equals(key, adInfo.getResourceKey())) {
                 postLoadFailed(new AdError(AdErrorCode.ERROR_3000));
                 resourceManager.removeCallback(this);
-                downloadTask = null;
+                downloadListener = null;
             }
         }
     }

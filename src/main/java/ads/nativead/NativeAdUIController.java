@@ -23,9 +23,9 @@ public class NativeAdUIController {
 
     public View adView;
 
-    public ResponseTracker<AdInfo> adStorage;
+    public ResponseTracker<AdInfo> tracker;
 
-    public AdActionHandler<AdInfo> actionTracker;
+    public AdActionHandler<AdInfo> actionHandler;
 
     public AdInfo adInfo;
 
@@ -37,14 +37,14 @@ public class NativeAdUIController {
 
     public NativeAdUIController(Context context) {
         this.context = context;
-        this.adStorage = new ResponseTracker<>(context, "mimosdk_adfeedback");
-        this.actionTracker = new AdActionHandler<>(context, adStorage);
+        this.tracker = new ResponseTracker<>(context, "mimosdk_adfeedback");
+        this.actionHandler = new AdActionHandler<>(context, tracker);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     public void release() {
-        if (actionTracker != null) {
-            actionTracker.release();
+        if (actionHandler != null) {
+            actionHandler.release();
         }
 
         if (exposureChecker != null) {
@@ -89,7 +89,7 @@ public class NativeAdUIController {
         AppLog.debugObjects("NativeAdUIController", "trackAdEvent:", event.name());
         // Every event is recorded against the current adInfo, so a setAdInfo made after binding
         // changes which ad later events are recorded for.
-        adStorage.trackWithoutPosition(event, adInfo);
+        tracker.trackWithoutPosition(event, adInfo);
     }
 
     public final void handleExposure() {
@@ -112,7 +112,7 @@ public class NativeAdUIController {
 
                 // The click is recorded before the action runs, so it is counted even if the
                 // action fails.
-                actionTracker.handleClick(adInfo, null);
+                actionHandler.handleClick(adInfo, null);
 
                 if (interactionListener != null) {
                     interactionListener.onAdClick();

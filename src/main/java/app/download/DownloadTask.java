@@ -77,9 +77,9 @@ public class DownloadTask implements DownloadMarker {
         final String destFileName = FileNameUtils.getFileName(url) + ".apk";
         String downloadDir = AppStorage.getDownloadDir(context);
         if (downloadDir != null) {
-            final String destDirPath = downloadDir + "/" + destFileName;
-            if (FileUtils.exists(destDirPath)) {
-                notifyComplete(destDirPath);
+            final String destFilePath = downloadDir + "/" + destFileName;
+            if (FileUtils.exists(destFilePath)) {
+                notifyComplete(destFilePath);
                 return true;
             }
         }
