@@ -30,7 +30,7 @@ import com.prilarel.minigame.R;
 import app.jsbridge.api.AdAdapterApi;
 import app.jsbridge.core.DeviceIdUtil;
 import app.util.device.info.DeviceModelUtil;
-import util.log.Logger2;
+import util.log.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class GameBridge {
             spSound.play(sampleId, volume, volume, 1, loop, rate);
         }else {
             String file = String.format("cache/web/%s.mp3",soundName);
-            Logger2.log("load sound file:"+file);
+            Logger.log("load sound file:"+file);
             int sampleId = 0;
 
             AssetFileDescriptor afd = null;
@@ -140,7 +140,7 @@ public class GameBridge {
                 this.currentMusic=musicName;
 
                 String file = String.format("cache/web/%s.mp3",musicName);
-                Logger2.log("load music file:"+file);
+                Logger.log("load music file:"+file);
 
                 Context context = this.mMainActivity.getApplicationContext();
 
@@ -204,7 +204,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("=======playBuAd");
+                Logger.log("=======playBuAd");
                 adAdapter.playRewardAd("Toutiao", "YOUR_REWARD_SLOT_ID");
             }
         });
@@ -216,7 +216,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("=======loadBuAd");
+                Logger.log("=======loadBuAd");
                 adAdapter.loadRewardAd(type, "YOUR_REWARD_SLOT_ID", true);
             }
         });
@@ -236,7 +236,7 @@ public class GameBridge {
                     jsonResult.put("memory", memoryInfo.totalMem);
                     jsonResult.put("deviceModel", DeviceModelUtil.getDeviceModel());
                     jsonResult.put("osVer", "Android " + Build.VERSION.RELEASE);
-                    Logger2.log("=======getSystemInfo");
+                    Logger.log("=======getSystemInfo");
                     mMainActivity.invokeCallback("getSystemInfo", jsonResult.toString());
                     return;
                 } catch (JSONException e) {
@@ -252,7 +252,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("=======showInterstitialAd");
+                Logger.log("=======showInterstitialAd");
                 adAdapter.showInterstitial("YOUR_INTERSTITIAL_SLOT_ID");
             }
         });
@@ -263,7 +263,7 @@ public class GameBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("=======share");
+                Logger.log("=======share");
                 mMainActivity.Share(title, image, query);
             }
         });
@@ -278,7 +278,7 @@ public class GameBridge {
                 try {
                     jsonResult.put("deviceId", DeviceIdUtil.getDeviceId(mMainActivity.getApplicationContext()));
                     jsonResult.put("success", true);
-                    Logger2.log("=======login");
+                    Logger.log("=======login");
                     mMainActivity.invokeCallback("login", jsonResult.toString());
                     return;
                 } catch (JSONException e) {
@@ -392,7 +392,7 @@ public class GameBridge {
 
     @JavascriptInterface
     public void clearNotifications() {
-        Logger2.log("=======clearNotifications");
+        Logger.log("=======clearNotifications");
         NotificationManager manager = (NotificationManager) mMainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         for (int scheduledId = 0; scheduledId <= Math.max(20, IdGenerator.counter.get()); scheduledId++) {
@@ -420,7 +420,7 @@ public class GameBridge {
 
     @JavascriptInterface
     public void scheduleNotification(long timestamp, String title, String body) {
-        Logger2.log("=======scheduleNotification timestamp: %s, title: %s, content: %s", timestamp, title, body);
+        Logger.log("=======scheduleNotification timestamp: %s, title: %s, content: %s", timestamp, title, body);
         int scheduledId = IdGenerator.nextId();
         int requestCode = scheduledId;
 

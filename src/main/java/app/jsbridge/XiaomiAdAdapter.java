@@ -20,7 +20,7 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 import app.jsbridge.api.AdAdapterApi;
 import app.jsbridge.api.JsCallbackHost;
-import util.log.Logger2;
+import util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,25 +65,25 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
         @Override
         public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
-            Logger2.log("[xiaomi]onAdClicked...");
+            Logger.log("[xiaomi]onAdClicked...");
             sendAdStat("adClick");
         }
 
         @Override
         public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
-            Logger2.log("[xiaomi]onAdShown...");
+            Logger.log("[xiaomi]onAdShown...");
             sendAdStat("adRealStart");
         }
 
         @Override
         public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
-            Logger2.log("[xiaomi]onAdReward...");
+            Logger.log("[xiaomi]onAdReward...");
             rewarded = true;
         }
 
         @Override
         public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
-            Logger2.log("[xiaomi] onAdError %s", mmAdError.toString());
+            Logger.log("[xiaomi] onAdError %s", mmAdError.toString());
             sendAdStat("adVideoError");
             handler.postDelayed(new Runnable() {
                 @Override
@@ -95,7 +95,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
         @Override
         public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
-            Logger2.log("[xiaomi]onAdClosed...");
+            Logger.log("[xiaomi]onAdClosed...");
             sendPlayResult(rewarded, false);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -108,13 +108,13 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
         @Override
         public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
-            Logger2.log("[xiaomi]onAdVideoSkipped...");
+            Logger.log("[xiaomi]onAdVideoSkipped...");
             sendAdStat("adSkipped");
         }
 
         @Override
         public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
-            Logger2.log("[xiaomi]onAdVideoComplete...");
+            Logger.log("[xiaomi]onAdVideoComplete...");
             sendAdStat("adRealComplete");
         }
     }
@@ -130,12 +130,12 @@ public class XiaomiAdAdapter implements AdAdapterApi {
                 new IMediationConfigInitListener() {
                     @Override
                     public void onSuccess() {
-                        Logger2.log("[xiaomi]init onSuccess...");
+                        Logger.log("[xiaomi]init onSuccess...");
                     }
 
                     @Override
                     public void onFailed(int code) {
-                        Logger2.log("[xiaomi]init onFailed...{code=%s}", code);
+                        Logger.log("[xiaomi]init onFailed...{code=%s}", code);
                     }
                 });
     }
@@ -151,7 +151,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
         screenHeight = Integer.valueOf((int) (screenHeight2 / density));
         screenWidth = Integer.valueOf((int) (screenWidth2 / density));
         getRealScreenHeight();
-        Logger2.log("[testScreen] width: %s height: %s screenWidth: %s screenHeight: %s density: %s", screenWidth2, screenHeight2, screenWidth, screenHeight, density);
+        Logger.log("[testScreen] width: %s height: %s screenWidth: %s screenHeight: %s density: %s", screenWidth2, screenHeight2, screenWidth, screenHeight, density);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
                     new MMAdRewardVideo.RewardVideoAdListener() {
                         @Override
                         public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
-                            Logger2.log("[xiaomi] onRewardVideoAdLoaded {slotId=%s}", slotId);
+                            Logger.log("[xiaomi] onRewardVideoAdLoaded {slotId=%s}", slotId);
                             mmRewardVideoAd.setInteractionListener(new RewardInteraction(userId, slotId));
                             getRewardStatusMap(XiaomiAdAdapter.this).put(slotId, false);
                             getRewardAdMap(XiaomiAdAdapter.this).put(slotId, mmRewardVideoAd);
@@ -237,7 +237,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
                         @Override
                         public void onRewardVideoAdLoadError(MMAdError adError) {
-                            Logger2.log("[xiaomi] onRewardVideoAdLoadError {slotId=%s adError=%s}", slotId, adError);
+                            Logger.log("[xiaomi] onRewardVideoAdLoadError {slotId=%s adError=%s}", slotId, adError);
                             getRewardStatusMap(XiaomiAdAdapter.this).put(slotId, false);
                             if (sync) {
                                 sendAdStat("adLoadError");
@@ -272,12 +272,12 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
             @Override
             public void onFullScreenInterstitialAdLoadError(MMAdError error) {
-                Logger2.log("[xiaomi]onFullScreenInterstitialAdLoadError... {addError=%s}", error);
+                Logger.log("[xiaomi]onFullScreenInterstitialAdLoadError... {addError=%s}", error);
             }
 
             @Override
             public void onFullScreenInterstitialAdLoaded(final MMFullScreenInterstitialAd ad) {
-                Logger2.log("[xiaomi]onFullScreenInterstitialAdLoaded...");
+                Logger.log("[xiaomi]onFullScreenInterstitialAdLoaded...");
                 ad.showAd(getActivity(XiaomiAdAdapter.this));
             }
         });

@@ -14,7 +14,7 @@ import app.jsbridge.core.DeviceIdUtil;
 import io.sentry.Sentry;
 import io.sentry.android.AndroidSentryClientFactory;
 
-import util.log.Logger2;
+import util.log.Logger;
 
 /**
  * Process-wide setup that runs before any activity, so the activity can rely on error reporting,
@@ -55,18 +55,18 @@ public class Application extends android.app.Application {
         // The receiver stays registered for the process lifetime and is never unregistered; each
         // broadcast only forwards to the current activity.
         registerReceiver(receiver, statusFilter);
-        Logger2.setPrinter(new Logger2.Printer());
+        Logger.setPrinter(new Logger.Printer());
         DeviceIdUtil.trackEvent(this, "appLaunch");
         HyDJ.init(this, "YOUR_XIAOMI_APP_ID",
                 "YOUR_XIAOMI_APP_KEY", new InitCallback() {
                     @Override
                     public void onInitCompleted() {
-                        Logger2.log("[xiaomi]HyDJ onInitCompleted...");
+                        Logger.log("[xiaomi]HyDJ onInitCompleted...");
                     }
 
                     @Override
                     public void onInitFail(String s) {
-                        Logger2.log("[xiaomi]HyDJ onInitFail...");
+                        Logger.log("[xiaomi]HyDJ onInitFail...");
                     }
                 });
     }

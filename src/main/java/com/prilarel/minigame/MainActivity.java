@@ -46,7 +46,7 @@ import app.jsbridge.SplashDialog;
 import app.jsbridge.UcWebHelper;
 import app.jsbridge.XiaomiAdAdapter;
 
-import util.log.Logger2;
+import util.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class MainActivity extends Activity
         builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger2.log("alertDialog onClick");
+                Logger.log("alertDialog onClick");
                 instance.restartApp();
             }
         });
@@ -112,7 +112,7 @@ public class MainActivity extends Activity
     }
 
     public void Share(String text, String url, String localImagePath) {
-        Logger2.log("=======share native");
+        Logger.log("=======share native");
         // Without storage permission the script side is told right away, and no file or chooser is
         // created.
         if (ContextCompat.checkSelfPermission(this,
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
             gtParams.put("network_type", gtNetworkStatus);
 
         } catch (JSONException e) {
-            Logger2.log("[ohayoo] gt_network_status error " + e.toString());
+            Logger.log("[ohayoo] gt_network_status error " + e.toString());
         }
         if (NetworkUtil.NETWORK_NONE == gtNetworkStatus) {
             Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
@@ -206,7 +206,7 @@ public class MainActivity extends Activity
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String result) {
-                            Logger2.log("checkJSInit %s result: %s", callbackFunc, result);
+                            Logger.log("checkJSInit %s result: %s", callbackFunc, result);
                             if ("true".equals(result)) {
                                 getTimeoutHandler(MainActivity.this).removeCallbacksAndMessages(null);
                             } else {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity
                                 builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Logger2.log("alertDialog onClick");
+                                        Logger.log("alertDialog onClick");
                                         instance.restartApp();
                                     }
                                 });
@@ -249,7 +249,7 @@ public class MainActivity extends Activity
     }
 
     public void exitApp() {
-        Logger2.log("exitApp");
+        Logger.log("exitApp");
         finishAndRemoveTask();
         // Kills the process after the task is removed, so the next launch starts from a fresh
         // process.
@@ -258,7 +258,7 @@ public class MainActivity extends Activity
 
 
     public void init() {
-        Logger2.log("MainActivity.init....");
+        Logger.log("MainActivity.init....");
         // init() must run before entrypage(), which posts its timeout on this handler.
         timeoutHandler = new Handler();
         // With no network the entry page is never loaded; the only way forward is the restart
@@ -270,7 +270,7 @@ public class MainActivity extends Activity
             builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger2.log("alertDialog onClick");
+                    Logger.log("alertDialog onClick");
                     instance.restartApp();
                 }
             });
@@ -280,15 +280,15 @@ public class MainActivity extends Activity
         }
 
         if (savedState != null) {
-            Logger2.log("onCreate try restore....");
+            Logger.log("onCreate try restore....");
 
         }
 
         if (savedState != null && !savedState.isEmpty() && webView != null) {
-            Logger2.log("onCreate restore....");
+            Logger.log("onCreate restore....");
         }
 
-        Logger2.log("onCreate loading entry page.........");
+        Logger.log("onCreate loading entry page.........");
         if (webView != null) {
             // The interface is added before the URL loads so the page sees JsBridge from its first
             // script.
@@ -301,7 +301,7 @@ public class MainActivity extends Activity
 
     @Override
     public void invokeCallback(final String func, final String data) {
-        Logger2.log("MainActivity.invokeCallback func=%s", func);
+        Logger.log("MainActivity.invokeCallback func=%s", func);
         if (null != webView) {
 
             m_Handler.post(new Runnable() {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String result) {
-                                    Logger2.log("invoke3 js callback %s result: %s", func, result);
+                                    Logger.log("invoke3 js callback %s result: %s", func, result);
                                 }
                             });
                 }
@@ -339,7 +339,7 @@ public class MainActivity extends Activity
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String result) {
-                            Logger2.log("invoke2 js %s result: %s", callbackName, result);
+                            Logger.log("invoke2 js %s result: %s", callbackName, result);
                         }
                     });
         }
@@ -353,13 +353,13 @@ public class MainActivity extends Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.log("onActivityResult: %d, %d", requestCode, resultCode);
+        Logger.log("onActivityResult: %d, %d", requestCode, resultCode);
         H5ActivityResultManager.getInstance().sendResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        Logger2.log("onBackPressed..... %d", backPressCount);
+        Logger.log("onBackPressed..... %d", backPressCount);
         // Two presses within 3 seconds exit. Each first press schedules its own reset to zero.
         backPressCount++;
         if (backPressCount >= 2) {
@@ -394,7 +394,7 @@ public class MainActivity extends Activity
         }
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        Logger2.log("onCreate....");
+        Logger.log("onCreate....");
 
         // Assigned early so helpers and callbacks created below can reach the activity.
         instance = this;
@@ -473,7 +473,7 @@ public class MainActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.log("onDestroy.....");
+        Logger.log("onDestroy.....");
         if (null != webView) {
             webView.destroy();
         }
@@ -487,7 +487,7 @@ public class MainActivity extends Activity
         // state are ignored.
         if (nextType != networkType) {
             networkType = nextType;
-            Logger2.log("invoke js onNetworkEvent " + nextType);
+            Logger.log("invoke js onNetworkEvent " + nextType);
             // The type is read a second time, so the value sent can differ from nextType if it
             // changed in between.
             invokeJsWithParam("onNetworkEvent", "" + NetworkUtil.getNetworkType(this));
@@ -497,7 +497,7 @@ public class MainActivity extends Activity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.log("MainActivity.onNewIntent");
+        Logger.log("MainActivity.onNewIntent");
     }
 
     @Override
@@ -522,7 +522,7 @@ public class MainActivity extends Activity
     @Override
     public void onRestart() {
         super.onRestart();
-        Logger2.log("onRestart.....");
+        Logger.log("onRestart.....");
     }
 
     @Override
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger2.log("on save instance state, now: %d", System.currentTimeMillis() / 1000);
+        Logger.log("on save instance state, now: %d", System.currentTimeMillis() / 1000);
         if (null != webView) {
             webView.saveState(outState);
         }
@@ -548,7 +548,7 @@ public class MainActivity extends Activity
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.log("onStop.....");
+        Logger.log("onStop.....");
     }
 
     @Override
@@ -574,13 +574,13 @@ public class MainActivity extends Activity
      * check.
      */
     public void restart() {
-        Logger2.log("restart...");
+        Logger.log("restart...");
         networkType = NetworkUtil.getNetworkType(instance);
         init();
     }
 
     public void restartApp() {
-        Logger2.log("restartApp");
+        Logger.log("restartApp");
         Toast.makeText(instance, R.string.restarting_app, Toast.LENGTH_LONG).show();
         Context ctx = getApplicationContext();
         Intent mStartActivity = new Intent(ctx, MainActivity.class);
@@ -605,7 +605,7 @@ public class MainActivity extends Activity
 
     public final void handlePause() {
         pausedAt = System.currentTimeMillis() / 1000;
-        Logger2.log("MainActivity.onActivityPause: on pause, pausedAt: %d", pausedAt);
+        Logger.log("MainActivity.onActivityPause: on pause, pausedAt: %d", pausedAt);
         if (null != webView) {
             webView.onPause();
         }
@@ -616,15 +616,15 @@ public class MainActivity extends Activity
 
     public final void handleResume() {
         final long now = System.currentTimeMillis() / 1000;
-        Logger2.log("MainActivity.onActivityResume: on resume, now: %d", now);
+        Logger.log("MainActivity.onActivityResume: on resume, now: %d", now);
         if (null != webView) {
             webView.onResume();
-            Logger2.log("on resume, now: %d, pausedAt: %d", now, pausedAt);
+            Logger.log("on resume, now: %d, pausedAt: %d", now, pausedAt);
             // 2 * 60 * 60 = 7200 seconds, so two hours away from the app. At present this only
             // logs.
             if (now - pausedAt >= 2 * 60 * 60) {
                 // 超过2小时
-                Logger2.log("paused too long, reload");
+                Logger.log("paused too long, reload");
             }
         }
 
@@ -633,7 +633,7 @@ public class MainActivity extends Activity
     }
 
     public final void initUcEnvironment() {
-        Logger2.log("MainActivity.initUCEnvironment...");
+        Logger.log("MainActivity.initUCEnvironment...");
 
         mSplashDialog.setTips(new String[] {
                 getResources().getString(R.string.init_webview) + ".  ",

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.log.Logger2;
+import util.log.Logger;
 
 /**
  * Fired by an alarm to post a notification carried in the intent extras.
@@ -17,7 +17,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
     @Override
     public void onReceive(android.content.Context context, Intent intent) {
-        Logger2.log("receive notification publish alarm...");
+        Logger.log("receive notification publish alarm...");
         NotificationManager
                 notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing extra gives null, and posting a null notification throws.

@@ -6,11 +6,11 @@ import android.util.Log;
  * The game's log. Nothing is printed until a Printer is set; text with arguments is formatted
  * with String.format.
  */
-public class Logger2 {
+public class Logger {
     public static Printer printer;
 
     public static void setPrinter(Printer printer) {
-        Logger2.printer = printer;
+        Logger.printer = printer;
     }
 
     public static void log(String message) {
