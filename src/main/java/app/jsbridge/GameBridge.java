@@ -328,7 +328,7 @@ public class GameBridge {
             @Override
             public void run() {
                 int pc = (int)percent;
-                MainActivity.mSplashDialog.setProgress2(pc / 100.0);
+                MainActivity.mSplashDialog.setProgress(pc / 100.0);
             }
         });
     }

@@ -118,7 +118,7 @@ public class SplashDialog extends Dialog {
      * because the text rounds and the cast truncates. The shown tip does not advance here.
      */
     @SuppressLint("DefaultLocale")
-    public void setProgress2(double p) {
+    public void setProgress(double p) {
         progress = p;
         if (progress > 1) {
             progress = 1;

@@ -412,7 +412,7 @@ public class MainActivity extends Activity
                 getResources().getString(R.string.init_permissions) + ".. ",
                 getResources().getString(R.string.init_permissions) + "...",
         });
-        mSplashDialog.setProgress2(0.0);
+        mSplashDialog.setProgress(0.0);
         mSplashDialog.setContentVisible(true);
 
         //　Activity的OnCreate方法中添加
@@ -440,7 +440,7 @@ public class MainActivity extends Activity
             public void onAllGranted() {
                 // Runs only after every required permission is granted. It starts the SDK, checks
                 // the network and then loads the web environment.
-                mSplashDialog.setProgress2(1.0);
+                mSplashDialog.setProgress(1.0);
                 MainActivity.this.getAppHelper(MainActivity.this)
                         .initSdk("YOUR_XIAOMI_APP_ID", MainActivity.this.getString(R.string.app_name));
                 checkNetworkAvailable(MainActivity.this);
@@ -450,7 +450,7 @@ public class MainActivity extends Activity
         });
 
         permissionManager.resumeRequests();
-        mSplashDialog.setProgress2(0.1);
+        mSplashDialog.setProgress(0.1);
 
     }
 
@@ -640,7 +640,7 @@ public class MainActivity extends Activity
                 getResources().getString(R.string.init_webview) + ".. ",
                 getResources().getString(R.string.init_webview) + "...",
         });
-        mSplashDialog.setProgress2(0.0);
+        mSplashDialog.setProgress(0.0);
 
         UcWebHelper.startUrl(this,
                 DeviceIdUtil.getEntryUrl(this),
@@ -651,7 +651,7 @@ public class MainActivity extends Activity
                         // The square root lifts early progress. For example, progress 0.25 gives
                         // sqrt(0.16) = 0.4, and progress 1.0 gives 0.8, so the bar only reaches
                         // 1.0 in onPageReady.
-                        mSplashDialog.setProgress2(Math.pow(progress * 0.64, 0.5));
+                        mSplashDialog.setProgress(Math.pow(progress * 0.64, 0.5));
                     }
 
                     @Override
@@ -659,7 +659,7 @@ public class MainActivity extends Activity
                         mSplashDialog.setTips(new String[] {
                                 getResources().getString(R.string.init_game) + "...",
                         });
-                        mSplashDialog.setProgress2(1.0);
+                        mSplashDialog.setProgress(1.0);
                         // init() runs before the view is attached; it creates timeoutHandler and
                         // starts the 30 s check.
                         MainActivity.this.init();
