@@ -92,7 +92,7 @@ public class MainActivity extends Activity
 
     public static SplashDialog mSplashDialog;
 
-    public XiaomiAdAdapter appHelper;
+    public XiaomiAdAdapter adAdapter;
 
     public Handler timeoutHandler;
     public Runnable checkJsInitTask;
@@ -131,8 +131,8 @@ public class MainActivity extends Activity
         // used.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share);
         // The file is written in the external cache and overwritten on every share.
-        String sdcardDir = getExternalCacheDir() + "/share.png";
-        File file = new File(sdcardDir);
+        String sharePath = getExternalCacheDir() + "/share.png";
+        File file = new File(sharePath);
         try (OutputStream outstr = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr)) {
                 throw new IOException("share image not written");
@@ -401,8 +401,8 @@ public class MainActivity extends Activity
         setContentView(R.layout.activity_main);
         networkType = NetworkUtil.getNetworkType(this);
         new ActivityHook(this);
-        appHelper = new XiaomiAdAdapter(getApplicationContext(), this);
-        jsBridge = new GameBridge(this, this.appHelper);
+        adAdapter = new XiaomiAdAdapter(getApplicationContext(), this);
+        jsBridge = new GameBridge(this, this.adAdapter);
         jsCallbackTarget = new JsCallbackTarget();
 
         mSplashDialog = new SplashDialog(this);
@@ -441,7 +441,7 @@ public class MainActivity extends Activity
                 // Runs only after every required permission is granted. It starts the SDK, checks
                 // the network and then loads the web environment.
                 mSplashDialog.setProgress(1.0);
-                MainActivity.this.getAppHelper(MainActivity.this)
+                MainActivity.this.getAdAdapter(MainActivity.this)
                         .initSdk("YOUR_XIAOMI_APP_ID", MainActivity.this.getString(R.string.app_name));
                 checkNetworkAvailable(MainActivity.this);
                 runInitUcEnvironment(MainActivity.this);
@@ -462,8 +462,8 @@ public class MainActivity extends Activity
         mainActivity.initUcEnvironment();
     }
 
-    public static XiaomiAdAdapter getAppHelper(MainActivity mainActivity) {
-        return mainActivity.appHelper;
+    public static XiaomiAdAdapter getAdAdapter(MainActivity mainActivity) {
+        return mainActivity.adAdapter;
     }
 
     public static Handler getTimeoutHandler(MainActivity mainActivity) {
