@@ -57,10 +57,9 @@ public class XiaomiAdAdapter implements AdAdapterApi {
         public String slotId;
         public boolean rewarded;
 
-        public RewardInteraction(String userId2, String slotId2) {
-            super();
-            this.userId = userId2;
-            this.slotId = slotId2;
+        public RewardInteraction(String userId, String slotId) {
+            this.userId = userId;
+            this.slotId = slotId;
         }
 
         @Override
@@ -144,14 +143,13 @@ public class XiaomiAdAdapter implements AdAdapterApi {
         WindowManager wmManager = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wmManager.getDefaultDisplay().getMetrics(outMetrics);
-        int screenWidth2 = outMetrics.widthPixels;
-        int screenHeight2 = outMetrics.heightPixels;
+        int widthPixels = outMetrics.widthPixels;
+        int heightPixels = outMetrics.heightPixels;
         float density = outMetrics.density;
-        int dpi = outMetrics.densityDpi;
-        screenHeight = Integer.valueOf((int) (screenHeight2 / density));
-        screenWidth = Integer.valueOf((int) (screenWidth2 / density));
+        screenHeight = (int) (heightPixels / density);
+        screenWidth = (int) (widthPixels / density);
         getRealScreenHeight();
-        Logger.log("[testScreen] width: %s height: %s screenWidth: %s screenHeight: %s density: %s", screenWidth2, screenHeight2, screenWidth, screenHeight, density);
+        Logger.log("[testScreen] width: %s height: %s screenWidth: %s screenHeight: %s density: %s", widthPixels, heightPixels, screenWidth, screenHeight, density);
     }
 
     @Override
@@ -197,9 +195,8 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
     @Override
     public void sendAdStat(String stat) {
-        JsCallbackHost jsCallbackHost = this.callback;
-        if (jsCallbackHost != null) {
-            jsCallbackHost.adStatsCallback(stat);
+        if (this.callback != null) {
+            this.callback.adStatsCallback(stat);
         }
     }
 
