@@ -81,9 +81,9 @@ public class GameBridge {
         sound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
         {
             @Override
-            public void onLoadComplete(SoundPool arg0, int sampleId, int status) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if (status == 0) {
-                    arg0.play(sampleId, 1f, 1f, 1, soundLoops.get(sampleId), 1f);
+                    soundPool.play(sampleId, 1f, 1f, 1, soundLoops.get(sampleId), 1f);
                 }
             }
         });
@@ -238,10 +238,8 @@ public class GameBridge {
                     jsonResult.put("osVer", "Android " + Build.VERSION.RELEASE);
                     Logger.log("=======getSystemInfo");
                     mMainActivity.invokeCallback("getSystemInfo", jsonResult.toString());
-                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
                 }
             }
         });
@@ -280,10 +278,8 @@ public class GameBridge {
                     jsonResult.put("success", true);
                     Logger.log("=======login");
                     mMainActivity.invokeCallback("login", jsonResult.toString());
-                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
                 }
             }
         });
