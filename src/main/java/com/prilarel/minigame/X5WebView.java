@@ -64,14 +64,14 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            Logger.debug("onLoadResource %s", s);
+        public void onLoadResource(WebView webView, String url) {
+            Logger.debug("onLoadResource %s", url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            Logger.debug("console onPageStarted: %s", s);
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            Logger.debug("console onPageStarted: %s", url);
+            super.onPageStarted(webView, url, favicon);
             DeviceIdUtil.trackEvent(X5WebView.this.getContext(), "startLoadIndex");
         }
 
@@ -83,8 +83,8 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            Logger.debug("doUpdateVisitedHistory %s %b", s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            Logger.debug("doUpdateVisitedHistory %s %b", url, isReload);
         }
 
         @Override
@@ -117,7 +117,7 @@ public class X5WebView extends WebView {
                 // on is dropped; "web/a/b.png?v=3" becomes "web/a/b.png".
                 url = url.split("\\?")[0];
                 try {
-                    InputStream open = getResources().getAssets().open(url);
+                    InputStream inputStream = getResources().getAssets().open(url);
                     // The type is chosen from the file suffix; anything not matched below is sent
                     // as "application/octet-stream", not as this initial value.
                     String mimeType = "application/json";
@@ -138,7 +138,7 @@ public class X5WebView extends WebView {
                     } else {
                         mimeType = "application/octet-stream";
                     }
-                    WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", open);
+                    WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
                     Map<String, String> headers = new HashMap<>();
                     // Assets served this way have no real origin, so the wildcard CORS header lets
                     // page scripts read them as they would the CDN response.
@@ -216,9 +216,7 @@ public class X5WebView extends WebView {
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
 
-        {
-            WebView.setWebContentsDebuggingEnabled(false);
-        }
+        WebView.setWebContentsDebuggingEnabled(false);
 
     }
 
