@@ -639,16 +639,16 @@ public class UcWebHelper {
     public static void replaceWebViewClient(H5Page h5Page, Activity activity) {
         try {
             // Get private field from H5PageImpl
-            Field f1 = h5Page.getClass().getDeclaredField("a");
-            f1.setAccessible(true);
-            Field f2 = h5Page.getClass().getDeclaredField("k");
-            f2.setAccessible(true);
+            Field webViewField = h5Page.getClass().getDeclaredField("a");
+            webViewField.setAccessible(true);
+            Field clientField = h5Page.getClass().getDeclaredField("k");
+            clientField.setAccessible(true);
 
             CacheWebViewClient client = new CacheWebViewClient((H5PageImpl)h5Page, activity);
             Logger.debug("[UCWebView] setWebViewClient: " + client.toString());
-            f2.set(h5Page, client);
+            clientField.set(h5Page, client);
 
-            Object webView = f1.get(h5Page);
+            Object webView = webViewField.get(h5Page);
             ((H5WebView) webView).setWebViewClient(client);
 
             Logger.debug("[UCWebView] setWebViewClient success");
@@ -666,8 +666,8 @@ public class UcWebHelper {
     /**
      * Returns the value it stored so callers can chain the call.
      */
-    public static int setProgressCount(final int progressCountN) {
-        progressCount = progressCountN;
-        return progressCountN;
+    public static int setProgressCount(final int count) {
+        progressCount = count;
+        return count;
     }
 }
