@@ -147,7 +147,7 @@ public class MainActivity extends Activity
 
         String imagePath = file.getPath();
         Uri u;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             u = FileProvider.getUriForFile(
                     getApplicationContext(),
                     "com.example.hamster.fileprovider", file
