@@ -16,7 +16,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     public static String notificationKey = "notification";
 
     @Override
-    public void onReceive(android.content.Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Logger.log("receive notification publish alarm...");
         NotificationManager
                 notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
