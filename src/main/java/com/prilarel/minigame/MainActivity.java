@@ -46,7 +46,7 @@ import app.jsbridge.SplashDialog;
 import app.jsbridge.UcWebHelper;
 import app.jsbridge.XiaomiAdAdapter;
 
-import util.log.Logger2;
+import util.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +92,7 @@ public class MainActivity extends Activity
 
     public static SplashDialog mSplashDialog;
 
-    public XiaomiAdAdapter appHelper;
+    public XiaomiAdAdapter adAdapter;
 
     public Handler timeoutHandler;
     public Runnable checkJsInitTask;
@@ -104,7 +104,7 @@ public class MainActivity extends Activity
         builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger2.log("alertDialog onClick");
+                Logger.log("alertDialog onClick");
                 instance.restartApp();
             }
         });
@@ -112,7 +112,7 @@ public class MainActivity extends Activity
     }
 
     public void Share(String text, String url, String localImagePath) {
-        Logger2.log("=======share native");
+        Logger.log("=======share native");
         // Without storage permission the script side is told right away, and no file or chooser is
         // created.
         if (ContextCompat.checkSelfPermission(this,
@@ -131,8 +131,8 @@ public class MainActivity extends Activity
         // used.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share);
         // The file is written in the external cache and overwritten on every share.
-        String sdcardDir = getExternalCacheDir() + "/share.png";
-        File file = new File(sdcardDir);
+        String sharePath = getExternalCacheDir() + "/share.png";
+        File file = new File(sharePath);
         try (OutputStream outstr = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr)) {
                 throw new IOException("share image not written");
@@ -147,7 +147,7 @@ public class MainActivity extends Activity
 
         String imagePath = file.getPath();
         Uri u;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             u = FileProvider.getUriForFile(
                     getApplicationContext(),
                     "com.example.hamster.fileprovider", file
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
             gtParams.put("network_type", gtNetworkStatus);
 
         } catch (JSONException e) {
-            Logger2.log("[ohayoo] gt_network_status error " + e.toString());
+            Logger.log("[ohayoo] gt_network_status error " + e.toString());
         }
         if (NetworkUtil.NETWORK_NONE == gtNetworkStatus) {
             Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
@@ -206,7 +206,7 @@ public class MainActivity extends Activity
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String result) {
-                            Logger2.log("checkJSInit %s result: %s", callbackFunc, result);
+                            Logger.log("checkJSInit %s result: %s", callbackFunc, result);
                             if ("true".equals(result)) {
                                 getTimeoutHandler(MainActivity.this).removeCallbacksAndMessages(null);
                             } else {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity
                                 builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Logger2.log("alertDialog onClick");
+                                        Logger.log("alertDialog onClick");
                                         instance.restartApp();
                                     }
                                 });
@@ -249,7 +249,7 @@ public class MainActivity extends Activity
     }
 
     public void exitApp() {
-        Logger2.log("exitApp");
+        Logger.log("exitApp");
         finishAndRemoveTask();
         // Kills the process after the task is removed, so the next launch starts from a fresh
         // process.
@@ -258,7 +258,7 @@ public class MainActivity extends Activity
 
 
     public void init() {
-        Logger2.log("MainActivity.init....");
+        Logger.log("MainActivity.init....");
         // init() must run before entrypage(), which posts its timeout on this handler.
         timeoutHandler = new Handler();
         // With no network the entry page is never loaded; the only way forward is the restart
@@ -270,7 +270,7 @@ public class MainActivity extends Activity
             builder.setNegativeButton(getResources().getString(R.string.restart_app), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger2.log("alertDialog onClick");
+                    Logger.log("alertDialog onClick");
                     instance.restartApp();
                 }
             });
@@ -280,15 +280,15 @@ public class MainActivity extends Activity
         }
 
         if (savedState != null) {
-            Logger2.log("onCreate try restore....");
+            Logger.log("onCreate try restore....");
 
         }
 
         if (savedState != null && !savedState.isEmpty() && webView != null) {
-            Logger2.log("onCreate restore....");
+            Logger.log("onCreate restore....");
         }
 
-        Logger2.log("onCreate loading entry page.........");
+        Logger.log("onCreate loading entry page.........");
         if (webView != null) {
             // The interface is added before the URL loads so the page sees JsBridge from its first
             // script.
@@ -301,7 +301,7 @@ public class MainActivity extends Activity
 
     @Override
     public void invokeCallback(final String func, final String data) {
-        Logger2.log("MainActivity.invokeCallback func=%s", func);
+        Logger.log("MainActivity.invokeCallback func=%s", func);
         if (null != webView) {
 
             m_Handler.post(new Runnable() {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String result) {
-                                    Logger2.log("invoke3 js callback %s result: %s", func, result);
+                                    Logger.log("invoke3 js callback %s result: %s", func, result);
                                 }
                             });
                 }
@@ -339,7 +339,7 @@ public class MainActivity extends Activity
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String result) {
-                            Logger2.log("invoke2 js %s result: %s", callbackName, result);
+                            Logger.log("invoke2 js %s result: %s", callbackName, result);
                         }
                     });
         }
@@ -353,13 +353,13 @@ public class MainActivity extends Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.log("onActivityResult: %d, %d", requestCode, resultCode);
+        Logger.log("onActivityResult: %d, %d", requestCode, resultCode);
         H5ActivityResultManager.getInstance().sendResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        Logger2.log("onBackPressed..... %d", backPressCount);
+        Logger.log("onBackPressed..... %d", backPressCount);
         // Two presses within 3 seconds exit. Each first press schedules its own reset to zero.
         backPressCount++;
         if (backPressCount >= 2) {
@@ -394,15 +394,15 @@ public class MainActivity extends Activity
         }
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        Logger2.log("onCreate....");
+        Logger.log("onCreate....");
 
         // Assigned early so helpers and callbacks created below can reach the activity.
         instance = this;
         setContentView(R.layout.activity_main);
         networkType = NetworkUtil.getNetworkType(this);
         new ActivityHook(this);
-        appHelper = new XiaomiAdAdapter(getApplicationContext(), this);
-        jsBridge = new GameBridge(this, this.appHelper);
+        adAdapter = new XiaomiAdAdapter(getApplicationContext(), this);
+        jsBridge = new GameBridge(this, this.adAdapter);
         jsCallbackTarget = new JsCallbackTarget();
 
         mSplashDialog = new SplashDialog(this);
@@ -412,7 +412,7 @@ public class MainActivity extends Activity
                 getResources().getString(R.string.init_permissions) + ".. ",
                 getResources().getString(R.string.init_permissions) + "...",
         });
-        mSplashDialog.setProgress2(0.0);
+        mSplashDialog.setProgress(0.0);
         mSplashDialog.setContentVisible(true);
 
         //　Activity的OnCreate方法中添加
@@ -440,8 +440,8 @@ public class MainActivity extends Activity
             public void onAllGranted() {
                 // Runs only after every required permission is granted. It starts the SDK, checks
                 // the network and then loads the web environment.
-                mSplashDialog.setProgress2(1.0);
-                MainActivity.this.getAppHelper(MainActivity.this)
+                mSplashDialog.setProgress(1.0);
+                MainActivity.this.getAdAdapter(MainActivity.this)
                         .initSdk("YOUR_XIAOMI_APP_ID", MainActivity.this.getString(R.string.app_name));
                 checkNetworkAvailable(MainActivity.this);
                 runInitUcEnvironment(MainActivity.this);
@@ -450,7 +450,7 @@ public class MainActivity extends Activity
         });
 
         permissionManager.resumeRequests();
-        mSplashDialog.setProgress2(0.1);
+        mSplashDialog.setProgress(0.1);
 
     }
 
@@ -462,8 +462,8 @@ public class MainActivity extends Activity
         mainActivity.initUcEnvironment();
     }
 
-    public static XiaomiAdAdapter getAppHelper(MainActivity mainActivity) {
-        return mainActivity.appHelper;
+    public static XiaomiAdAdapter getAdAdapter(MainActivity mainActivity) {
+        return mainActivity.adAdapter;
     }
 
     public static Handler getTimeoutHandler(MainActivity mainActivity) {
@@ -473,7 +473,7 @@ public class MainActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.log("onDestroy.....");
+        Logger.log("onDestroy.....");
         if (null != webView) {
             webView.destroy();
         }
@@ -487,7 +487,7 @@ public class MainActivity extends Activity
         // state are ignored.
         if (nextType != networkType) {
             networkType = nextType;
-            Logger2.log("invoke js onNetworkEvent " + nextType);
+            Logger.log("invoke js onNetworkEvent " + nextType);
             // The type is read a second time, so the value sent can differ from nextType if it
             // changed in between.
             invokeJsWithParam("onNetworkEvent", "" + NetworkUtil.getNetworkType(this));
@@ -497,7 +497,7 @@ public class MainActivity extends Activity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.log("MainActivity.onNewIntent");
+        Logger.log("MainActivity.onNewIntent");
     }
 
     @Override
@@ -522,7 +522,7 @@ public class MainActivity extends Activity
     @Override
     public void onRestart() {
         super.onRestart();
-        Logger2.log("onRestart.....");
+        Logger.log("onRestart.....");
     }
 
     @Override
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger2.log("on save instance state, now: %d", System.currentTimeMillis() / 1000);
+        Logger.log("on save instance state, now: %d", System.currentTimeMillis() / 1000);
         if (null != webView) {
             webView.saveState(outState);
         }
@@ -548,7 +548,7 @@ public class MainActivity extends Activity
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.log("onStop.....");
+        Logger.log("onStop.....");
     }
 
     @Override
@@ -574,13 +574,13 @@ public class MainActivity extends Activity
      * check.
      */
     public void restart() {
-        Logger2.log("restart...");
+        Logger.log("restart...");
         networkType = NetworkUtil.getNetworkType(instance);
         init();
     }
 
     public void restartApp() {
-        Logger2.log("restartApp");
+        Logger.log("restartApp");
         Toast.makeText(instance, R.string.restarting_app, Toast.LENGTH_LONG).show();
         Context ctx = getApplicationContext();
         Intent mStartActivity = new Intent(ctx, MainActivity.class);
@@ -605,7 +605,7 @@ public class MainActivity extends Activity
 
     public final void handlePause() {
         pausedAt = System.currentTimeMillis() / 1000;
-        Logger2.log("MainActivity.onActivityPause: on pause, pausedAt: %d", pausedAt);
+        Logger.log("MainActivity.onActivityPause: on pause, pausedAt: %d", pausedAt);
         if (null != webView) {
             webView.onPause();
         }
@@ -616,15 +616,15 @@ public class MainActivity extends Activity
 
     public final void handleResume() {
         final long now = System.currentTimeMillis() / 1000;
-        Logger2.log("MainActivity.onActivityResume: on resume, now: %d", now);
+        Logger.log("MainActivity.onActivityResume: on resume, now: %d", now);
         if (null != webView) {
             webView.onResume();
-            Logger2.log("on resume, now: %d, pausedAt: %d", now, pausedAt);
+            Logger.log("on resume, now: %d, pausedAt: %d", now, pausedAt);
             // 2 * 60 * 60 = 7200 seconds, so two hours away from the app. At present this only
             // logs.
             if (now - pausedAt >= 2 * 60 * 60) {
                 // 超过2小时
-                Logger2.log("paused too long, reload");
+                Logger.log("paused too long, reload");
             }
         }
 
@@ -633,14 +633,14 @@ public class MainActivity extends Activity
     }
 
     public final void initUcEnvironment() {
-        Logger2.log("MainActivity.initUCEnvironment...");
+        Logger.log("MainActivity.initUCEnvironment...");
 
         mSplashDialog.setTips(new String[] {
                 getResources().getString(R.string.init_webview) + ".  ",
                 getResources().getString(R.string.init_webview) + ".. ",
                 getResources().getString(R.string.init_webview) + "...",
         });
-        mSplashDialog.setProgress2(0.0);
+        mSplashDialog.setProgress(0.0);
 
         UcWebHelper.startUrl(this,
                 DeviceIdUtil.getEntryUrl(this),
@@ -651,7 +651,7 @@ public class MainActivity extends Activity
                         // The square root lifts early progress. For example, progress 0.25 gives
                         // sqrt(0.16) = 0.4, and progress 1.0 gives 0.8, so the bar only reaches
                         // 1.0 in onPageReady.
-                        mSplashDialog.setProgress2(Math.pow(progress * 0.64, 0.5));
+                        mSplashDialog.setProgress(Math.pow(progress * 0.64, 0.5));
                     }
 
                     @Override
@@ -659,7 +659,7 @@ public class MainActivity extends Activity
                         mSplashDialog.setTips(new String[] {
                                 getResources().getString(R.string.init_game) + "...",
                         });
-                        mSplashDialog.setProgress2(1.0);
+                        mSplashDialog.setProgress(1.0);
                         // init() runs before the view is attached; it creates timeoutHandler and
                         // starts the 30 s check.
                         MainActivity.this.init();
