@@ -3,7 +3,7 @@ package app.bridge;
 import android.webkit.WebView;
 
 import app.util.DeviceUtils;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.ResourceHelper;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class BridgeHelper
             return obj;
         } catch (Exception e)
         {
-        	Logger2.logError(DeviceUtils.getStackTraceString(e));
+        	Logger.logError(DeviceUtils.getStackTraceString(e));
             return null;
         }
     }

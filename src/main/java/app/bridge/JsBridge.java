@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.util.DeviceUtils;
-import app.util.Logger2;
+import app.util.Logger;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class JsBridge
                     func.invoke(null, webView, new JSONObject(content), callbackId);
                     return;
                 } catch (Exception ex) {
-                	Logger2.logError(DeviceUtils.getStackTraceString(ex));
+                	Logger.logError(DeviceUtils.getStackTraceString(ex));
                     return;
                 }
             }
@@ -143,7 +143,7 @@ public class JsBridge
                 try {
                     return (String) func.invoke(null, webView, paramsStr);
                 } catch (Exception e) {
-                    Logger2.logError(DeviceUtils.getStackTraceString(e));
+                    Logger.logError(DeviceUtils.getStackTraceString(e));
                     return "{errCode:"+100+",errMsg:'调用原生方法出错'}";
                 }
             }
@@ -160,7 +160,7 @@ public class JsBridge
                 try {
                     return (String) func.invoke(null, webView);
                 } catch (Exception e) {
-                    Logger2.logError(DeviceUtils.getStackTraceString(e));
+                    Logger.logError(DeviceUtils.getStackTraceString(e));
                     return "{errCode:"+100+",errMsg:'调用客户端本地方法出错！'}";
                 }
             }

@@ -87,7 +87,7 @@ public class FileUtil2
                 }
                 catch ( Exception e )
                 {
-                	Logger2.logError(DeviceUtils.getStackTraceString(e));
+                	Logger.logError(DeviceUtils.getStackTraceString(e));
                     return false;
                 }
                 return true;

@@ -18,7 +18,7 @@ public class StreamBuffer {
 			}
 			buffer.flush();
 		} catch (IOException e) {
-			Logger2.logError(DeviceUtils.getStackTraceString(e));
+			Logger.logError(DeviceUtils.getStackTraceString(e));
 			buffer = null; // no part passed off as the whole: openStream and toText give null
 		}
 	}
@@ -45,7 +45,7 @@ public class StreamBuffer {
 			try {
 				buffer.close();
 			} catch (Exception ex) {
-				Logger2.logError(DeviceUtils.getStackTraceString(ex));
+				Logger.logError(DeviceUtils.getStackTraceString(ex));
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-public class Logger2
+public class Logger
 {
     public static boolean debugEnabled;
 
