@@ -41,7 +41,7 @@ public class HelpersTest {
             pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
         Bitmap photo = Bitmap.createBitmap(pixels, 300, 1200, Bitmap.Config.ARGB_8888);
-        File source = new File(FileUtil2.getPhotoDir(app), FileUtil2.generateFileName() + ".jpg");
+        File source = new File(FileUtil.getPhotoDir(app), FileUtil.generateFileName() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(source)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
@@ -64,15 +64,15 @@ public class HelpersTest {
 
     @Test
     public void photoDirIsMadeAndDeletedWithItsContents() throws Exception {
-        File dir = FileUtil2.getPhotoDir(app);
+        File dir = FileUtil.getPhotoDir(app);
         assertEquals("payeco_photos", dir.getName());
         assertTrue(dir.isDirectory());
-        assertTrue(FileUtil2.generateFileName().matches("\\d+"));
+        assertTrue(FileUtil.generateFileName().matches("\\d+"));
         assertTrue(new File(dir, "sub").mkdir());
         assertTrue(new File(dir, "sub/a.jpg").createNewFile());
-        assertTrue(FileUtil2.deleteFile(dir));
+        assertTrue(FileUtil.deleteFile(dir));
         assertFalse(dir.exists());
-        assertFalse(FileUtil2.deleteFile(dir));
+        assertFalse(FileUtil.deleteFile(dir));
 
         StreamBuffer buffer = new StreamBuffer(new ByteArrayInputStream("<a/>".getBytes()));
         assertEquals("<a/>", buffer.toText());

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Random;
 
-public class FileUtil2
+public class FileUtil
 {
     public static boolean isSdCardMounted()
     {
