@@ -90,8 +90,8 @@ public class KeyboardTest {
     }
 
     @Test
-    public void passwordKeyboard2TakesPinOnShuffledKeys() {
-        PasswordKeyboard2 kb = new PasswordKeyboard2(activity, 6, 6, "order9", 1, "pay7");
+    public void shuffledPasswordKeyboardTakesPin() {
+        ShuffledPasswordKeyboard kb = new ShuffledPasswordKeyboard(activity, 6, 6, "order9", 1, "pay7");
         kb.setListener((payId, orderNo, pin) -> { got[0] = payId; got[1] = orderNo; got[2] = pin; });
         kb.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         type(kb.keyboardView, "123");
@@ -106,7 +106,7 @@ public class KeyboardTest {
         tap(kb.keyboardView, "payeco_confirm_keyboard");
         assertArrayEquals(new String[]{"pay7", "order9", "123459"}, new String[]{got[0], got[1], got[2]});
         assertFalse(kb.isShowing());
-        assertNotNull(new PasswordKeyboard2(activity, 6, 6, "order9", 2, "pay7").keyboardView);
+        assertNotNull(new ShuffledPasswordKeyboard(activity, 6, 6, "order9", 2, "pay7").keyboardView);
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Random;
  * Popup keyboard that builds a password from on-screen digit buttons and hands it to the listener
  * on confirm, once it reaches minLength.
  */
-public class PasswordKeyboard2 extends PopupWindow implements View.OnClickListener {
+public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClickListener {
     public Context context;
     public EditText passwordField;
     public String orderNo;
@@ -33,7 +33,7 @@ public class PasswordKeyboard2 extends PopupWindow implements View.OnClickListen
     public int minLength = 0;
     public String payId;
 
-    public PasswordKeyboard2(Context context, int minLength, int maxLength, String orderNo, int keyStyle, String payId) {
+    public ShuffledPasswordKeyboard(Context context, int minLength, int maxLength, String orderNo, int keyStyle, String payId) {
         super(context);
         this.context = context;
         this.minLength = minLength;
