@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.keyboard.activity.ActivityPasswordKeyboard;
+import app.keyboard.activity.DatePicker;
 import app.util.CollectionUtil;
 import app.util.DisplayUtils;
 import app.util.ResourceHelper;
@@ -41,7 +41,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	
 	public View cancelView, confirmView, cvnLayout, validPeriodBg;
 	
-	public ActivityPasswordKeyboard picker; //日期选择组件
+	public DatePicker picker; //日期选择组件
 	public Calendar calendar; //日历
 	
 	public OnConfirmListener listener;
@@ -87,9 +87,9 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	 * Receives the picked year and month as numeric strings. MONTH is zero-based in Calendar, so
 	 * picking "3" stores 2 and shows 3 again.
 	 */
-	public ActivityPasswordKeyboard.CardCallback dateListener = new ActivityPasswordKeyboard.CardCallback() {
+	public DatePicker.OnYearMonthPickListener dateListener = new DatePicker.OnYearMonthPickListener() {
 		@Override
-		public void onCardEntered(String yearText, String monthText) {
+		public void onDatePicked(String yearText, String monthText) {
 			// parseInt throws if the picker ever passes a non-numeric string.
 			int year = Integer.parseInt(yearText);
 			int month = Integer.parseInt(monthText);
@@ -218,7 +218,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	
 	//初始化日期选择器
 	public final void initDatePicker() {
-		picker = new ActivityPasswordKeyboard(activity, 1);
+		picker = new DatePicker(activity, 1);
 		picker.setTitleText(ResourceHelper.getString2(activity, "payeco_tip_setvalidperiod"));
 		picker.setTextSize(20);
 		picker.setTopLineColor(Color.rgb(51, 181, 229));

@@ -2,7 +2,7 @@ package app.keyboard;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static app.keyboard.activity.ActivityPasswordKeyboardTest.spin;
+import static app.keyboard.activity.DatePickerTest.spin;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.keyboard.activity.BaseKeyboard;
+import app.keyboard.activity.DateTimePicker;
 import app.util.ResourceHelper;
 
 import java.util.Calendar;
@@ -121,7 +121,7 @@ public class KeyboardTest {
         assertTrue(isRed(kb.validPeriodBg));
 
         tap(kb.rootView, "payeco_ckb_vail");
-        BaseKeyboard picker = kb.picker;
+        DateTimePicker picker = kb.picker;
         assertSame(picker.dialog, ShadowDialog.getLatestDialog());
         assertTrue(picker.dialog.isShowing());
         Calendar now = Calendar.getInstance();

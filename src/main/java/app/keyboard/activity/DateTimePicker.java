@@ -22,26 +22,26 @@ import java.util.Calendar;
  * OK). The mode picks the wheels: year-month-day, year-month or month-day. OK hands the picked
  * values on as numeric strings (e.g. "2031", "3") to the listener of that mode.
  */
-public class BaseKeyboard implements View.OnClickListener, NumberPicker.OnValueChangeListener {
+public class DateTimePicker implements View.OnClickListener, NumberPicker.OnValueChangeListener {
     public static final int YEAR_MONTH_DAY = 0, YEAR_MONTH = 1, MONTH_DAY = 2;
 
-    public interface FullInputListener {
-        void onFullInput(String year, String month, String day, String hour, String minute);
+    public interface OnYearMonthDayTimePickListener {
+        void onDateTimePicked(String year, String month, String day, String hour, String minute);
     }
 
-    public interface CardInputListener {
-        void onCardInput(String year, String month, String hour, String minute);
+    public interface OnYearMonthTimePickListener {
+        void onDateTimePicked(String year, String month, String hour, String minute);
     }
 
-    public interface PinInputListener {
-        void onPinInput(String month, String day, String hour, String minute);
+    public interface OnMonthDayTimePickListener {
+        void onDateTimePicked(String month, String day, String hour, String minute);
     }
 
     public Activity activity;
     public int mode;
-    public FullInputListener fullListener;
-    public CardInputListener cardListener;
-    public PinInputListener pinListener;
+    public OnYearMonthDayTimePickListener yearMonthDayListener;
+    public OnYearMonthTimePickListener yearMonthListener;
+    public OnMonthDayTimePickListener monthDayListener;
     public String titleText;
     public int textSize = 16, textColor = Color.BLACK, topLineColor = Color.LTGRAY, lineColor = Color.LTGRAY;
     public int offset = 1, gravity = Gravity.BOTTOM, height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -55,35 +55,33 @@ public class BaseKeyboard implements View.OnClickListener, NumberPicker.OnValueC
      * timeMode would add hour and minute wheels; every caller passes -1 (none), so the hour and
      * minute handed to the listeners are null.
      */
-    public BaseKeyboard(Activity activity, int mode, int timeMode) {
+    public DateTimePicker(Activity activity, int mode, int timeMode) {
         this.activity = activity;
         this.mode = mode;
     }
 
-    public void setFullInputListener(FullInputListener listener) {
-        fullListener = listener;
+    public void setOnDateTimePickListener(OnYearMonthDayTimePickListener listener) {
+        yearMonthDayListener = listener;
     }
 
-    public void setCardInputListener(CardInputListener listener) {
-        cardListener = listener;
+    public void setOnDateTimePickListener(OnYearMonthTimePickListener listener) {
+        yearMonthListener = listener;
     }
 
-    public void setPinInputListener(PinInputListener listener) {
-        pinListener = listener;
+    public void setOnDateTimePickListener(OnMonthDayTimePickListener listener) {
+        monthDayListener = listener;
     }
 
-    // Range start.
-    public void setOffset(int year, int month, int day) {
+    public void setDateRangeStart(int year, int month, int day) {
         start = new int[]{year, month, day};
     }
 
-    // Range end.
-    public void setAlternateOffset(int year, int month, int day) {
+    public void setDateRangeEnd(int year, int month, int day) {
         end = new int[]{year, month, day};
     }
 
     // Selected values of the shown wheels, in order; values past the last wheel are left out.
-    public void setFullOffset(int... values) {
+    public void setSelectedItem(int... values) {
         selection = values;
     }
 
@@ -179,12 +177,12 @@ public class BaseKeyboard implements View.OnClickListener, NumberPicker.OnValueC
         String year = String.valueOf(yearWheel.getValue());
         String month = String.valueOf(monthWheel.getValue());
         String day = String.valueOf(dayWheel.getValue());
-        if (mode == YEAR_MONTH_DAY && fullListener != null) {
-            fullListener.onFullInput(year, month, day, null, null);
-        } else if (mode == YEAR_MONTH && cardListener != null) {
-            cardListener.onCardInput(year, month, null, null);
-        } else if (mode == MONTH_DAY && pinListener != null) {
-            pinListener.onPinInput(month, day, null, null);
+        if (mode == YEAR_MONTH_DAY && yearMonthDayListener != null) {
+            yearMonthDayListener.onDateTimePicked(year, month, day, null, null);
+        } else if (mode == YEAR_MONTH && yearMonthListener != null) {
+            yearMonthListener.onDateTimePicked(year, month, null, null);
+        } else if (mode == MONTH_DAY && monthDayListener != null) {
+            monthDayListener.onDateTimePicked(month, day, null, null);
         }
     }
 

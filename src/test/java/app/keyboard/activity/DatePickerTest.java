@@ -15,12 +15,12 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ActivityPasswordKeyboardTest {
+public class DatePickerTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     String[] got = new String[3];
 
     // Turns a wheel as a user's swipe does: the value, then the picker's change listener.
-    public static void spin(BaseKeyboard picker, NumberPicker wheel, int value) {
+    public static void spin(DateTimePicker picker, NumberPicker wheel, int value) {
         int old = wheel.getValue();
         wheel.setValue(value);
         picker.onValueChange(wheel, old, value);
@@ -28,8 +28,8 @@ public class ActivityPasswordKeyboardTest {
 
     @Test
     public void dayWheelFollowsRangeAndMonthInYearMonthDayAndMonthDayModes() {
-        ActivityPasswordKeyboard picker = new ActivityPasswordKeyboard(activity, BaseKeyboard.YEAR_MONTH_DAY);
-        picker.setCallback((ActivityPasswordKeyboard.FullCallback) (y, m, d) -> got = new String[]{y, m, d});
+        DatePicker picker = new DatePicker(activity, DateTimePicker.YEAR_MONTH_DAY);
+        picker.setCallback((DatePicker.OnYearMonthDayPickListener) (y, m, d) -> got = new String[]{y, m, d});
         picker.setRangeStart(2024, 2, 10);
         picker.setRangeEnd(2025, 3, 5);
         picker.setSelectedItem(2024, 2);
@@ -46,8 +46,8 @@ public class ActivityPasswordKeyboardTest {
         picker.okButton.performClick();
         assertArrayEquals(new String[]{"2025", "3", "4"}, got);
 
-        ActivityPasswordKeyboard monthDay = new ActivityPasswordKeyboard(activity, BaseKeyboard.MONTH_DAY);
-        monthDay.setCallback((ActivityPasswordKeyboard.PinCallback) (m, d) -> got = new String[]{m, d});
+        DatePicker monthDay = new DatePicker(activity, DateTimePicker.MONTH_DAY);
+        monthDay.setCallback((DatePicker.OnMonthDayPickListener) (m, d) -> got = new String[]{m, d});
         monthDay.setSelectedItem(2, 29);
         monthDay.show();
         assertEquals(View.GONE, monthDay.yearWheel.getVisibility());
