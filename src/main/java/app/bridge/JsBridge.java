@@ -7,6 +7,7 @@ import app.util.DeviceUtils;
 import app.util.Logger;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -57,7 +58,7 @@ public class JsBridge
         for (int k = 0; k < methods.length; k++)
         {
             // only "public static" methods whose first parameter is the WebView
-            if (methods[k].getModifiers() == 9)
+            if (methods[k].getModifiers() == (Modifier.PUBLIC | Modifier.STATIC))
             {
                 String methodName = methods[k].getName();
                 if (methodName != null)

@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -218,14 +219,14 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	
 	//初始化日期选择器
 	public final void initDatePicker() {
-		picker = new DatePicker(activity, 1);
+		picker = new DatePicker(activity, DatePicker.YEAR_MONTH);
 		picker.setTitleText(ResourceHelper.getString2(activity, "payeco_tip_setvalidperiod"));
 		picker.setTextSize(20);
 		picker.setTopLineColor(Color.rgb(51, 181, 229));
 		picker.setLineColor(Color.rgb(51, 181, 229));
 		picker.setTextColor(Color.rgb(51, 181, 229));
 		picker.setOffset(2);
-		picker.setGravity(17);
+		picker.setGravity(Gravity.CENTER);
 		double screenHeight = picker.getScreenHeight();
 		picker.setHeight((int)(screenHeight*0.7));
 		picker.setCallback(dateListener);

@@ -51,14 +51,14 @@ public class LoadingDialog {
 	
 	/**
 	 * The id tags the content view, so dismissById can close only this particular dialog. Width is
-	 * 70% of screen width, and the height is wrap content (-2).
+	 * 70% of screen width, and the height is wrap content.
 	 */
 	public void showWait(Context context, int id, boolean cancelable, String message) {
 		dismiss();
 		showWaitDialog(context, message);
 		v.setId(id);
 		dialog.setCanceledOnTouchOutside(cancelable);
-		showSized(context, (int) (DisplayUtils.getScreenSize(context)[0]*0.7), -2);
+		showSized(context, (int) (DisplayUtils.getScreenSize(context)[0]*0.7), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	public void showResult(Context context, int id, boolean cancelable, 
@@ -72,7 +72,7 @@ public class LoadingDialog {
 		v.setId(id);
 		dialog.setCancelable(cancelable);
 		// Result dialogs are 80% of screen width with wrap-content height.
-		showSized(context, (int) (DisplayUtils.getScreenSize(context)[0]*0.8f), -2);
+		showSized(context, (int) (DisplayUtils.getScreenSize(context)[0]*0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	public final void showWaitDialog(Context context, String message) {
@@ -144,7 +144,7 @@ public class LoadingDialog {
 				DisplayUtils.dpToPx(context, 10f));
 		submitButton.setLayoutParams(params);
 		submitButton.setBackgroundDrawable(buildButtonBackground(context));
-		submitButton.setTextColor(0xFFFFFFFF);
+		submitButton.setTextColor(Color.WHITE);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		submitButton.setText(ResourceHelper.getString2(context, "payeco_tip_ensure"));
 		submitButton.setOnClickListener(listener);

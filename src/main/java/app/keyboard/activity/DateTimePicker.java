@@ -227,7 +227,7 @@ public class DateTimePicker implements View.OnClickListener, NumberPicker.OnValu
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         wheel.setOnValueChangedListener(this);
         wheel.setVisibility(shown ? View.VISIBLE : View.GONE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(DisplayUtils.spToPx(activity, textSize));
             wheel.setTextColor(textColor);
         }
