@@ -81,9 +81,9 @@ public class JsBridge
 
     @JavascriptInterface
        public void callHandler(String name, String content, String callbackId ) {
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func == null) {
                 return;
             }else{
@@ -137,9 +137,9 @@ public class JsBridge
     @JavascriptInterface
     public String syn(String name, String paramsStr){
 
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func != null) {
                 try {
                     return (String) func.invoke(null, webView, paramsStr);
@@ -154,9 +154,9 @@ public class JsBridge
 
     @JavascriptInterface
     public String syn(final String name){
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func != null) {
                 try {
                     return (String) func.invoke(null, webView);
