@@ -1,6 +1,5 @@
 package app.animation;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
@@ -13,11 +12,7 @@ public class RotateAnimator extends BaseAnimator {
     public void animateView(View view) {
 
 
-        AnimatorSet animatorSet = getAnimatorSet();
-
-        ObjectAnimator visibility = ObjectAnimator.ofFloat(view, "rotation", 0, 10, -10, 6, -6, 3, -3, 0);
-
-        animatorSet.playTogether(visibility);
+        getAnimatorSet().playTogether(ObjectAnimator.ofFloat(view, "rotation", 0, 10, -10, 6, -6, 3, -3, 0));
 
     }
 }
