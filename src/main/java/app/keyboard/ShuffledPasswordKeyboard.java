@@ -67,8 +67,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
     }
 
     public final void initViews() {
-        String passwordFieldId = "payeco_keyboard_password";
-        passwordField = (EditText) keyboardView.findViewById(ResourceHelper.getViewId(context, passwordFieldId));
+        passwordField = (EditText) keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_keyboard_password"));
         // The length filter caps typed input at maxLength; a maxLength of 0 would block every
         // digit.
         passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -87,8 +86,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
         // Button ids run payeco_digit_0 to payeco_digit_9, and the digit array must have exactly
         // ten entries to match them.
         for (int i = 0; i < 10; i++) {
-            String buttonId = "payeco_digit_" + i;
-            Button digitButton = (Button) keyboardView.findViewById(ResourceHelper.getViewId(context, buttonId));
+            Button digitButton = (Button) keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_digit_" + i));
             digitButton.setText(String.valueOf(shuffledDigits[i]));
             digitButton.setOnClickListener(digitClickListener);
         }
@@ -122,9 +120,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
         public void onClick(View v) {
             // Typing a digit resets the field from the red error background back to the normal
             // one.
-            String editBg = "payeco_plugin_editbg";
-            int bgResId = ResourceHelper.getDrawableId(context, editBg);
-            passwordField.setBackgroundResource(bgResId);
+            passwordField.setBackgroundResource(ResourceHelper.getDrawableId(context, "payeco_plugin_editbg"));
 
             Button clickedButton = (Button) v;
             clickedButton.setPressed(true);
@@ -158,9 +154,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
         // Too-short input keeps the popup open, marks the field red and shows the minimum length;
         // the listener is not called.
         if (password.length() < minLength) {
-            String redBg = "payeco_keyboard_red_bg";
-            int redBgResId = ResourceHelper.getDrawableId(context, redBg);
-            passwordField.setBackgroundResource(redBgResId);
+            passwordField.setBackgroundResource(ResourceHelper.getDrawableId(context, "payeco_keyboard_red_bg"));
 
             String tooShortMessage = ResourceHelper.getString2(context, "payeco_tip_pwdtooshort");
             String errorMessage = String.format(tooShortMessage, minLength);
