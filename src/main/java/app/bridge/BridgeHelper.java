@@ -30,7 +30,7 @@ public class BridgeHelper
     {
         if (webView != null)
         {
-            return ResourceHelper.getString2(
+            return ResourceHelper.getString(
                     webView.getContext().getApplicationContext(), key);
         }
         return "";

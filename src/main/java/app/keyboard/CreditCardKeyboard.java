@@ -97,7 +97,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 			calendar.set(Calendar.DAY_OF_MONTH, 1); // so that a shorter month does not roll over
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month-1);
-			String text = String.format(ResourceHelper.getString2(activity,
+			String text = String.format(ResourceHelper.getString(activity,
 					"payeco_tip_validperiodvalue"), calendar.get(Calendar.MONTH)+1, 
 					calendar.get(Calendar.YEAR));
 			validPeriodText.setText(text);
@@ -149,7 +149,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		if (CollectionUtil.isEmpty(validPeriodText.getText().toString())) {
 			validPeriodBg.setBackgroundResource(ResourceHelper
 					.getDrawableId(activity, "payeco_keyboard_red_bg"));
-			Toast.makeText(activity, ResourceHelper.getString2(activity, "payeco_tip_needvalidperiod"), 
+			Toast.makeText(activity, ResourceHelper.getString(activity, "payeco_tip_needvalidperiod"), 
 					Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -158,7 +158,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		if (cvn.length() < cvnLength) {
 			cvnLayout.setBackgroundResource(ResourceHelper
 					.getDrawableId(activity, "payeco_keyboard_red_bg"));
-			Toast.makeText(activity, String.format(ResourceHelper.getString2(activity,
+			Toast.makeText(activity, String.format(ResourceHelper.getString(activity,
 					"payeco_tip_cvn2tip"), cvnLength), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -196,13 +196,13 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		// One span instance is reused for both hints to shrink them to 10sp.
 		AbsoluteSizeSpan smallSize = new AbsoluteSizeSpan(DisplayUtils.spToPx(activity, 10f));
 		//初始化日期选择器提示信息
-		String string = ResourceHelper.getString2(activity, "payeco_tip_validperiodhint");
+		String string = ResourceHelper.getString(activity, "payeco_tip_validperiodhint");
 		SpannableString span = new SpannableString(string);
 		span.setSpan(smallSize, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		validPeriodText.setHint(span);
 		
 		//初始化CVN2输入框提示信息
-		string = ResourceHelper.getString2(activity, "payeco_tip_cvn2hint");
+		string = ResourceHelper.getString(activity, "payeco_tip_cvn2hint");
 		span = new SpannableString(string);
 		span.setSpan(smallSize, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		cvnEdit.setHint(span);
@@ -220,7 +220,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	//初始化日期选择器
 	public final void initDatePicker() {
 		picker = new DatePicker(activity, DatePicker.YEAR_MONTH);
-		picker.setTitleText(ResourceHelper.getString2(activity, "payeco_tip_setvalidperiod"));
+		picker.setTitleText(ResourceHelper.getString(activity, "payeco_tip_setvalidperiod"));
 		picker.setTextSize(20);
 		picker.setTopLineColor(Color.rgb(51, 181, 229));
 		picker.setLineColor(Color.rgb(51, 181, 229));

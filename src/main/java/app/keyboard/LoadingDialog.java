@@ -146,7 +146,7 @@ public class LoadingDialog {
 		submitButton.setBackgroundDrawable(buildButtonBackground(context));
 		submitButton.setTextColor(Color.WHITE);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		submitButton.setText(ResourceHelper.getString2(context, "payeco_tip_ensure"));
+		submitButton.setText(ResourceHelper.getString(context, "payeco_tip_ensure"));
 		submitButton.setOnClickListener(listener);
 		
 		layout.addView(mesgTView);

@@ -177,13 +177,13 @@ public class PasswordKeyboard extends PopupWindow implements View.OnClickListene
 		if (minLength > 0) {
 			if (grouped) {
 				if (password.replace(" ", "").length() < minLength) {
-					showError(String.format(ResourceHelper.getString2(context,
+					showError(String.format(ResourceHelper.getString(context,
 							"payeco_tip_inputtooshort"), minLength));
 					return;
 				}
 			} else {
 				if (password.length() < minLength) {
-					showError(String.format(ResourceHelper.getString2(context,
+					showError(String.format(ResourceHelper.getString(context,
 							"payeco_tip_inputtooshort"), minLength));
 					return;
 				}

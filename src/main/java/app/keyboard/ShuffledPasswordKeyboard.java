@@ -156,7 +156,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
         if (password.length() < minLength) {
             passwordField.setBackgroundResource(ResourceHelper.getDrawableId(context, "payeco_keyboard_red_bg"));
 
-            String tooShortMessage = ResourceHelper.getString2(context, "payeco_tip_pwdtooshort");
+            String tooShortMessage = ResourceHelper.getString(context, "payeco_tip_pwdtooshort");
             String errorMessage = String.format(tooShortMessage, minLength);
             Toast.makeText(context, errorMessage , Toast.LENGTH_LONG).show();
             return;

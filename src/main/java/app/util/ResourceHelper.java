@@ -24,7 +24,7 @@ public class ResourceHelper
         return getId(context, name, "style");
     }
 
-    public static String getString2(Context context, String name)
+    public static String getString(Context context, String name)
     {
         return context.getString(getId(context, name, "string"));
     }
