@@ -76,7 +76,7 @@ public class BitmapUtil
     {
     	String imagePath = imageFile.getAbsolutePath();
         long oldImageSize = imageFile.length();
-        long minSize = oldImageSize / 5 / 1024;// 当原图大小的5分之一
+        long maxSizeKb = oldImageSize / 5 / 1024;// 当原图大小的5分之一
         int degree = readExifRotation(imagePath);
         int[] imageSize = getImageSize(imagePath);
         int width = 0, height = 0;
@@ -89,14 +89,14 @@ public class BitmapUtil
             {
                 width = imageSize[0] > 1280 ? 1280 : imageSize[0];
                 height = width * imageSize[1] / imageSize[0];
-                minSize = 60l;
+                maxSizeKb = 60l;
             } else if (scale <= 0.5625)
             {
                 height = imageSize[1] > 720 ? 720 : imageSize[1];
                 width = height * imageSize[0] / imageSize[1];
             } else
             {
-                minSize = 0l;
+                maxSizeKb = 0l;
             }
         }
         // 当原图的宽度大于原图的高度
@@ -107,19 +107,19 @@ public class BitmapUtil
             {
                 height = imageSize[1] > 1280 ? 1280 : imageSize[1];
                 width = height * imageSize[0] / imageSize[1];
-                minSize = 60l;
+                maxSizeKb = 60l;
             } else if (scale <= 0.5625)
             {
                 width = imageSize[0] > 720 ? 720 : imageSize[0];
                 height = width * imageSize[1] / imageSize[0];
             } else
             {
-                minSize = 0l;
+                maxSizeKb = 0l;
             }
         }
 
         return compressAndSave(imagePath, targetImagePath, width, height,
-                degree, minSize);
+                degree, maxSizeKb);
     }
 
     public static int readExifRotation(String path)
