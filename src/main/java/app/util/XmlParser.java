@@ -15,8 +15,8 @@ public class XmlParser
         XmlNode mainNode = null;
         int event = xmlParser.getEventType();
         XmlNode current = null;
-        XmlNode tempNode = null;
-        int perDepth = 1;
+        XmlNode parent = null;
+        int lastDepth = 1;
         boolean hasText = false;
         do
         {
@@ -47,22 +47,22 @@ public class XmlParser
                 {
                     // pick the parent: previous node when going deeper,
                     // previous parent on the same level, as many levels up as the depth fell otherwise
-                    if (depth <= perDepth)
+                    if (depth <= lastDepth)
                     {
-                        current = tempNode;
+                        current = parent;
                     }
-                    for (int level = depth; level < perDepth && current.getParent() != null; level++)
+                    for (int level = depth; level < lastDepth && current.getParent() != null; level++)
                     {
                         current = current.getParent();
                     }
-                    tempNode = current;
-                    if (tempNode != null)
+                    parent = current;
+                    if (parent != null)
                     {
-                        node.setParent(tempNode);
-                        tempNode.getChildren().add(node);
-                        tempNode.getChildMap().put(node.getTag(), node);
+                        node.setParent(parent);
+                        parent.getChildren().add(node);
+                        parent.getChildMap().put(node.getTag(), node);
                     }
-                    perDepth = depth;
+                    lastDepth = depth;
                 }
                 current = node;
             }
