@@ -51,18 +51,18 @@ public class ConcurrentTask<Result> extends AsyncTask<Callable<Result>, Void, Li
             executor.shutdown();
             if (!CollectionUtil.isEmpty(list))
             {
-                List<Result> ll = new ArrayList<Result>();
+                List<Result> results = new ArrayList<Result>();
                 for (Future<Result> future : list)
                 {
                     try
                     {
-                        ll.add(future.get());
+                        results.add(future.get());
                     } catch (Exception e)
                     {
                         error = e;
                     }
                 }
-                return ll;
+                return results;
             }
         }
         return null;
