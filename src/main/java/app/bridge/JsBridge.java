@@ -4,9 +4,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.util.DeviceUtils;
-import app.util.Logger2;
+import app.util.Logger;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -57,7 +58,7 @@ public class JsBridge
         for (int k = 0; k < methods.length; k++)
         {
             // only "public static" methods whose first parameter is the WebView
-            if (methods[k].getModifiers() == 9)
+            if (methods[k].getModifiers() == (Modifier.PUBLIC | Modifier.STATIC))
             {
                 String methodName = methods[k].getName();
                 if (methodName != null)
@@ -80,9 +81,9 @@ public class JsBridge
 
     @JavascriptInterface
        public void callHandler(String name, String content, String callbackId ) {
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func == null) {
                 return;
             }else{
@@ -91,7 +92,7 @@ public class JsBridge
                     func.invoke(null, webView, new JSONObject(content), callbackId);
                     return;
                 } catch (Exception ex) {
-                	Logger2.logError(DeviceUtils.getStackTraceString(ex));
+                	Logger.logError(DeviceUtils.getStackTraceString(ex));
                     return;
                 }
             }
@@ -136,14 +137,14 @@ public class JsBridge
     @JavascriptInterface
     public String syn(String name, String paramsStr){
 
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func != null) {
                 try {
                     return (String) func.invoke(null, webView, paramsStr);
                 } catch (Exception e) {
-                    Logger2.logError(DeviceUtils.getStackTraceString(e));
+                    Logger.logError(DeviceUtils.getStackTraceString(e));
                     return "{errCode:"+100+",errMsg:'调用原生方法出错'}";
                 }
             }
@@ -153,14 +154,14 @@ public class JsBridge
 
     @JavascriptInterface
     public String syn(final String name){
-        HashMap<String, Method> methods = (HashMap<String, Method>) classMethods.get("mybridge");
+        HashMap<String, Method> methods = classMethods.get("mybridge");
         if (methods != null && methods.size() != 0 && methods.containsKey(name)) {
-            Method func = (Method) methods.get(name);
+            Method func = methods.get(name);
             if (func != null) {
                 try {
                     return (String) func.invoke(null, webView);
                 } catch (Exception e) {
-                    Logger2.logError(DeviceUtils.getStackTraceString(e));
+                    Logger.logError(DeviceUtils.getStackTraceString(e));
                     return "{errCode:"+100+",errMsg:'调用客户端本地方法出错！'}";
                 }
             }

@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -16,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.keyboard.activity.ActivityPasswordKeyboard;
+import app.keyboard.activity.DatePicker;
 import app.util.CollectionUtil;
 import app.util.DisplayUtils;
 import app.util.ResourceHelper;
@@ -41,7 +42,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	
 	public View cancelView, confirmView, cvnLayout, validPeriodBg;
 	
-	public ActivityPasswordKeyboard picker; //日期选择组件
+	public DatePicker picker; //日期选择组件
 	public Calendar calendar; //日历
 	
 	public OnConfirmListener listener;
@@ -87,16 +88,16 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	 * Receives the picked year and month as numeric strings. MONTH is zero-based in Calendar, so
 	 * picking "3" stores 2 and shows 3 again.
 	 */
-	public ActivityPasswordKeyboard.CardCallback dateListener = new ActivityPasswordKeyboard.CardCallback() {
+	public DatePicker.OnYearMonthPickListener dateListener = new DatePicker.OnYearMonthPickListener() {
 		@Override
-		public void onCardEntered(String yearText, String monthText) {
+		public void onDatePicked(String yearText, String monthText) {
 			// parseInt throws if the picker ever passes a non-numeric string.
 			int year = Integer.parseInt(yearText);
 			int month = Integer.parseInt(monthText);
 			calendar.set(Calendar.DAY_OF_MONTH, 1); // so that a shorter month does not roll over
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month-1);
-			String text = String.format(ResourceHelper.getString2(activity,
+			String text = String.format(ResourceHelper.getString(activity,
 					"payeco_tip_validperiodvalue"), calendar.get(Calendar.MONTH)+1, 
 					calendar.get(Calendar.YEAR));
 			validPeriodText.setText(text);
@@ -148,7 +149,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		if (CollectionUtil.isEmpty(validPeriodText.getText().toString())) {
 			validPeriodBg.setBackgroundResource(ResourceHelper
 					.getDrawableId(activity, "payeco_keyboard_red_bg"));
-			Toast.makeText(activity, ResourceHelper.getString2(activity, "payeco_tip_needvalidperiod"), 
+			Toast.makeText(activity, ResourceHelper.getString(activity, "payeco_tip_needvalidperiod"), 
 					Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -157,7 +158,7 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		if (cvn.length() < cvnLength) {
 			cvnLayout.setBackgroundResource(ResourceHelper
 					.getDrawableId(activity, "payeco_keyboard_red_bg"));
-			Toast.makeText(activity, String.format(ResourceHelper.getString2(activity,
+			Toast.makeText(activity, String.format(ResourceHelper.getString(activity,
 					"payeco_tip_cvn2tip"), cvnLength), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -195,13 +196,13 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 		// One span instance is reused for both hints to shrink them to 10sp.
 		AbsoluteSizeSpan smallSize = new AbsoluteSizeSpan(DisplayUtils.spToPx(activity, 10f));
 		//初始化日期选择器提示信息
-		String string = ResourceHelper.getString2(activity, "payeco_tip_validperiodhint");
+		String string = ResourceHelper.getString(activity, "payeco_tip_validperiodhint");
 		SpannableString span = new SpannableString(string);
 		span.setSpan(smallSize, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		validPeriodText.setHint(span);
 		
 		//初始化CVN2输入框提示信息
-		string = ResourceHelper.getString2(activity, "payeco_tip_cvn2hint");
+		string = ResourceHelper.getString(activity, "payeco_tip_cvn2hint");
 		span = new SpannableString(string);
 		span.setSpan(smallSize, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		cvnEdit.setHint(span);
@@ -218,14 +219,14 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 	
 	//初始化日期选择器
 	public final void initDatePicker() {
-		picker = new ActivityPasswordKeyboard(activity, 1);
-		picker.setTitleText(ResourceHelper.getString2(activity, "payeco_tip_setvalidperiod"));
+		picker = new DatePicker(activity, DatePicker.YEAR_MONTH);
+		picker.setTitleText(ResourceHelper.getString(activity, "payeco_tip_setvalidperiod"));
 		picker.setTextSize(20);
 		picker.setTopLineColor(Color.rgb(51, 181, 229));
 		picker.setLineColor(Color.rgb(51, 181, 229));
 		picker.setTextColor(Color.rgb(51, 181, 229));
 		picker.setOffset(2);
-		picker.setGravity(17);
+		picker.setGravity(Gravity.CENTER);
 		double screenHeight = picker.getScreenHeight();
 		picker.setHeight((int)(screenHeight*0.7));
 		picker.setCallback(dateListener);

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Random;
 
-public class FileUtil2
+public class FileUtil
 {
     public static boolean isSdCardMounted()
     {
@@ -87,7 +87,7 @@ public class FileUtil2
                 }
                 catch ( Exception e )
                 {
-                	Logger2.logError(DeviceUtils.getStackTraceString(e));
+                	Logger.logError(DeviceUtils.getStackTraceString(e));
                     return false;
                 }
                 return true;
