@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alipay.mobile.quinox.framemonitor.cpu.CpuSnapshot;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuInfo;
-import com.alipay.mobile.quinox.framemonitor.cpu.ProcessEntry;
+import com.alipay.mobile.quinox.framemonitor.cpu.ThreadCpuInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,8 @@ public class CpuSamplerTest {
         snapshot.cpuLine = "cpu  " + total / 10 + " 0 " + total / 10 + " " + total * 8 / 10 + " 0 0 0 0 0 0";
         snapshot.processes.add(process(7, "app main", appUser, appSystem));
         snapshot.processes.add(process(9, "other", otherUser, 0));
-        snapshot.processEntries.add(thread(7, "app main", mainUser, mainSystem));
-        snapshot.processEntries.add(thread(8, "worker", workerUser, workerSystem));
+        snapshot.threads.add(thread(7, "app main", mainUser, mainSystem));
+        snapshot.threads.add(thread(8, "worker", workerUser, workerSystem));
         return snapshot;
     }
 
@@ -56,8 +56,8 @@ public class CpuSamplerTest {
         return info;
     }
 
-    private static ProcessEntry thread(int tid, String name, long user, long system) {
-        ProcessEntry entry = new ProcessEntry();
+    private static ThreadCpuInfo thread(int tid, String name, long user, long system) {
+        ThreadCpuInfo entry = new ThreadCpuInfo();
         entry.tid = tid;
         entry.statLine = statLine(tid, name, user, system);
         return entry;
