@@ -51,7 +51,7 @@ public final class BlockListener implements Printer {
     public final MainStackSampler mainStackSampler=new MainStackSampler();
     public final ThreadDumpSampler threadSampler = new ThreadDumpSampler();
     public final CpuSampler cpuSampler = new CpuSampler();
-    public final BlockMonitor jerkSampler = new BlockMonitor(this);
+    public final BlockMonitor blockMonitor = new BlockMonitor(this);
 
     public static final class JerkReporter implements Runnable {
         public final String mainStackEntry;
@@ -172,7 +172,7 @@ public final class BlockListener implements Printer {
         stopSampling();
         // These fields are cleared so the next start() begins with no open dispatch.
         startTimestamp = 0;
-        jerkSampler.lastBlockTime = 0;
+        blockMonitor.lastBlockTime = 0;
         inDispatch = false;
 
         long realtime = SystemClock.elapsedRealtime();
@@ -211,7 +211,7 @@ public final class BlockListener implements Printer {
                 startTimestamp = now;
                 // The block monitor gets the same start time as startTimestamp, so reportJerk can
                 // detect a mismatch.
-                jerkSampler.lastBlockTime = now;
+                blockMonitor.lastBlockTime = now;
                 inDispatch = true;
                 startSampling();
                 return;
@@ -227,7 +227,7 @@ public final class BlockListener implements Printer {
         threadSampler.start();
         cpuSampler.start();
 
-        jerkSampler.schedule();
+        blockMonitor.schedule();
     }
 
     /**
@@ -235,7 +235,7 @@ public final class BlockListener implements Printer {
      * that has already ended.
      */
     private void stopSampling() {
-        jerkSampler.cancel();
+        blockMonitor.cancel();
 
         threadSampler.stop();
         cpuSampler.stop();

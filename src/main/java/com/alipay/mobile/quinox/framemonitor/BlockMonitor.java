@@ -9,7 +9,7 @@ import com.alipay.mobile.quinox.utils.TraceLogger;
  */
 public final class BlockMonitor extends WatchdogBase {
     /**
-     * Stays 0 unless set elsewhere; sample passes it as the event start, with the current
+     * Stays 0 unless set elsewhere; onTimeout passes it as the event start, with the current
      * wall-clock time as the event end.
      */
     public long lastBlockTime = 0;
@@ -21,7 +21,7 @@ public final class BlockMonitor extends WatchdogBase {
     }
 
     @Override
-    public final void sample() {
+    public final void onTimeout() {
         TraceLogger.i("JerkMonitor", "timeout");
         if (listener != null) {
             // Timing uses elapsedRealtime so the logged cost is not skewed by wall-clock changes,

@@ -22,7 +22,7 @@ import com.alipay.mobile.quinox.utils.TraceLogger;
  */
 public final class JerkWatchHandler {
     public BlockListener monitor;
-    public ActivityResumeReceiver sampler = null;
+    public ActivityResumeReceiver resumeReceiver = null;
     /**
      * Null until read from preferences once; after that the cached value is used and never read
      * again.
@@ -82,12 +82,12 @@ public final class JerkWatchHandler {
                 monitor.start();
 
                 // 接收 Activity resume 广播，收到后停止监控
-                if (sampler == null) {
-                    sampler = new ActivityResumeReceiver();
+                if (resumeReceiver == null) {
+                    resumeReceiver = new ActivityResumeReceiver();
                     IntentFilter intentFilter = new IntentFilter("com.alipay.mobile.framework.ACTIVITY_RESUME");
                     // Registered on a wrapper whose getApplicationContext returns the Application;
                     // wrap throws IllegalStateException if no Application is found.
-                    LocalBroadcastManager.getInstance(ApplicationContextWrapper.wrap(context)).registerReceiver(sampler, intentFilter);
+                    LocalBroadcastManager.getInstance(ApplicationContextWrapper.wrap(context)).registerReceiver(resumeReceiver, intentFilter);
                 }
                 started = true;
             }
@@ -127,9 +127,9 @@ public final class JerkWatchHandler {
                     monitor = null;
                 }
 
-                if (sampler != null) {
-                    LocalBroadcastManager.getInstance(null).unregisterReceiver(sampler);
-                    sampler = null;
+                if (resumeReceiver != null) {
+                    LocalBroadcastManager.getInstance(null).unregisterReceiver(resumeReceiver);
+                    resumeReceiver = null;
                 }
                 started = false;
 

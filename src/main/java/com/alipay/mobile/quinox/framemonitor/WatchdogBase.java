@@ -7,31 +7,31 @@ public abstract class WatchdogBase  {
     /**
      * the schedule run.
      */
-    public Runnable sampleTask = new Runnable() {
+    public Runnable timeoutTask = new Runnable() {
         @Override
         public final void run() {
-            sample();
+            onTimeout();
         }
     };
 
     /**
-     * delay before the sample task runs
+     * delay before the timeout task runs
      */
     public long intervalMillis = 1000;
 
     /**
-     * Pending runs are removed before posting, so at most one sampleTask is queued and each call
+     * Pending runs are removed before posting, so at most one timeoutTask is queued and each call
      * restarts the intervalMillis delay.
      */
     public void schedule() {
-        JerkLoopHolder.getHandler().removeCallbacks(sampleTask);
-        JerkLoopHolder.getHandler().postDelayed(sampleTask, intervalMillis);
+        JerkLoopHolder.getHandler().removeCallbacks(timeoutTask);
+        JerkLoopHolder.getHandler().postDelayed(timeoutTask, intervalMillis);
     }
 
     public void cancel() {
-        JerkLoopHolder.getHandler().removeCallbacks(sampleTask);
+        JerkLoopHolder.getHandler().removeCallbacks(timeoutTask);
     }
 
-    public abstract void sample();
+    public abstract void onTimeout();
 
 }
