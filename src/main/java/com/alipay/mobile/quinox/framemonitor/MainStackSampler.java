@@ -20,10 +20,6 @@ public final class MainStackSampler extends PeriodicSampler{
     public final LinkedHashMap<Long, String> samples = new BoundedLinkedHashMap<Long, String>(10);
 
     public MainStackSampler() {
-        this((byte) 0);
-    }
-
-    public MainStackSampler(byte unused) {
         super(222);
     }
 
@@ -54,37 +50,37 @@ public final class MainStackSampler extends PeriodicSampler{
      *  startTimestamp and up to endTimestamp; otherwise falls back to the latest sample in range.
      */
     public final String findMostCommonStack( long startTimestamp, long endTimestamp) {
-        String mostCommond = null;
-        int mostCommondCount = 0;
+        String mostCommon = null;
+        int mostCommonCount = 0;
         synchronized (samples) {
-            Map<String, Integer> rmap = new LinkedHashMap<String, Integer>();
-            int total0 = 0;
+            Map<String, Integer> stackCounts = new LinkedHashMap<String, Integer>();
+            int total = 0;
             for (Long timestamp:samples.keySet()) {
                 // The start bound is exclusive here, while the fallback search includes it.
                 if (startTimestamp < timestamp && timestamp <= endTimestamp) {
-                    ++total0;
+                    ++total;
                     String stackTrace = samples.get(timestamp);
-                    int countNew = rmap.containsKey(stackTrace) ? rmap.get(stackTrace) + 1 : 1;
-                    rmap.put(stackTrace, countNew);
+                    int countNew = stackCounts.containsKey(stackTrace) ? stackCounts.get(stackTrace) + 1 : 1;
+                    stackCounts.put(stackTrace, countNew);
                 }
             }
-            for (Map.Entry<String, Integer> it : rmap.entrySet()) {
+            for (Map.Entry<String, Integer> it : stackCounts.entrySet()) {
                 int count = it.getValue();
                 // Only one stack can exceed 60%, so at most one entry passes. Example: 4 of 5
                 // samples (0.8) passes, 3 of 5 (0.6) does not.
-                if (rmap.get(it.getKey()) >= mostCommondCount
-                        && ((double) count / total0 > 0.6)) {
-                    mostCommondCount = count;
-                    mostCommond = it.getKey();
+                if (stackCounts.get(it.getKey()) >= mostCommonCount
+                        && ((double) count / total > 0.6)) {
+                    mostCommonCount = count;
+                    mostCommon = it.getKey();
                 }
             }
         }
-        // No stack passed the threshold, including the case of no samples in range, where total0
+        // No stack passed the threshold, including the case of no samples in range, where total
         // is 0 and no division occurs.
-        if (mostCommondCount<=0){
+        if (mostCommonCount<=0){
             return findStackInRange(startTimestamp,endTimestamp);
         }else{
-            return mostCommond;
+            return mostCommon;
         }
     }
 
