@@ -15,10 +15,10 @@ public final class DownloadCallbackAdapter implements TransportCallback {
     public final boolean isDiff;
     public final String resId;
 
-    public DownloadCallbackAdapter(String resId2, boolean isDiff2, IDynamicReleaseCallback callback2) {
-        this.callback = callback2;
-        this.resId = resId2;
-        this.isDiff = isDiff2;
+    public DownloadCallbackAdapter(String resId, boolean isDiff, IDynamicReleaseCallback callback) {
+        this.callback = callback;
+        this.resId = resId;
+        this.isDiff = isDiff;
     }
 
     /**

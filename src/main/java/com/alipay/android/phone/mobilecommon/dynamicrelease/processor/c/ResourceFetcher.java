@@ -53,8 +53,8 @@ import java.util.concurrent.TimeUnit;
 public final class ResourceFetcher {
     public final Context context;
 
-    public ResourceFetcher(Context context2) {
-        this.context = context2;
+    public ResourceFetcher(Context context) {
+        this.context = context;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ResourceFetcher {
         for (DynamicResourceItem item : items) {
             DownloadItem downloadItem = new DownloadItem(bizType, version, item);
             try {
-                String location = fetchResource2(downloadItem, downloadScheduler, delay, maxRetryCount, callback);
+                String location = fetchResource(downloadItem, downloadScheduler, delay, maxRetryCount, callback);
                 LoggerFactory.getTraceLogger().warn("DynamicRelease", "Downloaded item location: " + location);
                 result.add(new DynamicReleaseEntity(version, item.resId, item.resVersion, item.resType, item.issueDesc, location));
             } catch (Throwable e) {
@@ -91,7 +91,7 @@ public final class ResourceFetcher {
                 // count the failed attempt for this trigger and url
                 SharedPreferences sp = this.context.getSharedPreferences("DynamicReleaseRetry", 0);
                 // The key pairs the scheduler trigger with the file url, so the same url counts
-                // separately per trigger; fetchResource2 reads the same key to enforce
+                // separately per trigger; fetchResource reads the same key to enforce
                 // maxRetryCount.
                 int retryTimes = sp.getInt(downloadScheduler.when + "@" + downloadItem.fileUrl, 0);
                 sp.edit().putInt(downloadScheduler.when + "@" + downloadItem.fileUrl, retryTimes + 1).commit();
@@ -100,11 +100,11 @@ public final class ResourceFetcher {
         return result;
     }
 
-    public static String findBundleLocation(Context context2, DynamicResourceBizType bizType, String resId) {
+    public static String findBundleLocation(Context context, DynamicResourceBizType bizType, String resId) {
         String location = null;
         switch (bizType) {
             case BUNDLE:
-                location = readBundleLocation(context2, resId);
+                location = readBundleLocation(context, resId);
                 break;
             default:
                 break;
@@ -116,10 +116,10 @@ public final class ResourceFetcher {
      * Reads the installed bundle config, trying the byte-data format first and the protobuf format
      * only if that throws IOException. Returns null when neither parses or resId is absent.
      */
-    public static String readBundleLocation(Context context2, String resId) {
+    public static String readBundleLocation(Context context, String resId) {
         Map<String, IBundle> allBundles = new HashMap<>();
-        File bundlesDir = context2.getDir("plugins", 0);
-        String productVersion = UpgradeHelper.getInstance(context2).getProductVersion();
+        File bundlesDir = context.getDir("plugins", 0);
+        String productVersion = UpgradeHelper.getInstance(context).getProductVersion();
         try {
             new ByteDataBundleOperator(bundlesDir, productVersion).readBundlesFromCfg(new ArrayList(), allBundles);
         } catch (IOException e) {
@@ -139,7 +139,7 @@ public final class ResourceFetcher {
      * returns a file has passed an MD5 check against fileMD5, except a successful diff merge,
      * whose checking is left to the patcher.
      */
-    private String fetchResource2(DownloadItem downloadItem, DownloadScheduler downloadScheduler, long randomDelay, int maxRetryCount, IDynamicReleaseCallback callback) throws IOException, DownloadException, VerifyException {
+    private String fetchResource(DownloadItem downloadItem, DownloadScheduler downloadScheduler, long randomDelay, int maxRetryCount, IDynamicReleaseCallback callback) throws IOException, DownloadException, VerifyException {
         LoggerFactory.getTraceLogger().info("DynamicRelease", "fetchResource(downloadItem=" + downloadItem + ", when=" + downloadScheduler.when + ", delay=" + randomDelay + ", maxRetry=" + maxRetryCount + ")");
         // Files live under filesDir/<bizType lowercased>/<version>/<fileName>; a null here means
         // an empty fileName.
@@ -295,8 +295,8 @@ public final class ResourceFetcher {
      */
     private boolean applyDiff(DownloadItem downloadItem, File targetFile, String diffSourceFile, DownloadScheduler downloadScheduler, TransportCallback callback) throws DownloadException {
         File diffFile;
-        boolean bRet;
-        boolean z = false;
+        boolean diffReady;
+        boolean merged = false;
         try {
             File oldFile = getTargetFile(downloadItem, downloadItem.diffFileName);
             boolean oldFileExists2 = false;
@@ -337,7 +337,7 @@ public final class ResourceFetcher {
             if (oldFileExists2) {
                 LoggerFactory.getTraceLogger().info("DynamicRelease", "Reused cached downloaded file:" + diffFile2);
                 diffFile = diffFile2;
-                bRet = true;
+                diffReady = true;
             } else if (!TextUtils.isEmpty(downloadItem.diffContent)) {
                 if (!diffFile2.exists() || diffFile2.delete()) {
                     writeBase64File(downloadItem.diffContent, diffFile2);
@@ -347,22 +347,22 @@ public final class ResourceFetcher {
                             TraceLogger.w("DynamicRelease", "Failed to delete diffFile: " + diffFile2);
                         }
                         diffFile = diffFile2;
-                        bRet = false;
+                        diffReady = false;
                     } else {
                         LoggerFactory.getTraceLogger().info("DynamicRelease", "save diffContent to:" + diffFile2);
                         diffFile = diffFile2;
-                        bRet = true;
+                        diffReady = true;
                     }
                 } else {
                     IOException e = new IOException("Failed to delete old diffFile: " + diffFile2);
-                    logDiffFailure(downloadItem, "Start|Fail_IO", e);
+                    writeDiffLog(downloadItem, "Start|Fail_IO", e);
                     throw e;
                 }
             } else {
                 diffFile = diffFile2;
-                bRet = false;
+                diffReady = false;
             }
-            if (!bRet && !TextUtils.isEmpty(downloadItem.diffUrl)) {
+            if (!diffReady && !TextUtils.isEmpty(downloadItem.diffUrl)) {
                 int maxDiffSize = StrategyFactory.getInstance(this.context).getMaxDiffSize();
                 // Diffs at or above the configured maximum size are refused as a
                 // DownloadException, letting the caller fall back to the full url.
@@ -383,26 +383,26 @@ public final class ResourceFetcher {
                         TraceLogger.d("DynamicRelease", diffFile + " download success.");
                         if (diffFile.exists()) {
                             if (!checkFileMd5(downloadItem.diffMD5, diffFile)) {
-                                logDiffFailure(downloadItem, "Start|Download|Fail_Verify", null);
+                                writeDiffLog(downloadItem, "Start|Download|Fail_Verify", null);
                                 if (!diffFile.delete()) {
                                     TraceLogger.w("DynamicRelease", "Failed to delete diffFile: " + diffFile);
                                 }
                             } else {
-                                bRet = true;
+                                diffReady = true;
                             }
                         } else {
-                            logDiffFailure(downloadItem, "Start|Fail_Download", new IOException("download fail: diffFile doesn't exist."));
+                            writeDiffLog(downloadItem, "Start|Fail_Download", new IOException("download fail: diffFile doesn't exist."));
                         }
                     } catch (Throwable t) {
-                        logDiffFailure(downloadItem, "Start|Fail_Download", t);
+                        writeDiffLog(downloadItem, "Start|Fail_Download", t);
                     }
                 } else {
                     IOException e2 = new IOException("Failed to delete old diffFile: " + diffFile);
-                    logDiffFailure(downloadItem, "Start|Fail_IO", e2);
+                    writeDiffLog(downloadItem, "Start|Fail_IO", e2);
                     throw e2;
                 }
             }
-            if (bRet) {
+            if (diffReady) {
                 // The merge writes a new targetFile, so any existing one must be gone first.
                 if (targetFile.exists() && !targetFile.delete()) {
                     throw new IOException("Failed to delete targetFile: " + targetFile);
@@ -424,15 +424,15 @@ public final class ResourceFetcher {
                     TraceLogger.d("DynamicRelease", "copy File " + new File(diffSourceFile) + " to " + diffSourceTempFile);
                     try {
                         BundlePatchTask task = new BundlePatchTask(zipDetector, new ContextBundleCallback(this.context), new BundleEventCallback());
-                        z = new BundlePatcher(task).patch(new File(appBaseApk), pluginLibDirs, diffSourceTempFile, targetFile, diffFile);
-                        TraceLogger.i("DynamicRelease", "Finish bundlePatch.patch: " + targetFile + ", bRet=" + z);
-                        if (z) {
-                            logDiffFailure(downloadItem, "Start|Download|Verify|Success", null);
+                        merged = new BundlePatcher(task).patch(new File(appBaseApk), pluginLibDirs, diffSourceTempFile, targetFile, diffFile);
+                        TraceLogger.i("DynamicRelease", "Finish bundlePatch.patch: " + targetFile + ", bRet=" + merged);
+                        if (merged) {
+                            writeDiffLog(downloadItem, "Start|Download|Verify|Success", null);
                         } else {
-                            logDiffFailure(downloadItem, "Start|Download|Verify|Fail_Merge", null);
+                            writeDiffLog(downloadItem, "Start|Download|Verify|Fail_Merge", null);
                         }
                     } catch (Throwable t2) {
-                        logDiffFailure(downloadItem, "Start|Download|Verify|Fail_Merge", t2);
+                        writeDiffLog(downloadItem, "Start|Download|Verify|Fail_Merge", t2);
                     } finally {
                         TraceLogger.i("DynamicRelease", "Delete diffSourceTempFile: " + diffSourceTempFile);
                         // Falls back to the ordinary delete when immediate deletion reports
@@ -441,34 +441,34 @@ public final class ResourceFetcher {
                             FileUtil.deleteSingleFile(diffSourceTempFile.getAbsolutePath());
                         }
                     }
-                    return z;
+                    return merged;
                 }
                 try {
                     boolean patched = BasePatcher.patcher(targetFile.getAbsolutePath(), diffSourceFile, diffFile.getAbsolutePath(), downloadItem.fileMD5, downloadItem.diffMD5);
                     TraceLogger.d("DynamicRelease", diffFile + " merge patch => " + targetFile + ", result=" + patched);
                     if (patched) {
-                        z = true;
-                        logDiffFailure(downloadItem, "Start|Download|Verify|Success", null);
+                        merged = true;
+                        writeDiffLog(downloadItem, "Start|Download|Verify|Success", null);
                         return true;
                     }
-                    logDiffFailure(downloadItem, "Start|Download|Verify|Fail_Merge", null);
+                    writeDiffLog(downloadItem, "Start|Download|Verify|Fail_Merge", null);
                     return false;
                 } catch (Throwable t3) {
-                    logDiffFailure(downloadItem, "Start|Download|Verify|Fail_Merge", t3);
-                    return z;
+                    writeDiffLog(downloadItem, "Start|Download|Verify|Fail_Merge", t3);
+                    return merged;
                 }
             }
             return false;
         } catch (Throwable e3) {
-            logDiffFailure(downloadItem, "Start|Fail", e3);
+            writeDiffLog(downloadItem, "Start|Fail", e3);
             if (e3 instanceof DownloadException) {
                 throw ((DownloadException) e3);
             }
         }
-        return z;
+        return merged;
     }
 
-    public static void logDiffFailure(DownloadItem downloadItem, String errorCode, Throwable e) {
+    public static void writeDiffLog(DownloadItem downloadItem, String errorCode, Throwable e) {
         DynamicReleaseBehaveLogger.writeDiffLog(downloadItem.bizType, downloadItem.resId, downloadItem.resVersion, downloadItem.resStatus, errorCode, e);
     }
 
