@@ -25,7 +25,7 @@ public final class DownloadCallbackAdapter implements TransportCallback {
      * Exceptions thrown by the listener are logged and swallowed so a failing remote callback
      * cannot disturb the download.
      */
-    @Override // com.alipay.mobile.common.transport.TransportCallback
+    @Override
     public final void onCancelled(Request request) {
         TraceLogger.i("DynamicRelease", "onCancelled(request=" + request + ")");
         // A null callback makes every event only logged.
@@ -38,7 +38,7 @@ public final class DownloadCallbackAdapter implements TransportCallback {
         }
     }
 
-    @Override // com.alipay.mobile.common.transport.TransportCallback
+    @Override
     public final void onFailed(Request request, int code, String message) {
         TraceLogger.w("DynamicRelease", "onFailed(request=" + request + ", code=" + code + ", msg=" + message + ")");
         if (this.callback != null) {
@@ -50,7 +50,7 @@ public final class DownloadCallbackAdapter implements TransportCallback {
         }
     }
 
-    @Override // com.alipay.mobile.common.transport.TransportCallback
+    @Override
     public final void onPostExecute(Request request, Response response) {
         TraceLogger.d("DynamicRelease", "onPostExecute(request=" + request + ", response=" + response + ")");
         if (this.callback != null) {
@@ -62,7 +62,7 @@ public final class DownloadCallbackAdapter implements TransportCallback {
         }
     }
 
-    @Override // com.alipay.mobile.common.transport.TransportCallback
+    @Override
     public final void onPreExecute(Request request) {
         TraceLogger.d("DynamicRelease", "onPreExecute(request=" + request + ")");
         if (this.callback != null) {
@@ -77,7 +77,7 @@ public final class DownloadCallbackAdapter implements TransportCallback {
     /**
      * Progress is forwarded without logging, unlike the other events, since it fires often.
      */
-    @Override // com.alipay.mobile.common.transport.TransportCallback
+    @Override
     public final void onProgressUpdate(Request request, double progress) {
         if (this.callback != null) {
             try {

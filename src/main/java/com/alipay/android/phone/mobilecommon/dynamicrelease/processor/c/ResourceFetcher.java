@@ -89,7 +89,7 @@ public final class ResourceFetcher {
                 String exceptionLog = e instanceof DownloadException ? "Start|Fail_Download" : e instanceof VerifyException ? "Start|Download|Fail_Verify" : "Start|Fail_IO";
                 DynamicReleaseBehaveLogger.writeLog(bizType.name(), item.resId, item.resVersion, item.resStatus, exceptionLog, e, item.getLogParams());
                 // count the failed attempt for this trigger and url
-                SharedPreferences sp = this.context.getSharedPreferences("DynamicReleaseRetry", 0);
+                SharedPreferences sp = this.context.getSharedPreferences("DynamicReleaseRetry", Context.MODE_PRIVATE);
                 // The key pairs the scheduler trigger with the file url, so the same url counts
                 // separately per trigger; fetchResource reads the same key to enforce
                 // maxRetryCount.
@@ -118,7 +118,7 @@ public final class ResourceFetcher {
      */
     public static String readBundleLocation(Context context, String resId) {
         Map<String, IBundle> allBundles = new HashMap<>();
-        File bundlesDir = context.getDir("plugins", 0);
+        File bundlesDir = context.getDir("plugins", Context.MODE_PRIVATE);
         String productVersion = UpgradeHelper.getInstance(context).getProductVersion();
         try {
             new ByteDataBundleOperator(bundlesDir, productVersion).readBundlesFromCfg(new ArrayList(), allBundles);
@@ -162,7 +162,7 @@ public final class ResourceFetcher {
             File dir = new File(this.context.getFilesDir(), downloadItem.bizType.toLowerCase());
             final String fileName = targetFile.getName();
             File[] candidateFiles = FileUtil.listFiles(dir, new FilenameFilter() {
-                @Override // java.io.FilenameFilter
+                @Override
                 public final boolean accept(File dir, String filename) {
                     return StringUtil.equals(filename, fileName);
                 }
@@ -204,9 +204,9 @@ public final class ResourceFetcher {
             }
         }
         if (maxRetryCount > 0) {
-            SharedPreferences sp = this.context.getSharedPreferences("DynamicReleaseRetry", 0);
+            SharedPreferences sp = this.context.getSharedPreferences("DynamicReleaseRetry", Context.MODE_PRIVATE);
             // day of month; retry counters are reset once per day
-            int today = Calendar.getInstance().get(5);
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (sp.getInt("LastRetryDay", 0) != today) {
                 // Clearing wipes every trigger@url counter, then the day stamp is stored again; on
                 // a reset day the limit is not checked at all.
@@ -312,7 +312,7 @@ public final class ResourceFetcher {
                 File dir = new File(this.context.getFilesDir(), downloadItem.bizType.toLowerCase());
                 final String fileName = diffFile2.getName();
                 File[] candidateFiles = FileUtil.listFiles(dir, new FilenameFilter() {
-                    @Override // java.io.FilenameFilter
+                    @Override
                     public final boolean accept(File dir, String filename) {
                         return StringUtil.equals(filename, fileName);
                     }
@@ -415,7 +415,7 @@ public final class ResourceFetcher {
                 if (isDiffZip) {
                     // zipped diff: patch as a bundle against a temporary copy of the diff source
                     String appBaseApk = this.context.getApplicationInfo().sourceDir;
-                    File[] pluginLibDirs = {this.context.getDir("plugins_lib", 0), new File(this.context.getApplicationInfo().nativeLibraryDir)};
+                    File[] pluginLibDirs = {this.context.getDir("plugins_lib", Context.MODE_PRIVATE), new File(this.context.getApplicationInfo().nativeLibraryDir)};
                     // The patch works on a copy beside the diff file so the installed bundle is
                     // never modified; the copy is removed in finally whether the patch succeeds or
                     // throws. Its ".tmp" suffix keeps it apart from a target file of the bundle's name.
@@ -482,8 +482,7 @@ public final class ResourceFetcher {
             if (!targetFile.getParentFile().exists() && !targetFile.getParentFile().mkdirs()) {
                 return;
             }
-            // Flag 0 is Base64.DEFAULT.
-            byte[] contentByte = Base64.decode(base64String, 0);
+            byte[] contentByte = Base64.decode(base64String, Base64.DEFAULT);
             fos = new FileOutputStream(targetFile);
             fos.write(contentByte);
         } catch (Throwable e4) {
