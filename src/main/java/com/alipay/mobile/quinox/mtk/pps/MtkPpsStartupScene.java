@@ -51,14 +51,14 @@ public final class MtkPpsStartupScene {
         if (pps.isReady()) {
             long cost = SystemClock.elapsedRealtime();
             // Each token is set to null after release so that a second releaseResources call
-            // passes null, which releaseResource2 ignores.
-            pps.releaseResource2(cpuToken);
+            // passes null, which releaseResource ignores.
+            pps.releaseResource(cpuToken);
             cpuToken = null;
 
-            pps.releaseResource2(ioToken);
+            pps.releaseResource(ioToken);
             ioToken = null;
 
-            pps.releaseResource2(gpuToken);
+            pps.releaseResource(gpuToken);
             gpuToken = null;
             Log.d(MTK_PPS_LOG_TAG, "elapse 3 resource time: " + (SystemClock.elapsedRealtime() - cost));
         }

@@ -118,10 +118,10 @@ public final class PpsWrapper {
      * PPS 初始化
      *
      * @param ctx    context
-     * @param slient 传给 PPS.init
+     * @param silent 传给 PPS.init
      * @return 初始化状态码
      */
-    public final synchronized int init(@NonNull Context ctx, boolean slient) {
+    public final synchronized int init(@NonNull Context ctx, boolean silent) {
         // Init runs once per lifecycle; only recycle resets status to STATUS_NOT_INIT and allows a
         // re-init.
         if (status != STATUS_NOT_INIT) {
@@ -135,7 +135,7 @@ public final class PpsWrapper {
         if (sdkEnabled) {
             // Failures from PPS.init map to STATUS_INIT_EXCEPTION. A non-zero code returned by
             // PPS.init is stored as the status and may overlap the local codes 1–4.
-            status = loadNativeLibrary() ? initSdk(ctx, slient) : STATUS_LOAD_FAILED;
+            status = loadNativeLibrary() ? initSdk(ctx, silent) : STATUS_LOAD_FAILED;
         } else {
             status = STATUS_DISABLED;
         }
@@ -146,17 +146,17 @@ public final class PpsWrapper {
         return status;
     }
 
-    private int initSdk(@NonNull Context ctx, boolean slientMode) {
+    private int initSdk(@NonNull Context ctx, boolean silentMode) {
         try {
             if (sdkUsed) {
                 long cost = SystemClock.elapsedRealtime();
-                int ret = PPS.init(ctx, slientMode);
+                int ret = PPS.init(ctx, silentMode);
                 Log.d(MTK_PPS_LOG_TAG, "PPS SDK init time: " + (SystemClock.elapsedRealtime() - cost));
                 return ret;
             } else {
                 // With the SDK enabled but not used, the SDK is initialized and recycled at once,
                 // so only the init result is recorded.
-                int ret = PPS.init(ctx, slientMode);
+                int ret = PPS.init(ctx, silentMode);
                 PPS.recycle();
                 return ret;
             }
@@ -301,7 +301,7 @@ public final class PpsWrapper {
      *
      * @param resourceToken 通过 request**Resource() 接口获得的 token
      */
-    public final synchronized void releaseResource2(@Nullable String resourceToken) {
+    public final synchronized void releaseResource(@Nullable String resourceToken) {
         if (resourceToken != null && isReady()) {
             // The tracking entry is removed before the native release. When not ready, a token is
             // neither released nor removed from tracking.
