@@ -85,8 +85,8 @@ public class WebViewCompat {
                                         null, null);
                         if (assignedPackageIdentifiersArr != null && assignedPackageIdentifiersArr.size() > 0){
                             SparseArray<String> newerAssignedPackageIdentifiersArr = (SparseArray<String>) ReflectUtil.invokeMethod(AssetManager.class, newAm, "getAssignedPackageIdentifiers", null, null);
-							int ancientPackageIdentifiersArrSize = newerAssignedPackageIdentifiersArr.size();
-							for (int i = 0; i < ancientPackageIdentifiersArrSize; ++i) {
+							int newerPackageIdentifiersArrSize = newerAssignedPackageIdentifiersArr.size();
+							for (int i = 0; i < newerPackageIdentifiersArrSize; ++i) {
 								// Drops package ids the new AssetManager already assigned, so only
 								// ids loaded solely in the old one remain.
 								assignedPackageIdentifiersArr.remove(newerAssignedPackageIdentifiersArr.keyAt(i));
