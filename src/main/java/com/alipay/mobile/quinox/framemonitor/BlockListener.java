@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.quinox.asynctask.AsyncTaskExecutor;
 import com.alipay.mobile.quinox.framemonitor.cpu.CpuReport;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadStat;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuStat;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessStat;
 import com.alipay.mobile.quinox.utils.TraceLogger;
 
@@ -306,9 +306,9 @@ public final class BlockListener implements Printer {
 
         {
             // print thread stat
-            List<ThreadStat> sub2 = report.threadStats.subList(0, Math.min(15, report.threadStats.size()));
+            List<ProcessCpuStat> sub2 = report.threadStats.subList(0, Math.min(15, report.threadStats.size()));
             p.println("Top "+ sub2.size()+" thread in my process");
-            for (ThreadStat tmp : sub2) {
+            for (ProcessCpuStat tmp : sub2) {
                 p.printf(Locale.US, "tid: %d, %.2f%%, %s\n", tmp.id, (tmp.systemTime + tmp.userTime) / (double) report.processCpuTime * 100, tmp.name);
             }
         }

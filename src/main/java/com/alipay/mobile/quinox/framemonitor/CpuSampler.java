@@ -11,8 +11,8 @@ import com.alipay.mobile.quinox.framemonitor.cpu.CpuReport;
 import com.alipay.mobile.quinox.framemonitor.cpu.CpuSnapshot;
 import com.alipay.mobile.quinox.framemonitor.cpu.ParsedCpuInfo;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuInfo;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadStat;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadCpuInfo;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuStat;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessEntry;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessStat;
 import com.alipay.mobile.quinox.framemonitor.tool.BoundedLinkedHashMap;
 import com.alipay.mobile.quinox.framemonitor.tool.ProcFsReader;
@@ -156,27 +156,27 @@ public final class CpuSampler extends PeriodicSampler {
      * 计算两份快照间各项的 CPU 时间差，按总时间降序排列
      */
     @NonNull
-    public static List<ThreadStat> diffThreadStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
+    public static List<ProcessCpuStat> diffThreadStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
         // An empty entry list on either side gives an empty result rather than one built from only
         // one side.
         if (before.threads.isEmpty() || after.threads.isEmpty()) {
             return Collections.emptyList();
         }
-        SparseArray<ThreadStat> statStart;
+        SparseArray<ProcessCpuStat> statStart;
         {
             statStart = new SparseArray<>(before.threads.size());
-            for (ThreadCpuInfo entry : before.threads) {
-                ThreadStat stat = ProcStatParser.parseThreadStat(entry.statLine);
+            for (ProcessEntry entry : before.threads) {
+                ProcessCpuStat stat = ProcStatParser.parseThreadStat(entry.statLine);
                 if (null != stat) {
                     statStart.put(stat.id, stat);
                 }
             }
         }
-        SparseArray<ThreadStat> statEnd;
+        SparseArray<ProcessCpuStat> statEnd;
         {
             statEnd = new SparseArray<>(after.threads.size());
-            for (ThreadCpuInfo entry : after.threads) {
-                ThreadStat stat = ProcStatParser.parseThreadStat(entry.statLine);
+            for (ProcessEntry entry : after.threads) {
+                ProcessCpuStat stat = ProcStatParser.parseThreadStat(entry.statLine);
                 if (null != stat) {
                     statEnd.put(stat.id, stat);
                 }
@@ -184,17 +184,17 @@ public final class CpuSampler extends PeriodicSampler {
         }
 
         int count = statEnd.size();
-        List<ThreadStat> stats = new ArrayList<>(count);
+        List<ProcessCpuStat> stats = new ArrayList<>(count);
         for (int i = 0; i < count; ++i) {
-            ThreadStat processStatEnd = statEnd.valueAt(i);
+            ProcessCpuStat processStatEnd = statEnd.valueAt(i);
             // An id missing from the earlier snapshot keeps its full end values instead of a
             // difference, so it may show its whole cumulative time.
-            ThreadStat processStatStart = statStart.get(processStatEnd.id);
+            ProcessCpuStat processStatStart = statStart.get(processStatEnd.id);
             // 进程有变，放弃
             if (processStatStart != null && processStatEnd.id != processStatStart.id) {
                 continue;
             }
-            ThreadStat result = new ThreadStat();
+            ProcessCpuStat result = new ProcessCpuStat();
             result.id = processStatEnd.id;
             result.name = processStatEnd.name;
             if (null == processStatStart) {
@@ -208,9 +208,9 @@ public final class CpuSampler extends PeriodicSampler {
         }
         // Sorts by user plus system time, largest first. Writing the comparison out avoids the int
         // overflow of subtracting two longs.
-        Collections.sort(stats, new Comparator<ThreadStat>() {
+        Collections.sort(stats, new Comparator<ProcessCpuStat>() {
             @Override
-            public int compare(ThreadStat o1, ThreadStat o2) {
+            public int compare(ProcessCpuStat o1, ProcessCpuStat o2) {
                 long time1 = o1.userTime + o1.systemTime;
                 long time2 = o2.userTime + o2.systemTime;
                 return time2 > time1 ? 1 : (time2 == time1 ? 0 : -1);
@@ -297,7 +297,7 @@ public final class CpuSampler extends PeriodicSampler {
         // 各进程占用 CPU 信息
         List<ProcessStat> processStats = diffProcessStats(first, last);
         // 线程占用 CPU 信息
-        List<ThreadStat> threadStats = diffThreadStats(first, last);
+        List<ProcessCpuStat> threadStats = diffThreadStats(first, last);
 
         int mainPid = Process.myPid();
         long mainProcess = 0;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alipay.mobile.quinox.framemonitor.cpu.CpuSnapshot;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuInfo;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadCpuInfo;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +56,8 @@ public class CpuSamplerTest {
         return info;
     }
 
-    private static ThreadCpuInfo thread(int tid, String name, long user, long system) {
-        ThreadCpuInfo entry = new ThreadCpuInfo();
+    private static ProcessEntry thread(int tid, String name, long user, long system) {
+        ProcessEntry entry = new ProcessEntry();
         entry.tid = tid;
         entry.statLine = statLine(tid, name, user, system);
         return entry;

@@ -11,7 +11,7 @@ public final class CpuReport {
     public final long totalCpuTime;
     public final long processCpuTime;
     public final List<ProcessStat> processStats = new ArrayList<>();
-    public final List<ThreadStat> threadStats = new ArrayList<>();
+    public final List<ProcessCpuStat> threadStats = new ArrayList<>();
 
     public CpuReport(long totalCpuTime, long processCpuTime) {
         this.totalCpuTime = totalCpuTime;

@@ -10,5 +10,5 @@ import java.util.List;
 public final class CpuSnapshot {
     public String cpuLine;
     public final List<ProcessCpuInfo> processes = new ArrayList<>();
-    public final List<ThreadCpuInfo> threads = new ArrayList<>();
+    public final List<ProcessEntry> threads = new ArrayList<>();
 }

@@ -9,7 +9,7 @@ import androidx.collection.CircularIntArray;
 
 import com.alipay.mobile.quinox.framemonitor.cpu.CpuSnapshot;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuInfo;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadCpuInfo;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessEntry;
 import com.alipay.mobile.quinox.utils.StreamUtil;
 import com.alipay.mobile.quinox.utils.TraceLogger;
 
@@ -99,7 +99,7 @@ public final class ProcFsReader {
         // read /proc/$pid/task/[tid]/stat
         for (final CircularIntArray ids = listThreadIds(pid), queue = ids; !queue.isEmpty(); ) {
             int tid = queue.popFirst();
-            final ThreadCpuInfo threadStat = readThreadStat(pid, tid);
+            final ProcessEntry threadStat = readThreadStat(pid, tid);
             if (threadStat != null) {
                 snapshot.threads.add(threadStat);
             }
@@ -158,7 +158,7 @@ public final class ProcFsReader {
         return null;
     }
 
-    private ThreadCpuInfo readThreadStat(int pid, int tid) {
+    private ProcessEntry readThreadStat(int pid, int tid) {
         final String path = "/proc/" + pidLabel(pid) + "/task/" + tid + "/stat";
         try {
             final String line = readFirstLine(path);
@@ -168,7 +168,7 @@ public final class ProcFsReader {
             }
             // Only the raw line is kept, and parsing is deferred. A thread that exits before it is
             // read yields null.
-            ThreadCpuInfo stat = new ThreadCpuInfo();
+            ProcessEntry stat = new ProcessEntry();
             stat.tid = tid;
             stat.statLine = line;
             return stat;

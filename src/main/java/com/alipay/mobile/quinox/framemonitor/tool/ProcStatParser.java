@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.alipay.mobile.quinox.framemonitor.cpu.ParsedCpuInfo;
-import com.alipay.mobile.quinox.framemonitor.cpu.ThreadStat;
+import com.alipay.mobile.quinox.framemonitor.cpu.ProcessCpuStat;
 import com.alipay.mobile.quinox.framemonitor.cpu.ProcessStat;
 import com.alipay.mobile.quinox.utils.TraceLogger;
 
@@ -78,7 +78,7 @@ public final class ProcStatParser {
      * parse data from line of /proc/pid/task/tid/stat
      */
     @Nullable
-    public static ThreadStat parseThreadStat(final String line) {
+    public static ProcessCpuStat parseThreadStat(final String line) {
 
         try {
             if (TextUtils.isEmpty(line)) {
@@ -105,7 +105,7 @@ public final class ProcStatParser {
                 return null;
             }
 
-            final ThreadStat stat = new ThreadStat();
+            final ProcessCpuStat stat = new ProcessCpuStat();
             stat.id = Integer.parseInt(parts[0]);
             stat.name = parts[1];
             stat.userTime = Long.parseLong(statColumns[12]);
