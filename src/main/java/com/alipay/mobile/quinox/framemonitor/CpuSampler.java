@@ -156,16 +156,16 @@ public final class CpuSampler extends PeriodicSampler {
      * 计算两份快照间各项的 CPU 时间差，按总时间降序排列
      */
     @NonNull
-    public static List<ProcessCpuStat> diffProcessStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
+    public static List<ProcessCpuStat> diffThreadStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
         // An empty entry list on either side gives an empty result rather than one built from only
         // one side.
-        if (before.processEntries.isEmpty() || after.processEntries.isEmpty()) {
+        if (before.threads.isEmpty() || after.threads.isEmpty()) {
             return Collections.emptyList();
         }
         SparseArray<ProcessCpuStat> statStart;
         {
-            statStart = new SparseArray<>(before.processEntries.size());
-            for (ProcessEntry entry : before.processEntries) {
+            statStart = new SparseArray<>(before.threads.size());
+            for (ProcessEntry entry : before.threads) {
                 ProcessCpuStat stat = ProcStatParser.parseThreadStat(entry.statLine);
                 if (null != stat) {
                     statStart.put(stat.id, stat);
@@ -174,8 +174,8 @@ public final class CpuSampler extends PeriodicSampler {
         }
         SparseArray<ProcessCpuStat> statEnd;
         {
-            statEnd = new SparseArray<>(after.processEntries.size());
-            for (ProcessEntry entry : after.processEntries) {
+            statEnd = new SparseArray<>(after.threads.size());
+            for (ProcessEntry entry : after.threads) {
                 ProcessCpuStat stat = ProcStatParser.parseThreadStat(entry.statLine);
                 if (null != stat) {
                     statEnd.put(stat.id, stat);
@@ -220,8 +220,8 @@ public final class CpuSampler extends PeriodicSampler {
     }
 
     @NonNull
-    public static List<ProcessStat> diffThreadStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
-        // Same diff as diffProcessStats, but for the per-process stat lines parsed with
+    public static List<ProcessStat> diffProcessStats(@NonNull CpuSnapshot before, @NonNull CpuSnapshot after) {
+        // Same diff as diffThreadStats, but for the per-process stat lines parsed with
         // parseProcessStat.
         if (before.processes.isEmpty() || after.processes.isEmpty()) {
             return Collections.emptyList();
@@ -295,17 +295,17 @@ public final class CpuSampler extends PeriodicSampler {
         }
 
         // 各进程占用 CPU 信息
-        List<ProcessStat> threadStats = diffThreadStats(first, last);
+        List<ProcessStat> processStats = diffProcessStats(first, last);
         // 线程占用 CPU 信息
-        List<ProcessCpuStat> procStats = diffProcessStats(first, last);
+        List<ProcessCpuStat> threadStats = diffThreadStats(first, last);
 
         int mainPid = Process.myPid();
         long mainProcess = 0;
-        for (ProcessStat threadStat : threadStats) {
-            if (threadStat.id != mainPid) {
+        for (ProcessStat processStat : processStats) {
+            if (processStat.id != mainPid) {
                 continue;
             }
-            mainProcess = threadStat.userTime + threadStat.systemTime;
+            mainProcess = processStat.userTime + processStat.systemTime;
             break;
         }
         // Uses 1 when the current process is absent or shows no CPU time, so CpuReport gets a
@@ -314,11 +314,11 @@ public final class CpuSampler extends PeriodicSampler {
             mainProcess = 1;
         }
         CpuReport report = new CpuReport(total, mainProcess);
-        if (!threadStats.isEmpty()) {
-            report.processStats.addAll(threadStats);
+        if (!processStats.isEmpty()) {
+            report.processStats.addAll(processStats);
         }
-        if (!procStats.isEmpty()) {
-            report.threadStats.addAll(procStats);
+        if (!threadStats.isEmpty()) {
+            report.threadStats.addAll(threadStats);
         }
         return report;
     }

@@ -43,8 +43,8 @@ public class CpuSamplerTest {
         snapshot.cpuLine = "cpu  " + total / 10 + " 0 " + total / 10 + " " + total * 8 / 10 + " 0 0 0 0 0 0";
         snapshot.processes.add(process(7, "app main", appUser, appSystem));
         snapshot.processes.add(process(9, "other", otherUser, 0));
-        snapshot.processEntries.add(thread(7, "app main", mainUser, mainSystem));
-        snapshot.processEntries.add(thread(8, "worker", workerUser, workerSystem));
+        snapshot.threads.add(thread(7, "app main", mainUser, mainSystem));
+        snapshot.threads.add(thread(8, "worker", workerUser, workerSystem));
         return snapshot;
     }
 

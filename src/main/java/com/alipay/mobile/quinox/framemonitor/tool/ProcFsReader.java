@@ -101,7 +101,7 @@ public final class ProcFsReader {
             int tid = queue.popFirst();
             final ProcessEntry threadStat = readThreadStat(pid, tid);
             if (threadStat != null) {
-                snapshot.processEntries.add(threadStat);
+                snapshot.threads.add(threadStat);
             }
         }
         return snapshot;
