@@ -227,15 +227,15 @@ public class XiaomiAdAdapter implements AdAdapterApi {
                         public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                             Logger.log("[xiaomi] onRewardVideoAdLoaded {slotId=%s}", slotId);
                             mmRewardVideoAd.setInteractionListener(new RewardInteraction(userId, slotId));
-                            getRewardStatusMap(XiaomiAdAdapter.this).put(slotId, false);
-                            getRewardAdMap(XiaomiAdAdapter.this).put(slotId, mmRewardVideoAd);
+                            rewardLoading.put(slotId, false);
+                            rewardAds.put(slotId, mmRewardVideoAd);
                             if (sync) sendLoadResult(true, false);
                         }
 
                         @Override
                         public void onRewardVideoAdLoadError(MMAdError adError) {
                             Logger.log("[xiaomi] onRewardVideoAdLoadError {slotId=%s adError=%s}", slotId, adError);
-                            getRewardStatusMap(XiaomiAdAdapter.this).put(slotId, false);
+                            rewardLoading.put(slotId, false);
                             if (sync) {
                                 sendAdStat("adLoadError");
                                 sendLoadResult(false, false);
@@ -275,7 +275,7 @@ public class XiaomiAdAdapter implements AdAdapterApi {
             @Override
             public void onFullScreenInterstitialAdLoaded(final MMFullScreenInterstitialAd ad) {
                 Logger.log("[xiaomi]onFullScreenInterstitialAdLoaded...");
-                ad.showAd(getActivity(XiaomiAdAdapter.this));
+                ad.showAd(activity);
             }
         });
     }
@@ -294,21 +294,5 @@ public class XiaomiAdAdapter implements AdAdapterApi {
 
     public void sendLoadCallback(JSONObject result) {
         invokeCallback("loadBuAd", result.toString());
-    }
-
-    public static Map getRewardStatusMap(XiaomiAdAdapter adapter) {
-        return adapter.rewardLoading;
-    }
-
-    public static Map getRewardAdMap(XiaomiAdAdapter adapter) {
-        return adapter.rewardAds;
-    }
-
-    public static Handler getHandler(XiaomiAdAdapter adapter) {
-        return adapter.handler;
-    }
-
-    public static Activity getActivity(XiaomiAdAdapter adapter) {
-        return adapter.activity;
     }
 }

@@ -208,7 +208,7 @@ public class MainActivity extends Activity
                         public void onReceiveValue(String result) {
                             Logger.log("checkJSInit %s result: %s", callbackFunc, result);
                             if ("true".equals(result)) {
-                                getTimeoutHandler(MainActivity.this).removeCallbacksAndMessages(null);
+                                timeoutHandler.removeCallbacksAndMessages(null);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(instance);
                                 builder.setCancelable(false);
@@ -441,10 +441,9 @@ public class MainActivity extends Activity
                 // Runs only after every required permission is granted. It starts the SDK, checks
                 // the network and then loads the web environment.
                 mSplashDialog.setProgress(1.0);
-                MainActivity.this.getAdAdapter(MainActivity.this)
-                        .initSdk("YOUR_XIAOMI_APP_ID", MainActivity.this.getString(R.string.app_name));
-                checkNetworkAvailable(MainActivity.this);
-                runInitUcEnvironment(MainActivity.this);
+                adAdapter.initSdk("YOUR_XIAOMI_APP_ID", MainActivity.this.getString(R.string.app_name));
+                checkNetworkStatus();
+                initUcEnvironment();
 
             }
         });
@@ -452,22 +451,6 @@ public class MainActivity extends Activity
         permissionManager.resumeRequests();
         mSplashDialog.setProgress(0.1);
 
-    }
-
-    public static void checkNetworkAvailable(MainActivity mainActivity) {
-        mainActivity.checkNetworkStatus();
-    }
-
-    public static void runInitUcEnvironment(MainActivity mainActivity) {
-        mainActivity.initUcEnvironment();
-    }
-
-    public static XiaomiAdAdapter getAdAdapter(MainActivity mainActivity) {
-        return mainActivity.adAdapter;
-    }
-
-    public static Handler getTimeoutHandler(MainActivity mainActivity) {
-        return mainActivity.timeoutHandler;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class X5WebView extends WebView {
 
             // Only an HTTP error on the page last passed to loadUrl is handed to the activity's
             // error handler; errors on sub-resources fall through to the default handling.
-            if(request.getUrl() != null && request.getUrl().toString().equals(getCurrentUrl(X5WebView.this))){
+            if(request.getUrl() != null && request.getUrl().toString().equals(currentUrl)){
                 Logger.debug("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
                 MainActivity.instance.HttpErrorHandle(String.format(
                         getResources().getString(R.string.network_not_connect_with_error),
@@ -158,10 +158,6 @@ public class X5WebView extends WebView {
         }
 
     };
-
-    public static String getCurrentUrl(X5WebView view) {
-        return view.currentUrl;
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebSettings () {
