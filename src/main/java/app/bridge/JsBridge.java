@@ -22,10 +22,6 @@ public class JsBridge
     public Map<String, HashMap<String, Method>> classMethods;
     public Map<String,JsCallback> callbacks;
 
-    public static WebView getWebView(JsBridge obj)
-    {
-        return obj.webView;
-    }
 
     public JsBridge(WebView webView)
     {
@@ -116,19 +112,19 @@ public class JsBridge
         final String jsArgs = toJsArgs(args);
         if (DeviceUtils.isMainThread())
         {
-            getWebView(this).loadUrl("javascript:funcs[" + jsFuncName
+            webView.loadUrl("javascript:funcs[" + jsFuncName
                     + "](" + jsArgs + ");");
-            getWebView(this).loadUrl("javascript:funcs[" + jsFuncName + "]=null;");
+            webView.loadUrl("javascript:funcs[" + jsFuncName + "]=null;");
         } else
         {
-            getWebView(this).post(new Runnable()
+            webView.post(new Runnable()
             {
                 public void run()
                 {
-                    getWebView(JsBridge.this).loadUrl(
+                    webView.loadUrl(
                             "javascript:funcs[" + jsFuncName + "](" + jsArgs
                                     + ");");
-                    getWebView(JsBridge.this).loadUrl("javascript:funcs[" + jsFuncName + "]=null;");
+                    webView.loadUrl("javascript:funcs[" + jsFuncName + "]=null;");
                 }
             });
         }
@@ -209,14 +205,14 @@ public class JsBridge
 
         if (DeviceUtils.isMainThread())
         {
-            getWebView(this).loadUrl(sb.toString());
+            webView.loadUrl(sb.toString());
         } else
         {
-            getWebView(this).post(new Runnable()
+            webView.post(new Runnable()
             {
                 public void run()
                 {
-                    getWebView(JsBridge.this).loadUrl(sb.toString());
+                    webView.loadUrl(sb.toString());
                 }
             });
         }
