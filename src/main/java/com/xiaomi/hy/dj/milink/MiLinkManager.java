@@ -57,14 +57,6 @@ public class MiLinkManager {
         Logger.debug(TAG, "new MiLinkManager end");
     }
 
-    public static long getCreateTime(MiLinkManager manager) {
-        return manager.createTime;
-    }
-
-    public static byte[] getLock(MiLinkManager manager) {
-        return manager.lock;
-    }
-
     /**
      * 等待 channel 就绪，最多阻塞 5 秒
      *

@@ -17,9 +17,9 @@ public class MiLinkStateObserver extends MiLinkObserver {
     @Override
     public void onServerStateUpdate(int oldState, int newState) {
         Logger.debug(MiLinkManager.TAG, "state " + oldState + " -> " + newState + " after "
-                + (System.currentTimeMillis() - MiLinkManager.getCreateTime(manager)) + " ms");
+                + (System.currentTimeMillis() - manager.createTime) + " ms");
         if (MiLinkManager.setReady(manager, newState == STATE_CONNECTED)) {
-            byte[] lock = MiLinkManager.getLock(manager);
+            byte[] lock = manager.lock;
             synchronized (lock) {
                 lock.notifyAll();
             }
