@@ -187,9 +187,9 @@ public class CreditCardKeyboard extends PopupWindow implements View.OnClickListe
 				ResourceHelper.getViewId(activity, "payeco_ckb_vailbg"));
 		this.cancelView = rootView.findViewById(
 				ResourceHelper.getViewId(activity, "payeco_keyborad_cancel"));
-		this.validPeriodText = (TextView) rootView.findViewById(
+		this.validPeriodText = rootView.findViewById(
 				ResourceHelper.getViewId(activity, "payeco_ckb_vail"));
-		this.cvnEdit = (EditText) rootView.findViewById(
+		this.cvnEdit = rootView.findViewById(
 				ResourceHelper.getViewId(activity, "payeco_keyboard_password"));
 		this.confirmView = rootView.findViewById(ResourceHelper.getViewId(activity, "payeco_confirm_keyboard"));
 		

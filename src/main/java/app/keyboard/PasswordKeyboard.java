@@ -68,7 +68,7 @@ public class PasswordKeyboard extends PopupWindow implements View.OnClickListene
 	
 	//初始化宿主的视图
 	public final void initViews() {
-		this.passwordEdit = (EditText) rootView.findViewById(
+		this.passwordEdit = rootView.findViewById(
 				ResourceHelper.getViewId(context, "payeco_keyboard_password_hx"));
 		rootView.findViewById(ResourceHelper.getViewId(context, 
 				"payeco_digit_ok_hx")).setOnClickListener(this);
@@ -97,7 +97,7 @@ public class PasswordKeyboard extends PopupWindow implements View.OnClickListene
 			View digitButton = rootView.findViewById(ResourceHelper.getViewId(context, "payeco_digit_" + i + "_hx"));
 			digitButton.setOnClickListener(digitListener);
 		}
-		xButton = (Button)rootView.findViewById(
+		xButton = rootView.findViewById(
 				ResourceHelper.getViewId(context, "payeco_digit_x_hx"));
 		xButton.setOnClickListener(digitListener);
 		xButton.setEnabled(xEnabled);

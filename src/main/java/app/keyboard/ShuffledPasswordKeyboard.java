@@ -67,7 +67,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
     }
 
     public final void initViews() {
-        passwordField = (EditText) keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_keyboard_password"));
+        passwordField = keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_keyboard_password"));
         // The length filter caps typed input at maxLength; a maxLength of 0 would block every
         // digit.
         passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -86,7 +86,7 @@ public class ShuffledPasswordKeyboard extends PopupWindow implements View.OnClic
         // Button ids run payeco_digit_0 to payeco_digit_9, and the digit array must have exactly
         // ten entries to match them.
         for (int i = 0; i < 10; i++) {
-            Button digitButton = (Button) keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_digit_" + i));
+            Button digitButton = keyboardView.findViewById(ResourceHelper.getViewId(context, "payeco_digit_" + i));
             digitButton.setText(String.valueOf(shuffledDigits[i]));
             digitButton.setOnClickListener(digitClickListener);
         }
