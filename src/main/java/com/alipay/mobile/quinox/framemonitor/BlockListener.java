@@ -289,10 +289,10 @@ public final class BlockListener implements Printer {
 
         {
             // print process stat
-            List<ProcessStat> sub1 = report.processStats.subList(0, Math.min(15, report.processStats.size()));
-            p.println("Top "+ sub1.size()+" process");
+            List<ProcessStat> topProcesses = report.processStats.subList(0, Math.min(15, report.processStats.size()));
+            p.println("Top "+ topProcesses.size()+" process");
             double totalCost = report.totalCpuTime;
-            for (ProcessStat tmp : sub1) {
+            for (ProcessStat tmp : topProcesses) {
                 // Example: utime 30 + stime 20 out of 200 total prints 25.00%. With no positive
                 // total, the raw tick sum is printed and marked "(*)" to avoid dividing by zero.
                 if (totalCost > 0) {
@@ -306,9 +306,9 @@ public final class BlockListener implements Printer {
 
         {
             // print thread stat
-            List<ProcessCpuStat> sub2 = report.threadStats.subList(0, Math.min(15, report.threadStats.size()));
-            p.println("Top "+ sub2.size()+" thread in my process");
-            for (ProcessCpuStat tmp : sub2) {
+            List<ProcessCpuStat> topThreads = report.threadStats.subList(0, Math.min(15, report.threadStats.size()));
+            p.println("Top "+ topThreads.size()+" thread in my process");
+            for (ProcessCpuStat tmp : topThreads) {
                 p.printf(Locale.US, "tid: %d, %.2f%%, %s\n", tmp.id, (tmp.systemTime + tmp.userTime) / (double) report.processCpuTime * 100, tmp.name);
             }
         }

@@ -299,18 +299,18 @@ public final class ResourceFetcher {
         boolean merged = false;
         try {
             File oldFile = getTargetFile(downloadItem, downloadItem.diffFileName);
-            boolean oldFileExists2 = false;
+            boolean diffCached = false;
             if (oldFile.exists()) {
                 if (checkFileMd5(downloadItem.diffMD5, oldFile)) {
-                    oldFileExists2 = true;
+                    diffCached = true;
                 } else if (!oldFile.delete()) {
                     TraceLogger.w("DynamicRelease", "Failed to delete diffFile: " + oldFile);
                 }
             }
-            File diffFile2 = oldFile;
-            if (!oldFileExists2) {
+            File localDiffFile = oldFile;
+            if (!diffCached) {
                 File dir = new File(this.context.getFilesDir(), downloadItem.bizType.toLowerCase());
-                final String fileName = diffFile2.getName();
+                final String fileName = localDiffFile.getName();
                 File[] candidateFiles = FileUtil.listFiles(dir, new FilenameFilter() {
                     @Override
                     public final boolean accept(File dir, String filename) {
@@ -326,40 +326,40 @@ public final class ResourceFetcher {
                         }
                         File candidateFile = candidateFiles[i];
                         if (candidateFile.exists() && checkFileMd5(downloadItem.diffMD5, candidateFile)) {
-                            diffFile2 = candidateFile;
-                            oldFileExists2 = true;
+                            localDiffFile = candidateFile;
+                            diffCached = true;
                             break;
                         }
                         i++;
                     }
                 }
             }
-            if (oldFileExists2) {
-                LoggerFactory.getTraceLogger().info("DynamicRelease", "Reused cached downloaded file:" + diffFile2);
-                diffFile = diffFile2;
+            if (diffCached) {
+                LoggerFactory.getTraceLogger().info("DynamicRelease", "Reused cached downloaded file:" + localDiffFile);
+                diffFile = localDiffFile;
                 diffReady = true;
             } else if (!TextUtils.isEmpty(downloadItem.diffContent)) {
-                if (!diffFile2.exists() || diffFile2.delete()) {
-                    writeBase64File(downloadItem.diffContent, diffFile2);
-                    TraceLogger.d("DynamicRelease", "save base64 success: " + diffFile2);
-                    if (!checkFileMd5(downloadItem.diffMD5, diffFile2)) {
-                        if (!diffFile2.delete()) {
-                            TraceLogger.w("DynamicRelease", "Failed to delete diffFile: " + diffFile2);
+                if (!localDiffFile.exists() || localDiffFile.delete()) {
+                    writeBase64File(downloadItem.diffContent, localDiffFile);
+                    TraceLogger.d("DynamicRelease", "save base64 success: " + localDiffFile);
+                    if (!checkFileMd5(downloadItem.diffMD5, localDiffFile)) {
+                        if (!localDiffFile.delete()) {
+                            TraceLogger.w("DynamicRelease", "Failed to delete diffFile: " + localDiffFile);
                         }
-                        diffFile = diffFile2;
+                        diffFile = localDiffFile;
                         diffReady = false;
                     } else {
-                        LoggerFactory.getTraceLogger().info("DynamicRelease", "save diffContent to:" + diffFile2);
-                        diffFile = diffFile2;
+                        LoggerFactory.getTraceLogger().info("DynamicRelease", "save diffContent to:" + localDiffFile);
+                        diffFile = localDiffFile;
                         diffReady = true;
                     }
                 } else {
-                    IOException e = new IOException("Failed to delete old diffFile: " + diffFile2);
+                    IOException e = new IOException("Failed to delete old diffFile: " + localDiffFile);
                     writeDiffLog(downloadItem, "Start|Fail_IO", e);
                     throw e;
                 }
             } else {
-                diffFile = diffFile2;
+                diffFile = localDiffFile;
                 diffReady = false;
             }
             if (!diffReady && !TextUtils.isEmpty(downloadItem.diffUrl)) {
