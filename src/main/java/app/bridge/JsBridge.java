@@ -86,14 +86,11 @@ public class JsBridge
                 try {
 
                     func.invoke(null, webView, new JSONObject(content), callbackId);
-                    return;
                 } catch (Exception ex) {
                 	Logger.logError(DeviceUtils.getStackTraceString(ex));
-                    return;
                 }
             }
         }
-        return;
     }
 
     @JavascriptInterface
